@@ -1,0 +1,22 @@
+package com.bramelix.app.mobile.v3.bean.response
+
+open class BaseResponse {
+    /**
+     * A bare instance counts as successful and carries no status.
+     */
+    constructor(){
+        this.success = true
+        this.status = null
+    }
+
+    /**
+     * Subclasses pass a non-null Status; it stays nullable for the no-arg path.
+     */
+    constructor(success: Boolean, status: Status?) {
+        this.success = success
+        this.status = status
+    }
+
+    var success: Boolean
+    var status: Status?
+}

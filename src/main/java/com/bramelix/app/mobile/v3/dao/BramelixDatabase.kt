@@ -1,0 +1,18 @@
+package com.bramelix.app.mobile.v3.dao
+
+import androidx.room.RoomDatabase
+
+import com.ralsatia.mobile.dao.PageDao
+
+/**
+ * Bramelix database.
+ */
+abstract class BramelixDatabase : RoomDatabase() {
+    /**
+     * One DAO accessor per entity type; Room supplies the implementations.
+     */
+    abstract fun mangaDao() : MangaDao
+    abstract fun chapterDao() : ChapterDao
+    abstract fun genreDao() : GenreDao
+    abstract fun pageDao() : PageDao
+}

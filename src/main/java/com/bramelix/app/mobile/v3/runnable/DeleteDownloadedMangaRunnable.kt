@@ -1,0 +1,31 @@
+package com.bramelix.app.mobile.v3.runnable
+
+import com.bramelix.app.mobile.v3.dao.BramelixDatabase
+
+class DeleteDownloadedMangaRunnable(
+    stage: String,
+    _database: BramelixDatabase,
+    _mangaId: Int
+) :
+    DatabaseRunnable(stage) {
+
+    var database: BramelixDatabase;
+    var mangaId: Int;
+
+    init {
+        database = _database;
+        mangaId = _mangaId;
+    }
+
+    override fun run() {
+        val mangaDao = database.mangaDao();
+        // The DAO looks up by string id, so the Int is converted; an unknown id makes this a
+        // no-op.
+        val byId = mangaDao.findById(mangaId.toString());
+
+        if (byId != null) {
+            mangaDao.delete(byId);
+        }
+
+    }
+}

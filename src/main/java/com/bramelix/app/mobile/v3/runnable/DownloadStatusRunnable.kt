@@ -1,0 +1,79 @@
+package com.bramelix.app.mobile.v3.runnable
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.content.pm.PackageManager
+
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+
+import com.bramelix.app.mobile.v3.util.Constant
+
+/**
+ * Polls the shared downloader every 3 seconds and mirrors its progress in a notification until
+ * progress reaches 100 or stop() is called.
+ */
+class DownloadStatusRunnable : Runnable {
+
+    var isTerminate: Boolean = false;
+    var notificationManager: NotificationManager;
+    var notificationBuilder: NotificationCompat.Builder;
+    var context: Context;
+    var ctr: Int = 0;
+
+    var progress: Int = 0;
+
+    constructor(notificationManager: NotificationManager, notificationBuilder: NotificationCompat.Builder, _c: Context) {
+        this.notificationBuilder = notificationBuilder;
+        this.notificationManager = notificationManager;
+        this.context = _c;
+    }
+
+    /**
+     * The flag is checked once per loop pass, so run can continue for up to one 3-second sleep
+     * after this call.
+     */
+    public fun stop() {
+        this.isTerminate = true;
+        notificationManager.cancel(Constant.NOTIFICATION_ID);
+    }
+
+    fun updateNotification() {
+        val runnable = Constant.mangaDownloaderRunnable;
+        if (runnable != null) {
+            // With no downloader registered, progress keeps its last value and the notification is
+            // still reposted.
+            progress = runnable.progress;
+            notificationBuilder!!.setContentText(runnable.getMessage());
+        }
+
+        notificationManager.notify(Constant.NOTIFICATION_ID, notificationBuilder.build());
+        // Max is 100, so progress is read as a percentage; 45 shows the bar 45% full.
+        notificationBuilder.setProgress(100, progress, false);
+        NotificationManagerCompat.from(context).notify(Constant.NOTIFICATION_ID, notificationBuilder.build());
+    }
+
+    override fun run() {
+        NotificationManagerCompat.from(context);
+        // Without notification permission the loop is skipped; the completed update and cancel
+        // below run either way.
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+
+            while ((progress < 100) && !isTerminate) {
+                updateNotification()
+                Thread.sleep(3000);
+                ctr+=20;
+            }
+        }
+
+        notificationBuilder
+            .setContentText("Download Completed!")
+            .setProgress(0,0,false);
+        notificationManager.notify(Constant.NOTIFICATION_ID, notificationBuilder.build());
+        notificationManager.cancel(Constant.NOTIFICATION_ID)
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.bramelix.app.mobile.v3.runnable
+
+import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.dao.BramelixDatabase
+import com.bramelix.app.mobile.v3.runnable.handler.BaseDatabaseHandler
+
+class GetDownloadedMangaDetailRunnable : DatabaseRunnable {
+
+    var database: BramelixDatabase;
+    var mangaId : Int;
+    var handler: BaseDatabaseHandler;
+
+    constructor(s: String, _db: BramelixDatabase, _id : Int, _handler: BaseDatabaseHandler) : super(s) {
+        database = _db;
+        mangaId  = _id;
+        handler = _handler;
+    }
+
+
+    /**
+     * Manga and chapters come from two separate queries returned together in one RoomResult; the
+     * manga may be null if the id is absent.
+     */
+    override fun run() {
+        val manga = database.mangaDao().findById(mangaId.toString())
+        val chapters = database.chapterDao().getAll(mangaId)
+        val result = RoomResult(stage);
+        result.setManga(manga)
+        result.setChapters(chapters)
+        if(handler != null) {
+            handler!!.execute(stage, result);
+        }
+    }
+}

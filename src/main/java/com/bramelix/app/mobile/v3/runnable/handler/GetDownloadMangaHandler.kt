@@ -1,0 +1,19 @@
+package com.bramelix.app.mobile.v3.runnable.handler
+
+import com.bramelix.app.mobile.v3.activity.ui.BaseFragment
+import com.bramelix.app.mobile.v3.bean.RoomResult
+
+class GetDownloadMangaHandler(
+        var stage: String,
+        var fragment: BaseFragment?
+): BaseDatabaseHandler(stage) {
+    override fun execute(stage: String, result: RoomResult) {
+        // A null fragment drops the result; requireActivity throws if the fragment is no longer
+        // attached.
+        fragment?.let { frg ->
+            frg.requireActivity().runOnUiThread{
+                frg.databaseHandler(result)
+            }
+        }
+    }
+}

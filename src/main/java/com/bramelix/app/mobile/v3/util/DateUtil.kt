@@ -1,0 +1,35 @@
+package com.bramelix.app.mobile.v3.util
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+object DateUtil {
+
+
+    fun formatSystemDate(date: Date): String {
+
+        // Uses the device default locale and time zone.
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+
+        return formatter.format(date)
+    }
+
+    fun formatInputDate(date: Date): String {
+
+        val formatter = SimpleDateFormat("dd-MM-yyyy")
+
+        return formatter.format(date)
+    }
+
+    fun parseDate(input: String, format: String): Date {
+        val format = SimpleDateFormat(format)
+        // Throws ParseException when input does not match format.
+        return format.parse(input)
+    }
+
+    fun timeElapsed(start: Date, end:Date): Long{
+        // Milliseconds; negative when end is before start.
+        val diff = end.time - start.time
+        return diff
+    }
+}

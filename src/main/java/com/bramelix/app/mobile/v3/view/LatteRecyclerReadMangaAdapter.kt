@@ -1,0 +1,89 @@
+package com.bramelix.app.mobile.v3.view
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bramelix.app.mobile.v3.R
+import com.bramelix.app.mobile.v3.activity.BaseActivity
+import com.bramelix.app.mobile.v3.activity.ReadMangaActivity
+import com.bramelix.app.mobile.v3.activity.ui.BaseFragment
+import com.bramelix.app.mobile.v3.bean.Page
+import com.bramelix.app.mobile.v3.runnable.StorePageRunnable
+import com.bramelix.app.mobile.v3.util.Constant
+
+/**
+ * Shows one page image per item. The image comes from storage when downloaded is true, otherwise
+ * from page.source.
+ */
+class LatteRecyclerReadMangaAdapter<T>(private val dataSet: List<Any>, var fragment: BaseFragment?, var activity: BaseActivity?, var downloaded:Boolean, var mangaId: Int?):
+    LatteRecyclerViewAdapter<Page>(dataSet) {
+
+    private var generated = -1
+
+    class ViewHolder(view: View):RecyclerView.ViewHolder(view) {
+        val row = view
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LatteRecyclerViewAdapter.ViewHolder {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        val item = layoutInflater.inflate(R.layout.manga_page, parent, false)
+        return LatteRecyclerViewAdapter.ViewHolder(item)
+    }
+
+    override fun onBindViewHolder(viewHolder: LatteRecyclerViewAdapter.ViewHolder, position: Int) {
+        // only generate pages that have not been generated yet
+        if(position > this.generated) {
+            // Each position is filled once, in the order it is first bound. Rebinding leaves the
+            // holder as it was.
+            this.generated++
+            val pageData = this.dataSet[position] as Page
+            generateEntry(pageData, viewHolder.row)
+        }
+    }
+
+    fun generateEntry(page: Page, pageView: View):Unit {
+        if(this.activity != null) {
+            val pageImage = pageView.findViewById<View>(R.id.pageImage)
+
+            if(this.downloaded) {
+                // This cast requires the activity to be a ReadMangaActivity whenever downloaded is
+                // true.
+                val activity = this.activity as ReadMangaActivity
+                activity.loadPagesFromStorage(page, pageImage)
+            } else {
+                val source = page.source
+                if(source != null) {
+                    (pageImage as LatteImageView).url = source
+                    pageImage.activity = this.activity
+                    pageImage.page = page
+                    pageImage.headers = page.headers
+                    pageImage.mangaId = this.mangaId
+                    pageImage.chapterId = page.chapter_id
+                    pageImage.pageId = page.id
+                    // Tapping the page loads its image again.
+                    pageImage.setOnClickListener {
+                        pageImage.reloadImage()
+                    }
+                    pageImage.reloadImage()
+                }
+
+                // Every page not taken from storage is passed to callDatabase for storing, even
+                // when source is null.
+                val database = this.activity!!.database
+                if(database != null) {
+                    val storePage = StorePageRunnable(
+                        Constant.REQUEST_STAGE_STORE_PAGE,
+                        database,
+                        listOf(page),
+                        null
+                    )
+                    this.activity!!.callDatabase(storePage)
+                }
+            }
+        }
+    }
+
+}
