@@ -19,12 +19,13 @@ for scope in main test; do
         # aapt 1 rewrites: <id name=x/> items, android: attrs with a format, forward @id references
         find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
           -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+          -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' \
           -e 's#(<attr name="android:[^"]*")[[:space:]]+format="[^"]*"#\1#g' {} +
         find "$dir/res" -name '*.xml' -path '*/layout*' -exec sed -i -e 's#="@id/#="@+id/#g' {} +
       fi
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
   done
 done

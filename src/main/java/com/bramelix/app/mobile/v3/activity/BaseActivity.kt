@@ -89,8 +89,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun databaseHandler(roomResult : RoomResult)
     abstract fun runnableHandler(requestStage : String, data : DataRunnable)
-    abstract fun apiHandler(requestStage: String, response: String, apiStorage: ApiStorage?)
-    abstract fun apiHandler(requestStage: String, response: InputStream, apiStorage: ApiStorage?)
+    abstract fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?)
+    abstract fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?)
 
     abstract fun loadMoreData()
     abstract fun toFirstPage()
@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun toNextPage()
     abstract fun toPrevPage()
     abstract fun addPage()
-    abstract fun refreshDownloadStatus(stage: String, message: String?)
+    abstract fun refreshDownloadStatus(stage: String?, message: String?)
 
     /**
      * Each call gets its own ActivityHandler, bound to this stage and apiStorage.

@@ -130,7 +130,7 @@ class ApiClient(
                 } else {
                     // Any non-2xx reply reaches the handler as a failed BaseResponse with no
                     // status.
-                    handler.execute(Gson().toJson(BaseResponse<Any>(false, null)), false, retry)
+                    handler.execute(Gson().toJson(BaseResponse(false, null)), false, retry)
                 }
             }
         })
@@ -192,7 +192,7 @@ class ApiClient(
                         }
                     }
                 } else {
-                    handler.execute(Gson().toJson(BaseResponse<Any>(false, null)), false, retry)
+                    handler.execute(Gson().toJson(BaseResponse(false, null)), false, retry)
                 }
             }
         })
@@ -262,7 +262,7 @@ class ApiClient(
                     }
                 } else {
                     // Failures on the media path still arrive as a JSON string, not as a stream.
-                    handler.execute(Gson().toJson(BaseResponse<Any>(false, null)), false, retry)
+                    handler.execute(Gson().toJson(BaseResponse(false, null)), false, retry)
                 }
             }
         })

@@ -25,7 +25,7 @@ class TimeoutInterceptor(
             chain.proceed(chain.request())
         } catch (e: Exception) {
             // Any failure is turned into a synthetic 200 response carrying a timeout status
-            val resp = BaseResponse<Any>(false, Status("999", "Timeout"))
+            val resp = BaseResponse(false, Status("999", "Timeout"))
 
             val builder = Response.Builder()
                     .request(chain.request())

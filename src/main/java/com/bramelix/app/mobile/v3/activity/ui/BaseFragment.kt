@@ -536,8 +536,8 @@ abstract class BaseFragment : Fragment() {
         return db
     }
 
-    abstract fun apiHandler(requestStage: String, response: String, apiStorage: ApiStorage)
-    abstract fun apiHandler(requestStage: String, response: InputStream, apiStorage: ApiStorage)
+    abstract fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?)
+    abstract fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?)
     abstract fun dialogHandler(option: String)
     abstract fun databaseHandler(roomResult: RoomResult)
     abstract fun runnableHandler(requestStage: String, data: DataRunnable)

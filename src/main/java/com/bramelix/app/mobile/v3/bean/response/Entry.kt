@@ -1,0 +1,3 @@
+package com.bramelix.app.mobile.v3.bean.response
+
+class Entry(var id: String, var title: String)
