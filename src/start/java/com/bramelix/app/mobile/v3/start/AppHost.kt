@@ -1,0 +1,81 @@
+package com.bramelix.app.mobile.v3.start
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.bramelix.app.mobile.v3.util.Constant
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.ApiServer
+import java.io.File
+
+/**
+ * The host's part of a run in Robolectric, shared by the start and the tests: the replacement server
+ * on this machine, the app's `api_url` setting and the Remote Config stand-in pointed at it, and the
+ * activities the app starts, launched as Android would.
+ */
+object AppHost {
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    fun startServer(): ApiServer {
+        val server = ApiServer().start()
+        System.setProperty("remote_config.api_url", server.url)
+        context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit()
+            .putString(Constant.PARAM_API_URL, server.url).commit()
+        return server
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Runs the main looper until [done] holds (the app's network answers arrive on other threads). */
+    fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    fun idleFor(ms: Long) { idleUntil(ms) { false } }
+
+    /** The next activity the app asked to start, launched, or null when it started none. */
+    fun <T : Activity> follow(started: Intent?, cls: Class<T>): T? =
+        started?.takeIf { it.component?.className == cls.name }?.let { launch(cls, it) }
+
+    /**
+     * Runs the app from [first] as Android would: each activity it starts is launched in turn, until
+     * [done] holds for the current one or no other is started. Returns the screens passed.
+     */
+    fun run(first: Activity, timeoutMs: Long = 20000, done: (Activity) -> Boolean): List<Activity> {
+        val screens = mutableListOf(first)
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end && !done(screens.last())) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = nextStarted()
+            val cls = next?.component?.className?.let { Class.forName(it) }
+            if (cls != null && Activity::class.java.isAssignableFrom(cls)) {
+                @Suppress("UNCHECKED_CAST")
+                screens += launch(cls as Class<Activity>, next)
+            } else Thread.sleep(20)
+        }
+        return screens
+    }
+
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Saves a PNG of what [activity] shows (needs Robolectric's native graphics). */
+    fun screenshot(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
