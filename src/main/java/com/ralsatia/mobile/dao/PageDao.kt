@@ -17,10 +17,10 @@ interface PageDao
     fun getAll(chapterId:Int): List<PageModel>?
 
     @Query("SELECT * FROM page WHERE pages = :pageNumber and chapter_id = :chapterId LIMIT 1")
-    fun findByPageNumber(pageNumber: Int, chapterId:Int): PageModel
+    fun findByPageNumber(pageNumber: Int, chapterId:Int): PageModel?
 
     @Query("SELECT * FROM page WHERE id = :id LIMIT 1")
-    fun findById(id: String): PageModel
+    fun findById(id: String): PageModel?
 
     // Room's default conflict strategy aborts, so inserting an existing primary key throws.
     @Insert

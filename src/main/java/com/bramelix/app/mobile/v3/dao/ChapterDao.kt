@@ -12,11 +12,11 @@ interface ChapterDao {
      */
     fun getAll(mangaId: Long): List<ChapterModel>
 
-    fun findById(chapterId: String): ChapterModel
+    fun findById(chapterId: String): ChapterModel?
 
-    fun getNextChapter(chapterId: String): ChapterModel
+    fun getNextChapter(chapterId: String): ChapterModel?
 
-    fun findByTitle(title: String): ChapterModel
+    fun findByTitle(title: String): ChapterModel?
 
     fun insertAll(chapters: List<ChapterModel>)
 

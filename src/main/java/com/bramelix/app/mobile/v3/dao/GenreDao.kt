@@ -12,9 +12,9 @@ interface GenreDao {
      */
     fun getAll(): MutableList<GenreModel>
 
-    fun findById(genreId: String): GenreModel
+    fun findById(genreId: String): GenreModel?
 
-    fun findByTitle(title: String): GenreModel
+    fun findByTitle(title: String): GenreModel?
 
     fun insert(genre: GenreModel)
 

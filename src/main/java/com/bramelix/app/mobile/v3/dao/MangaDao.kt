@@ -9,9 +9,9 @@ interface MangaDao {
 
     fun getAll(): List<MangaModel>
 
-    fun findById(mangaId: String): MangaModel
+    fun findById(mangaId: String): MangaModel?
 
-    fun findByTitle(title: String): MangaModel
+    fun findByTitle(title: String): MangaModel?
 
     fun insert(manga: MangaModel)
 

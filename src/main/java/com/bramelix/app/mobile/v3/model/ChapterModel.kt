@@ -6,16 +6,15 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Each unique index covers a single column, so chapterId, mangaId and chapterNumber must each be
- * distinct across all rows.
+ * Only chapterId is unique; a manga holds many chapters.
  */
 @Entity(tableName = "chapter_tbl",indices = [
     Index(value = ["chapterId"], unique = true),
-    Index(value = ["mangaId"], unique = true),
-    Index(value = ["chapterNumber"], unique = true)
+    Index(value = ["mangaId"]),
+    Index(value = ["chapterNumber"])
 ])
 class ChapterModel(
-        @PrimaryKey(autoGenerate = true) val id: Long?,
+        @PrimaryKey(autoGenerate = true) val id: Long? = null,
         val chapterId: Long?,
         val mangaId: Long?,
         @ColumnInfo(name = "chapterNumber") val chapterNumber: Int?,

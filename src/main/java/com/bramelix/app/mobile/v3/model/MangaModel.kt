@@ -9,9 +9,9 @@ import androidx.room.PrimaryKey
  * mangaId must be unique per row. The title index only speeds lookups, and titles may repeat.
  */
 @Entity(
-    tableName = "manga_tbl",
+    tableName = "MangaModel",
     indices = [
-        Index(value = ["mangaId"], unique = true),
+        Index(value = ["manga_id"], unique = true),
         Index(value = ["title"]),
     ],
 )
@@ -19,16 +19,16 @@ import androidx.room.PrimaryKey
  * A null id lets Room assign one on insert. As a data class, equality compares every field.
  */
 data class MangaModel (
-    @PrimaryKey(autoGenerate = true) val id: Int?,
-    @ColumnInfo(name = "mangaId") val mangaId: Int,
+    @PrimaryKey(autoGenerate = true) val id: Int? = null,
+    @ColumnInfo(name = "manga_id") val mangaId: Int,
     @ColumnInfo(name = "title") val title: String,
     val chapter: String?,
     val coverPath: String?,
     val remarks: String?,
     val source: String?,
-    val publishedYear: Int?,
+    @ColumnInfo(name = "published_year") val publishedYear: Int?,
     val sinopsys: String?,
-    val lastUpdate: String?,
+    @ColumnInfo(name = "last_update") val lastUpdate: String?,
     val author: String?,
     val language: String?,
     val language_id: Int?,
@@ -40,6 +40,6 @@ data class MangaModel (
     val last_chapter_id: Int?,
     val source_total_view: Int?,
     val genre: String?,
-    var http_header: String?,
+    var http_header: String? = null,
 
     )

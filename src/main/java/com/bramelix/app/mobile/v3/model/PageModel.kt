@@ -1,5 +1,6 @@
 package com.bramelix.app.mobile.v3.model
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -7,15 +8,15 @@ import androidx.room.PrimaryKey
 /**
  * The chapterId index is not unique, so a chapter can hold many pages.
  */
-@Entity(tableName = "page_tb", indices = [
-    Index(value = ["chapterId"]),
+@Entity(tableName = "page", indices = [
+    Index(value = ["chapter_id"]),
 ])
 class PageModel (
-    @PrimaryKey(autoGenerate = true) val id: Int?,
+    @PrimaryKey(autoGenerate = true) val id: Int? = null,
     val pageId: Int?,
-    val chapterId: Int?,
+    @ColumnInfo(name = "chapter_id") val chapterId: Int?,
     val source: String?,
     val remarks: String?,
     val picture: String?,
-    val page_number: Int?
+    @ColumnInfo(name = "pages") val page_number: Int?
 )
