@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' InterstitialAdLoadCallback.
+package com.google.android.gms.ads.interstitial
+
+import com.google.android.gms.ads.LoadAdError
+
+abstract class InterstitialAdLoadCallback {
+    open fun onAdLoaded(ad: InterstitialAd) {
+    }
+
+    open fun onAdFailedToLoad(error: LoadAdError) {
+    }
+}
