@@ -11,6 +11,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
+import com.android.externalstorage.standin.StorageProvider
+import android.net.Uri
+import android.provider.DocumentsContract
 import java.io.File
 
 /**
@@ -27,6 +30,13 @@ object AppHost {
         context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit()
             .putString(Constant.PARAM_API_URL, server.url).commit()
         return server
+    }
+
+    /** Registers the storage provider stand-in over [root]; returns the tree a user would pick. */
+    fun registerStorage(root: File): Uri {
+        StorageProvider.rootDir = root
+        Robolectric.buildContentProvider(StorageProvider::class.java).create(StorageProvider.AUTHORITY)
+        return DocumentsContract.buildTreeDocumentUri(StorageProvider.AUTHORITY, StorageProvider.ROOT_ID)
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T =
