@@ -102,7 +102,7 @@ class CategoryDetailFragment : BaseFragment() {
         recyclerView.layoutManager = llm
         val recyclerViewAdapter: LatteRecyclerListMangaAdapter<MutableList<Any>> =
             LatteRecyclerListMangaAdapter(listData, this@CategoryDetailFragment, null)
-        recyclerViewAdapter.setNavigationAction(R.id.action_nav_category_detail_to_nav_manga)
+        recyclerViewAdapter.navigationAction = R.id.action_nav_category_detail_to_nav_manga
         recyclerView.adapter = recyclerViewAdapter
         layoutLoading = root.findViewById(R.id.layoutLoading)
         val loadingView = layoutInflater.inflate(R.layout.layout_loading, null)
@@ -316,7 +316,7 @@ class CategoryDetailFragment : BaseFragment() {
 
     override fun addPage() {
         this.page += 1
-        setNextPage(true)
+        isNextPage = true
     }
 
     /**
@@ -324,7 +324,7 @@ class CategoryDetailFragment : BaseFragment() {
      */
     override fun returnPage() {
         this.page -= 1
-        setNextPage(false)
+        isNextPage = false
         if (this.page < 0)
             this.page = 0
     }
@@ -358,8 +358,8 @@ class CategoryDetailFragment : BaseFragment() {
 
     fun loadCategoryDetail(resp: ResponseDetailCategory) {
         if (resp.data != null) {
-            if (resp.data.category != null) {
-                (requireActivity() as BaseActivity).setActivityTitle(resp.data.category.title)
+            if (resp.data?.category != null) {
+                (requireActivity() as BaseActivity).setActivityTitle(resp.data?.category!!.title)
             }
         }
         // The search runs even when the category or its data is null; only the title update

@@ -72,12 +72,12 @@ class CategoryFragment : BaseFragment() {
         tableCategory = view.findViewById(R.id.tableCategory)
         layoutLoading = view.findViewById(R.id.layoutLoading)
         layoutCategory = view.findViewById(R.id.layoutCategory)
-        setDatabase(createDatabase())
+        database = createDatabase()
         scrollView = view.findViewById(R.id.scrollView)
         adSticker = view.findViewById(R.id.adSticker)
 
         // Page size sent to the genre endpoint, so up to 999 genres come back in one request.
-        setSize(999)
+        size = 999
 
         val layoutLoadingInflater = layoutInflater.inflate(R.layout.layout_loading, null)
         layoutLoading.removeAllViews()
@@ -87,19 +87,19 @@ class CategoryFragment : BaseFragment() {
         layoutCategory.getViewTreeObserver().addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val obsWidth: Float = getOptimalMangaCoverWidth()
+                val obsWidth: Float = optimalMangaCoverWidth
                 // A width under 1 means no cover width has been worked out yet; only then is it
                 // derived from the measured scroll view.
                 if (obsWidth < 1.0f) {
                     countEntryPerRow(scrollView.width)
                     // Falls back to the default so the division below never divides by zero.
-                    if (getEntryPerRow() < 1) {
-                        setEntryPerRow(Constant.DEFAULT_MANGA_PER_LINE)
+                    if (entryPerRow < 1) {
+                        entryPerRow = Constant.DEFAULT_MANGA_PER_LINE
                     }
                     // Example: a 1080 px scroll view with 3 entries per row gives 360; with 8 px
                     // padding, 360 - 4 × 8 = 328 px per cover.
-                    setOptimalMangaCoverWidth((scrollView.width / getEntryPerRow()).toFloat())
-                    setOptimalMangaCoverWidth(getOptimalMangaCoverWidth() - (4 * resources.getDimension(R.dimen.padding_catalog_entry)))
+                    optimalMangaCoverWidth = (scrollView.width / entryPerRow).toFloat()
+                    optimalMangaCoverWidth = optimalMangaCoverWidth - (4 * resources.getDimension(R.dimen.padding_catalog_entry))
 
                     val o = this
                     // Removed after the first useful pass so the genre request is sent once, not
@@ -112,7 +112,7 @@ class CategoryFragment : BaseFragment() {
 
         // When a cover width is already known, the genres load at once without waiting for layout.
         // In this class, ads are set up only on this path.
-        if (getOptimalMangaCoverWidth() > 0.0f) {
+        if (optimalMangaCoverWidth > 0.0f) {
             callApiLoadGenre()
             initAds(adSticker)
         }
@@ -124,7 +124,7 @@ class CategoryFragment : BaseFragment() {
         val session =
             SessionLoader.getSession(requireActivity().getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
         // The adult filter is sent as 1 or 0, after the page and size.
-        val requestUrl = java.lang.String.format(Constant.ENDPOINT_API_GENRES, getPage(), getSize(), if (config.adultFilter) 1 else 0)
+        val requestUrl = java.lang.String.format(Constant.ENDPOINT_API_GENRES, page, size, if (config.adultFilter) 1 else 0)
         callApi(requestUrl, Constant.METHOD_GET, Constant.REQUEST_STAGE_GET_GENRE, session, null, null)
     }
 
@@ -138,7 +138,7 @@ class CategoryFragment : BaseFragment() {
         val txtTitle: TextView = categoryEntry.findViewById(R.id.txtCategoryTitle)
         val imgCover: ImageView = categoryEntry.findViewById(R.id.imgCover)
 
-        val calculatedSize: Float = getOptimalMangaCoverWidth()
+        val calculatedSize: Float = optimalMangaCoverWidth
         imgCover.layoutParams.width = calculatedSize.toInt()
         txtTitle.text = genre.title
         val attachmentPicture = genre.attachment_picture
@@ -245,7 +245,7 @@ class CategoryFragment : BaseFragment() {
                     )
                 })
                 tableRow.addView(view)
-                if (tableRow.childCount >= getEntryPerRow()) {
+                if (tableRow.childCount >= entryPerRow) {
                     tableCategory.addView(tableRow)
                     tableRow = TableRow(requireContext())
                 }

@@ -378,7 +378,7 @@ class DownloadStatusFragment : BaseFragment() {
                 // The state is marked stopped and the shared reference cleared before terminate().
                 // That way the refresh loop sees null and stops, and no further refresh redraws
                 // this downloader.
-                mangaDownloaderRunnable.setState(Constant.RUNNABLE_STATE_STOPPED)
+                mangaDownloaderRunnable.state = Constant.RUNNABLE_STATE_STOPPED
                 Constant.mangaDownloaderRunnable = null
                 mangaDownloaderRunnable.terminate()
             }

@@ -92,7 +92,7 @@ class DownloadedFragment : BaseFragment() {
         val layoutManager = LinearLayoutManager(requireContext())
         layoutManager.orientation = RecyclerView.VERTICAL
         recyclerView.layoutManager = layoutManager
-        val adapter = LatteRecyclerDownloadedAdapter(listData, this, null)
+        val adapter = LatteRecyclerDownloadedAdapter<Manga>(listData, this, null)
         recyclerView.adapter = adapter
 
         recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener(){
@@ -260,7 +260,7 @@ class DownloadedFragment : BaseFragment() {
             }else{
                 // The id is reserved before the download starts, so a repeated action for the same
                 // manga is ignored.
-                Constant.MAP_DOWNLOAD[mangaId.toString()] = null
+                Constant.MAP_DOWNLOAD[mangaId.toString()] = ""
                 Toast.makeText(this.requireContext(), "Begin Download manga ${mangaId}", Toast.LENGTH_LONG).show()
 
                 database?.let{

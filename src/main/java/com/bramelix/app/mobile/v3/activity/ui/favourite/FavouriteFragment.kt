@@ -84,7 +84,7 @@ class FavouriteFragment : BaseFragment() {
         val manager = LinearLayoutManager(requireContext())
         manager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.setLayoutManager(manager)
-        val adapter = LatteRecyclerFavouriteAdapter(listData, this, null)
+        val adapter = LatteRecyclerFavouriteAdapter<Manga>(listData, this, null)
         recyclerView.setAdapter(adapter)
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

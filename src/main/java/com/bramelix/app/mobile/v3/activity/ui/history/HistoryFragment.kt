@@ -61,7 +61,7 @@ class HistoryFragment : BaseFragment() {
         layoutLoading.addView(viewLoading)
         size = Constant.RECYCLER_LOAD_DATA
         recyclerView.setLayoutManager(LinearLayoutManager(requireContext()).also { it.orientation = RecyclerView.VERTICAL })
-        recyclerView.setAdapter(LatteRecyclerHistoryAdapter(listData, this@HistoryFragment, null))
+        recyclerView.setAdapter(LatteRecyclerHistoryAdapter<Any>(listData, this@HistoryFragment, null))
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -84,13 +84,13 @@ class HomeFragment : BaseFragment() {
         val imageEntryManga = entry.findViewById<ImageView>(R.id.imgCover)
         // The width is set before the image arrives, so every entry holds the same slot while its
         // cover is still loading.
-        imageEntryManga.layoutParams.width = getOptimalMangaCoverWidth().toInt()
+        imageEntryManga.layoutParams.width = optimalMangaCoverWidth.toInt()
 
         textEntryManga.text = manga.title
         if (manga.attachment_picture != null && !StringUtils.isBlank(manga.attachment_picture?.content)) {
             // The cover is decoded on Constant.runner, off the UI thread. The same stage constant
             // is matched in runnableHandler, which sets the drawable and resizes the view.
-            Constant.runner.execute(LatteImageLoader(Constant.RUNNABLE_LOAD_IMAGE_WITH_CONTENT, key = null, handler = this, dataRunnable = DataRunnable(view = imageEntryManga, content = manga.attachment_picture?.content!!)))
+            Constant.runner.execute(LatteImageLoader(Constant.RUNNABLE_LOAD_IMAGE_WITH_CONTENT, activity = null, fragment = this, data = DataRunnable(imageView = imageEntryManga, content = manga.attachment_picture?.content!!)))
         }
 
         return entry
@@ -121,7 +121,7 @@ class HomeFragment : BaseFragment() {
             override fun onGlobalLayout() {
                 // The cover width is computed once. Later layout passes skip this block while the
                 // width stays at 1 or more.
-                if (getOptimalMangaCoverWidth() < 1f) {
+                if (optimalMangaCoverWidth < 1f) {
                     countEntryPerRow(layoutHome.width)
                     // A fallback per-row count keeps the division below from dividing by zero when
                     // the layout is narrower than one entry.
@@ -131,8 +131,8 @@ class HomeFragment : BaseFragment() {
                     // The cover width is the layout width split evenly across the row, minus four
                     // paddings per entry. For example, 1080 px across 3 entries gives 360; with a
                     // padding of 8 px that becomes 360 - 32 = 328.
-                    setOptimalMangaCoverWidth((layoutHome.width / entryPerRow).toFloat())
-                    setOptimalMangaCoverWidth(getOptimalMangaCoverWidth() - (4 * resources.getDimension(R.dimen.padding_catalog_entry)))
+                    optimalMangaCoverWidth = (layoutHome.width / entryPerRow).toFloat()
+                    optimalMangaCoverWidth = optimalMangaCoverWidth - (4 * resources.getDimension(R.dimen.padding_catalog_entry))
                     // The listener is removed before the lists load, so the two requests are sent
                     // at most once from this listener.
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -145,7 +145,7 @@ class HomeFragment : BaseFragment() {
         Temp.TEMP_LAST_FRAGMENT = Constant.FRAGMENT_HOME
         // When a cover width is already known, the listener above never loads, so both lists are
         // requested here instead.
-        if (getOptimalMangaCoverWidth() > 0f) {
+        if (optimalMangaCoverWidth > 0f) {
             initTopManga()
             initLatestManga()
         }
@@ -163,7 +163,7 @@ class HomeFragment : BaseFragment() {
             ),
             Constant.METHOD_GET,
             Constant.REQUEST_STAGE_GET_TOP_MANGA_VIEW,
-            session = session,
+            session = session, req = null, apiStorage = null
         )
     }
 
@@ -179,7 +179,7 @@ class HomeFragment : BaseFragment() {
             ),
             Constant.METHOD_GET,
             Constant.REQUEST_STAGE_GET_RECENT_UPLOAD_MANGA,
-            session = session,
+            session = session, req = null, apiStorage = null
         )
     }
 
@@ -307,11 +307,11 @@ class HomeFragment : BaseFragment() {
                 // in. Its size is derived from the layout width and the drawable.
                 if (drawable != null && apiStorage != null && apiStorage.view != null) {
                     val optimalSize = calculateOptimalSize(
-                        width = layoutHome.width,
-                        drawable = drawable
+                        layoutManagerWidth = layoutHome.width,
+                        drw = drawable
                     )
-                    apiStorage.view.layoutParams.width = optimalSize.optimalWidth.toInt()
-                    apiStorage.view.layoutParams.height = optimalSize.optimalHeight.toInt()
+                    apiStorage.view!!.layoutParams.width = optimalSize.optimalWidth.toInt()
+                    apiStorage.view!!.layoutParams.height = optimalSize.optimalHeight.toInt()
                     (apiStorage.view as ImageView).setImageDrawable(drawable)
                     (apiStorage.view as ImageView).scaleType = ImageView.ScaleType.CENTER_CROP
                 }
@@ -331,18 +331,18 @@ class HomeFragment : BaseFragment() {
         if (StringUtils.equalsIgnoreCase(requestStage, Constant.RUNNABLE_LOAD_BANNER_ADS)) {
             // An ad is requested only when both the view and the request are present.
             if (data.adsView != null && data.adRequest != null) {
-                data.adsView.loadAd(data.adRequest!!)
+                data.adsView!!.loadAd(data.adRequest!!)
             }
         } else if (StringUtils.equalsIgnoreCase(requestStage, Constant.RUNNABLE_LOAD_IMAGE_WITH_CONTENT)) {
             // This replaces the width set in generateMangaEntry with a width and height fitted to
             // the decoded drawable. CENTER_CROP fills that box without distorting the image.
             if (data.drawable != null && data.imageView != null) {
                 val optimalSize = calculateOptimalSize(
-                    width = layoutHome.width,
-                    drawable = data.drawable!!
+                    layoutManagerWidth = layoutHome.width,
+                    drw = data.drawable!!
                 )
-                data.imageView.layoutParams.width = optimalSize.optimalWidth.toInt()
-                data.imageView.layoutParams.height = optimalSize.optimalHeight.toInt()
+                data.imageView!!.layoutParams.width = optimalSize.optimalWidth.toInt()
+                data.imageView!!.layoutParams.height = optimalSize.optimalHeight.toInt()
                 (data.imageView as ImageView).setImageDrawable(data.drawable)
                 (data.imageView as ImageView).scaleType = ImageView.ScaleType.CENTER_CROP
             }

@@ -87,8 +87,8 @@ class SearchResultFragment: BaseFragment() {
         val recyclerMgr = LinearLayoutManager(requireContext())
         recyclerMgr.orientation = RecyclerView.VERTICAL
         recyclerView.layoutManager = recyclerMgr
-        val recyclerAdapter = LatteRecyclerListMangaAdapter(listData, this, null)
-        recyclerAdapter.setNavigationAction(R.id.action_nav_search_result_to_nav_manga)
+        val recyclerAdapter = LatteRecyclerListMangaAdapter<List<Manga>>(listData, this, null)
+        recyclerAdapter.navigationAction = R.id.action_nav_search_result_to_nav_manga
         recyclerView.adapter = recyclerAdapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -171,7 +171,7 @@ class MangaFragment : BaseFragment() {
             val settings = requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE)
             // Opening the manga records a history entry for the current time, with no chapter or
             // page.
-            MangaPageHistoryUtil.putHistory(mangaId!!, null, null, currentDate, settings)
+            MangaPageHistoryUtil.putHistory(mangaId!!.toLong(), null, null, currentDate, settings)
         }
 
         // The detail comes from one of three sources: the local database for downloaded manga, the
@@ -265,7 +265,7 @@ class MangaFragment : BaseFragment() {
                 if (data.success) {
                     // A successful response with no chapter data leaves the list unchanged.
                     if (data.data != null) {
-                        loadChapterList(data.data)
+                        loadChapterList(data.data!!)
                     }
                 } else {
                     showError(data, "Failed to load chapter list")
@@ -285,10 +285,10 @@ class MangaFragment : BaseFragment() {
                 if (roomResult.manga != null) {
                     // Room entities are converted to the API beans so the same display code can be
                     // used.
-                    val manga = Manga(roomResult.manga)
+                    val manga = Manga(roomResult.manga!!)
                     if (roomResult.chapters != null) {
                         val newChapter : MutableList<Chapter> = ArrayList()
-                        roomResult.chapters.forEach {
+                        roomResult.chapters!!.forEach {
                             newChapter.add(Chapter(it))
                         }
                         manga.chapters = newChapter
@@ -356,7 +356,7 @@ class MangaFragment : BaseFragment() {
         if (layoutDownloadStatus != null) {
             Toast.makeText(requireContext(), "Download stopped", Toast.LENGTH_LONG).show()
             if (Constant.mangaDownloaderRunnable != null) {
-                Constant.mangaDownloaderRunnable!!.setState(RUNNABLE_STATE_STOPPED)
+                Constant.mangaDownloaderRunnable!!.state = RUNNABLE_STATE_STOPPED
             }
             refreshDownloadStatus()
         }
@@ -383,9 +383,9 @@ class MangaFragment : BaseFragment() {
 
                     // A null stage is treated as idle: progress rows are hidden, the download
                     // button is shown and the stop button is hidden.
-                    val stage = Constant.mangaDownloaderRunnable!!.getStage();
+                    val stage = Constant.mangaDownloaderRunnable!!.stage;
                     if (stage != null) {
-                        txtDownloadStatus.text = Constant.mangaDownloaderRunnable!!.getMessage()
+                        txtDownloadStatus.text = Constant.mangaDownloaderRunnable!!.message
 
                         if (StringUtils.equalsIgnoreCase(stage, RUNNABLE_STAGE_INITIALIZING)) {
                             txtLabelProgressChapter.visibility = View.GONE
@@ -484,7 +484,7 @@ class MangaFragment : BaseFragment() {
                 txtMangaLastUpdate.text = if (StringUtils.isNotBlank(manga.last_update)) manga.last_update else getString(R.string.label_not_available)
 
                 if (manga.genre != null) {
-                    txtMangaCategory.text = generateGenre(manga.genre)
+                    txtMangaCategory.text = generateGenre(manga.genre!!)
                 } else {
                     txtMangaCategory.text = getString(R.string.label_not_available)
                 }
@@ -496,7 +496,7 @@ class MangaFragment : BaseFragment() {
                 if (manga.rating != null) {
                     labelRating.visibility = View.VISIBLE
                     ratingBar.visibility = View.VISIBLE
-                    ratingBar.rating = manga.rating.toFloat()
+                    ratingBar.rating = manga.rating!!.toFloat()
                 } else {
                     labelRating.visibility = View.GONE
                     ratingBar.visibility = View.GONE
@@ -537,7 +537,7 @@ class MangaFragment : BaseFragment() {
                 } else {
                     // A null bookmarked flag is treated the same as not bookmarked.
                     if (manga.bookmarked != null) {
-                        if (manga.bookmarked) {
+                        if (manga.bookmarked!!) {
                             btnFavourite.visibility = View.GONE
                             btnRemoveFavourite.visibility = View.VISIBLE
                         } else {
@@ -586,7 +586,7 @@ class MangaFragment : BaseFragment() {
                 }
 
                 if (manga.chapters != null) {
-                    loadChapterList(manga.chapters)
+                    loadChapterList(manga.chapters!!)
                 }
 
                 // With auto-download enabled, a manga viewed online is also stored in the
@@ -601,7 +601,7 @@ class MangaFragment : BaseFragment() {
             }
 
             if (data.attachment_picture != null) {
-                val coverContent = data.attachment_picture.content
+                val coverContent = data.attachment_picture!!.content
 
                 if (coverContent != null) {
                     val drawable = convertContentToDrawable(coverContent)
@@ -639,7 +639,7 @@ class MangaFragment : BaseFragment() {
                 val session = SessionLoader.getSession(settings)
 
                 // Resume from the chapter in the reading history, else start at the first chapter
-                val chapterId = (if (mangaId != null) MangaPageHistoryUtil.getHistory(mangaId!!)?.chapter_id else null) ?: firstChapter
+                val chapterId = (if (mangaId != null) MangaPageHistoryUtil.getHistory(mangaId!!.toLong())?.chapter_id else null) ?: firstChapter
                 if (chapterId != null) {
                     bundle.putLong(PARAM_CHAPTER_ID, chapterId)
                 }
@@ -647,7 +647,7 @@ class MangaFragment : BaseFragment() {
                 // The page number from the response is used when present. Otherwise reading starts
                 // at FIRST_PAGE.
                 if (data.last_page_number != null) {
-                    bundle.putInt(PARAM_PAGE_NUMBER, data.last_page_number)
+                    bundle.putInt(PARAM_PAGE_NUMBER, data.last_page_number!!)
                 } else {
                     bundle.putInt(PARAM_PAGE_NUMBER, FIRST_PAGE)
                 }
@@ -678,7 +678,7 @@ class MangaFragment : BaseFragment() {
                 txtTitle.text = chapter.title
 
                 if (chapter.chapter_id != null) {
-                    lastChapterId = chapter.chapter_id
+                    lastChapterId = chapter.chapter_id!!
                     // This copies the current id into a val so each entry's click listener keeps
                     // its own chapter. Capturing the var would give every entry whichever id was
                     // assigned last.
@@ -758,8 +758,8 @@ class MangaFragment : BaseFragment() {
 
             refreshDownloadStatus()
 
-            // The entry for this manga in MAP_DOWNLOAD is reset to null before the runner starts.
-            Constant.MAP_DOWNLOAD[mangaId.toString()] = null
+            // The entry for this manga in MAP_DOWNLOAD is reset to "" before the runner starts.
+            Constant.MAP_DOWNLOAD[mangaId.toString()] = ""
 
             Toast.makeText(requireContext(), "Begin Download manga " + mangaId, Toast.LENGTH_LONG).show()
             if (database != null) {

@@ -130,7 +130,7 @@ class EditProfileFragment : BaseFragment() {
             )
             // The session id is read from preferences at click time, so it is the one stored most
             // recently.
-            val sessionId: String = SessionLoader.getSession(
+            val sessionId: String? = SessionLoader.getSession(
                 requireActivity().getSharedPreferences(
                     Constant.PREF_SESSION,
                     Constant.PREF_MODE
@@ -190,7 +190,7 @@ class EditProfileFragment : BaseFragment() {
                     // handle error
                     showError(resp, "Failed to update profile")
                 } else {
-                    val sessionId: String = SessionLoader.getSession(
+                    val sessionId: String? = SessionLoader.getSession(
                         requireActivity().getSharedPreferences(
                             Constant.PREF_SESSION,
                             Constant.PREF_MODE
