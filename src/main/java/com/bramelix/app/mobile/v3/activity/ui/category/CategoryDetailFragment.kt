@@ -104,6 +104,7 @@ class CategoryDetailFragment : BaseFragment() {
             LatteRecyclerListMangaAdapter(listData, this@CategoryDetailFragment, null)
         recyclerViewAdapter.navigationAction = R.id.action_nav_category_detail_to_nav_manga
         recyclerView.adapter = recyclerViewAdapter
+        Temp.TEMP_LAST_FRAGMENT = Constant.FRAGMENT_CATEGORY_DETAIL
         layoutLoading = root.findViewById(R.id.layoutLoading)
         val loadingView = layoutInflater.inflate(R.layout.layout_loading, null)
         layoutLoading.removeAllViews()
@@ -348,7 +349,7 @@ class CategoryDetailFragment : BaseFragment() {
                 listData.add(resp.data)
                 val recyclerViewAdapter: LatteRecyclerListMangaAdapter<List<Manga>> =
                     recyclerView.adapter as LatteRecyclerListMangaAdapter<List<Manga>>
-                recyclerViewAdapter.notifyItemRangeInserted(originSize, resp.data.size)
+                recyclerViewAdapter.notifyItemRangeInserted(originSize, 1)
             }
             // Loading is cleared only when data is non-null. A response without data leaves paging
             // blocked.

@@ -130,8 +130,8 @@ class ProfileFragment : BaseFragment() {
     }
 
     fun refreshProfilePicture(resp: ResponseProfilePicture) {
-        // When the response has no content, nothing is cached and the avatar view keeps its
-        // current image.
+        // When the response has no content, nothing is cached and the avatar view shows the
+        // layout's default image.
         val content = resp.data?.profilePicture?.content
         if (content != null) {
             SessionLoader.storeUserAvatarSession(
@@ -142,7 +142,7 @@ class ProfileFragment : BaseFragment() {
             )
             loadUserAvatar()
             (requireActivity() as HomeActivity).reloadProfilePicture()
-        }
+        } else avatarUser.setImageResource(R.mipmap.ic_launcher)
     }
 
     override fun databaseHandler(roomResult: RoomResult) {

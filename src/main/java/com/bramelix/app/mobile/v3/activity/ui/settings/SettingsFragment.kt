@@ -122,7 +122,7 @@ class SettingsFragment : BaseFragment() {
             switchAds.isChecked,
             switchAutoDownload.isChecked,
             Theme.values()[spinnerTheme.selectedItemPosition].name,
-            "")
+            loadConfig().storagePath ?: "")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
