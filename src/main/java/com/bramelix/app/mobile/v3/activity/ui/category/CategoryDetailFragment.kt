@@ -102,8 +102,9 @@ class CategoryDetailFragment : BaseFragment() {
         recyclerView.layoutManager = llm
         val recyclerViewAdapter: LatteRecyclerListMangaAdapter<MutableList<Any>> =
             LatteRecyclerListMangaAdapter(listData, this@CategoryDetailFragment, null)
-        recyclerViewAdapter.setNavigationAction(R.id.action_nav_category_detail_to_nav_manga)
+        recyclerViewAdapter.navigationAction = R.id.action_nav_category_detail_to_nav_manga
         recyclerView.adapter = recyclerViewAdapter
+        Temp.TEMP_LAST_FRAGMENT = Constant.FRAGMENT_CATEGORY_DETAIL
         layoutLoading = root.findViewById(R.id.layoutLoading)
         val loadingView = layoutInflater.inflate(R.layout.layout_loading, null)
         layoutLoading.removeAllViews()
@@ -316,7 +317,7 @@ class CategoryDetailFragment : BaseFragment() {
 
     override fun addPage() {
         this.page += 1
-        setNextPage(true)
+        isNextPage = true
     }
 
     /**
@@ -324,7 +325,7 @@ class CategoryDetailFragment : BaseFragment() {
      */
     override fun returnPage() {
         this.page -= 1
-        setNextPage(false)
+        isNextPage = false
         if (this.page < 0)
             this.page = 0
     }
@@ -348,7 +349,7 @@ class CategoryDetailFragment : BaseFragment() {
                 listData.add(resp.data)
                 val recyclerViewAdapter: LatteRecyclerListMangaAdapter<List<Manga>> =
                     recyclerView.adapter as LatteRecyclerListMangaAdapter<List<Manga>>
-                recyclerViewAdapter.notifyItemRangeInserted(originSize, resp.data.size)
+                recyclerViewAdapter.notifyItemRangeInserted(originSize, 1)
             }
             // Loading is cleared only when data is non-null. A response without data leaves paging
             // blocked.
@@ -358,8 +359,8 @@ class CategoryDetailFragment : BaseFragment() {
 
     fun loadCategoryDetail(resp: ResponseDetailCategory) {
         if (resp.data != null) {
-            if (resp.data.category != null) {
-                (requireActivity() as BaseActivity).setActivityTitle(resp.data.category.title)
+            if (resp.data?.category != null) {
+                (requireActivity() as BaseActivity).setActivityTitle(resp.data?.category!!.title)
             }
         }
         // The search runs even when the category or its data is null; only the title update
