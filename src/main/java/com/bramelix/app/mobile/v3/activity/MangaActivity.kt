@@ -110,10 +110,10 @@ class MangaActivity : BaseActivity() {
                         val chapters: MutableList<Chapter> = arrayListOf()
 
                         it.forEach { model ->
-                            chapters.add(Chapter(chapterModel = model))
+                            chapters.add(Chapter(chapter = model))
                         }
 
-                        manga.setChapters(chapters)
+                        manga.chapters = chapters
                     }
 
                     // Check genres
@@ -128,7 +128,7 @@ class MangaActivity : BaseActivity() {
                             genres.add(genre)
                         }
 
-                        manga.setGenre(genres)
+                        manga.genre = genres
                     }
 
                     val resp: ResponseDetailManga = ResponseDetailManga(
@@ -312,11 +312,11 @@ class MangaActivity : BaseActivity() {
             // Opening a manga records a history entry with only the id and the current time. Page
             // and chapter are left null.
             MangaPageHistoryUtil.putHistory(
-                numberId = it,
-                numberPage = null,
-                chapterId = null,
-                date = Date(),
-                sharedPreferences = getSharedPreferences(
+                manga_id = it.toLong(),
+                chapter_id = null,
+                page_id = null,
+                history_time = Date(),
+                pref = getSharedPreferences(
                     Constant.PREF_SESSION,
                     Constant.PREF_MODE
                 )
@@ -330,10 +330,10 @@ class MangaActivity : BaseActivity() {
             database?.let {
                 callDatabase(
                     GetDownloadedMangaDetailRunnable(
-                        stage = Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
-                        db = it,
-                        mangaId = mangaId!!,
-                        handler = GetDownloadedMangaDetailHandler(
+                        s = Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
+                        _db = it,
+                        _id = mangaId!!,
+                        _handler = GetDownloadedMangaDetailHandler(
                             Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
                             null,
                             this
@@ -360,22 +360,22 @@ class MangaActivity : BaseActivity() {
             // Retrieve manga data from API
             val prefSession: SharedPreferences =
                 getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
-            val session: String? = SessionLoader.getSession(sharedPreferences = prefSession)
+            val session: String? = SessionLoader.getSession(pref = prefSession)
 
             // Load config
             val config: Config = ConfigLoader(
-                sharedPreferences = getSharedPreferences(
+                pref = getSharedPreferences(
                     Constant.PREF_SETTINGS,
                     Constant.PREF_MODE
                 ),
-                prefSession = null,
-                context = baseContext,
+                remoteConfig = null,
+                baseContext = baseContext,
                 handler = null
             ).loadLocalConfig()
 
             // Call Services
             callApi(
-                url = String.format(
+                endPoint = String.format(
                     Constant.ENDPOINT_API_GET_MANGA_DETAIL,
                     if (config.adultFilter) 1 else 0,
                     mangaId,
@@ -383,10 +383,10 @@ class MangaActivity : BaseActivity() {
                     size
                 ),
                 method = Constant.METHOD_GET,
-                requestStage = Constant.REQUEST_STAGE_GET_MANGA_DETAIL,
+                stage = Constant.REQUEST_STAGE_GET_MANGA_DETAIL,
                 session = session,
-                requestBody = null,
-                handler = null
+                req = null,
+                apiStorage = null
             )
         }
     }
@@ -455,34 +455,34 @@ class MangaActivity : BaseActivity() {
                 this.manga = manga
 
                 // Set manga detail
-                txtMangaTitle.text = manga.getTitle()
+                txtMangaTitle.text = manga.title
                 // Blank text fields show the "not available" label instead of an empty line.
                 txtMangaLastUpdate.text = if (StringUtils.isNotBlank(
-                        manga.getLast_update()
+                        manga.last_update
                     )
-                ) manga.getLast_update() else getString(R.string.label_not_available)
+                ) manga.last_update else getString(R.string.label_not_available)
 
-                manga.getGenre()?.let {
-                    txtMangaCategory.text = generateGenre(it)
+                manga.genre?.let {
+                    txtMangaCategory.text = generateGenre(it.toMutableList())
                 } ?: run {
                     txtMangaCategory.text = getString(R.string.label_not_available)
                 }
 
                 txtMangaDescription.text = if (StringUtils.isNotBlank(
-                        manga.getSinopsys()
+                        manga.sinopsys
                     )
-                ) manga.getSinopsys() else getString(R.string.label_not_available)
+                ) manga.sinopsys else getString(R.string.label_not_available)
                 txtMangaAuthor.text = if (StringUtils.isNotBlank(
-                        manga.getAuthor()
+                        manga.author
                     )
-                ) manga.getAuthor() else getString(R.string.label_not_available)
+                ) manga.author else getString(R.string.label_not_available)
                 txtMangaStatus.text = if (StringUtils.isNotBlank(
-                        manga.getCompletion()
+                        manga.completion
                     )
-                ) manga.getCompletion() else getString(R.string.label_not_available)
+                ) manga.completion else getString(R.string.label_not_available)
 
                 // Display rating
-                manga.getRating()?.let {
+                manga.rating?.let {
                     labelRating.visibility = View.VISIBLE
                     ratingBar.visibility = View.VISIBLE
 
@@ -494,7 +494,7 @@ class MangaActivity : BaseActivity() {
                 }
 
                 // Display view count
-                manga.getSource_total_view()?.let {
+                manga.source_total_view?.let {
                     // The pattern groups by thousands with no decimals. For example, 1234567 shows
                     // as "1,234,567".
                     val formatter: DecimalFormat = DecimalFormat("#,##0")
@@ -520,7 +520,7 @@ class MangaActivity : BaseActivity() {
                     btnDownload.visibility = View.GONE
 
                     // Retrieve cover from storage
-                    loadCoverFromStorage(mangaId = manga.getManga_id())?.let {
+                    loadCoverFromStorage(mangaId = manga.manga_id)?.let {
                         // The stored cover stream is decoded without resources or density. A null
                         // result leaves the default image in place with no toast.
                         val result: Drawable? = Drawable.createFromResourceStream(
@@ -559,39 +559,39 @@ class MangaActivity : BaseActivity() {
                     btnFavourite.setOnClickListener {
                         // The favourite buttons post the manga id. On success, successAddBookmark
                         // or successRemoveBookmark swaps which button is visible.
-                        val request: BaseRequest = RequestBookmark(manga.getManga_id())
+                        val request: BaseRequest = RequestBookmark(manga.manga_id)
 
                         val prefSession: SharedPreferences =
                             getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
                         val session: String? =
-                            SessionLoader.getSession(sharedPreferences = prefSession)
+                            SessionLoader.getSession(pref = prefSession)
 
                         // Call Service
                         callApi(
-                            url = Constant.ENDPOINT_API_ADD_FAVOURITE,
+                            endPoint = Constant.ENDPOINT_API_ADD_FAVOURITE,
                             method = Constant.METHOD_POST,
-                            requestStage = Constant.REQUEST_STAGE_ADD_FAVOURITE,
+                            stage = Constant.REQUEST_STAGE_ADD_FAVOURITE,
                             session = session,
-                            requestBody = request,
-                            handler = null
+                            req = request,
+                            apiStorage = null
                         )
                     }
                     btnRemoveFavourite.setOnClickListener {
-                        val request: BaseRequest = RequestBookmark(manga.getManga_id())
+                        val request: BaseRequest = RequestBookmark(manga.manga_id)
 
                         val prefSession: SharedPreferences =
                             getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
                         val session: String? =
-                            SessionLoader.getSession(sharedPreferences = prefSession)
+                            SessionLoader.getSession(pref = prefSession)
 
                         // Call Service
                         callApi(
-                            url = Constant.ENDPOINT_API_REMOVE_FAVOURITE,
+                            endPoint = Constant.ENDPOINT_API_REMOVE_FAVOURITE,
                             method = Constant.METHOD_POST,
-                            requestStage = Constant.REQUEST_STAGE_REMOVE_FAVOURITE,
+                            stage = Constant.REQUEST_STAGE_REMOVE_FAVOURITE,
                             session = session,
-                            requestBody = request,
-                            handler = null
+                            req = request,
+                            apiStorage = null
                         )
                     }
 
@@ -635,9 +635,9 @@ class MangaActivity : BaseActivity() {
                         callDatabase(
                             StoreMangaRunnable(
                                 stage = Constant.REQUEST_STAGE_STORE_MANGA,
-                                db = it,
+                                database = it,
                                 manga = manga,
-                                handler = null
+                                runnable = null
                             )
                         )
                     }
@@ -650,7 +650,7 @@ class MangaActivity : BaseActivity() {
                     convertContentToDrawable(content = it)?.let { bitmap ->
                         // Save the cover to local storage
                         if (isAutoDownload()) {
-                            storeCoverIntoStorage(mangaId = mangaId, imageBase64 = it)
+                            storeCoverIntoStorage(mangaId = mangaId, ct = it)
                         }
 
                         // Adjust background
@@ -677,10 +677,10 @@ class MangaActivity : BaseActivity() {
 
                 val prefSession: SharedPreferences =
                     getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
-                val session: String? = SessionLoader.getSession(sharedPreferences = prefSession)
+                val session: String? = SessionLoader.getSession(pref = prefSession)
 
                 // Check previous history, otherwise start from the first chapter
-                MangaPageHistoryUtil.getHistory(numberId = mangaId!!)?.chapter_id?.let {
+                MangaPageHistoryUtil.getHistory(manga_id = mangaId!!.toLong())?.chapter_id?.let {
                     bundle.putLong(Constant.PARAM_CHAPTER_ID, it)
                 } ?: firstChapter?.let {
                     bundle.putLong(Constant.PARAM_CHAPTER_ID, it)
@@ -715,7 +715,7 @@ class MangaActivity : BaseActivity() {
 
     }
 
-    fun loadChapterList(chapters: MutableList<Chapter>) {
+    fun loadChapterList(chapters: List<Chapter>) {
         if (!chapters.isEmpty()) {
             // This ends up holding the id of the last chapter in list order that has an id. It is
             // not the largest id.
@@ -724,7 +724,7 @@ class MangaActivity : BaseActivity() {
             chapters.forEach { chapter ->
                 val chapterEntry: View = layoutInflater.inflate(R.layout.chapter_entry, null)
 
-                chapterEntry.findViewById<TextView>(R.id.txtTitle).text = chapter.getTitle()
+                chapterEntry.findViewById<TextView>(R.id.txtTitle).text = chapter.title
                 chapter.chapter_id?.let { chapterId ->
                     maxChapterId = chapterId
 
@@ -760,22 +760,22 @@ class MangaActivity : BaseActivity() {
                 val prefSession: SharedPreferences =
                     getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
                 val session: String? =
-                    SessionLoader.getSession(sharedPreferences = prefSession)
+                    SessionLoader.getSession(pref = prefSession)
 
                 // Load config
                 val config: Config = ConfigLoader(
-                    sharedPreferences = getSharedPreferences(
+                    pref = getSharedPreferences(
                         Constant.PREF_SETTINGS,
                         Constant.PREF_MODE
                     ),
-                    prefSession = null,
-                    context = baseContext,
+                    remoteConfig = null,
+                    baseContext = baseContext,
                     handler = null
                 ).loadLocalConfig()
 
                 // Call Services
                 callApi(
-                    url = String.format(
+                    endPoint = String.format(
                         Constant.ENDPOINT_API_GET_CHAPTER_LIST,
                         if (config.adultFilter) 1 else 0,
                         manga?.manga_id,
@@ -783,10 +783,10 @@ class MangaActivity : BaseActivity() {
                         size
                     ),
                     method = Constant.METHOD_GET,
-                    requestStage = Constant.REQUEST_STAGE_GET_CHAPTER_LIST,
+                    stage = Constant.REQUEST_STAGE_GET_CHAPTER_LIST,
                     session = session,
-                    requestBody = null,
-                    handler = null
+                    req = null,
+                    apiStorage = null
                 )
             }
         }
@@ -807,7 +807,7 @@ class MangaActivity : BaseActivity() {
     }
 
     fun handleDownload(manga: Manga) {
-        val mangaId: Int = manga.getManga_id()
+        val mangaId: Int = manga.manga_id
 
         // Only one download runs at a time, tracked app-wide in Constant.mangaDownloaderRunnable.
         // Pressing download for a different manga shows a toast. Pressing it again for the same
@@ -822,14 +822,14 @@ class MangaActivity : BaseActivity() {
             }
         } else {
             // The manga to download is published through Temp.TEMP_MANGA_DOWNLOAD, and its id is
-            // registered in MAP_DOWNLOAD with a null value, before the runnable starts.
+            // registered in MAP_DOWNLOAD with an empty value, before the runnable starts.
             Temp.TEMP_MANGA_DOWNLOAD = manga
 
-            Constant.MAP_DOWNLOAD.put(mangaId.toString(), null)
+            Constant.MAP_DOWNLOAD.put(mangaId.toString(), "")
 
             Toast.makeText(
                 baseContext,
-                "Begin Download manga ${manga.getTitle()}",
+                "Begin Download manga ${manga.title}",
                 Toast.LENGTH_LONG
             ).show()
 
@@ -840,25 +840,25 @@ class MangaActivity : BaseActivity() {
             // since it writes into it.
             database?.let {
                 val config: Config = ConfigLoader(
-                    sharedPreferences = prefConfig,
-                    prefSession = null,
-                    context = baseContext,
+                    pref = prefConfig,
+                    remoteConfig = null,
+                    baseContext = baseContext,
                     handler = null
                 ).loadLocalConfig()
                 val prefSession: SharedPreferences =
                     getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
                 val session: String? =
-                    SessionLoader.getSession(sharedPreferences = prefSession)
+                    SessionLoader.getSession(pref = prefSession)
 
                 Constant.mangaDownloaderRunnable = MangaDownloaderNoUiRunnable(
                     mangaId = mangaId,
-                    downloadDb = it,
+                    database = it,
                     config = config,
                     context = baseContext,
-                    prefConfig = prefConfig,
-                    session = session,
+                    pref = prefConfig,
+                    sessionId = session,
                     manga = manga,
-                    attachmentPicture = attachmentPicture
+                    mangaCover = attachmentPicture
                 )
                 Constant.runner.execute(Constant.mangaDownloaderRunnable)
             }
@@ -868,7 +868,7 @@ class MangaActivity : BaseActivity() {
                 NotificationCompat.Builder(this, Constant.CHANNEL_ID)
 
             notificationBuilder.setSmallIcon(R.drawable.ic_download_32)
-            notificationBuilder.setContentTitle("Downloading ${manga.getTitle()}")
+            notificationBuilder.setContentTitle("Downloading ${manga.title}")
             notificationBuilder.setContentText("Progress still running ")
             notificationBuilder.priority = NotificationCompat.PRIORITY_DEFAULT
             // The notification is ongoing, so it cannot be swiped away while progress runs.
@@ -884,7 +884,7 @@ class MangaActivity : BaseActivity() {
             Constant.downloadStatusRunnable = DownloadStatusRunnable(
                 notificationManager = notificationManager,
                 notificationBuilder = notificationBuilder,
-                context = this
+                _c = this
             )
             Constant.runner.execute(Constant.downloadStatusRunnable)
         }

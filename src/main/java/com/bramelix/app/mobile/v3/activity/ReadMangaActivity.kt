@@ -302,7 +302,7 @@ class ReadMangaActivity : BaseActivity() {
         layoutManager = LinearLayoutManager(baseContext)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = layoutManager
-        val adapter = LatteRecyclerReadMangaAdapter(
+        val adapter = LatteRecyclerReadMangaAdapter<Page>(
             listData,
             null,
             this,
@@ -353,7 +353,7 @@ class ReadMangaActivity : BaseActivity() {
                             chapterId?.let { chapterId ->
                                 (listData[firstWholeVisiblePosition] as Page).id?.let { pageId ->
                                     MangaPageHistoryUtil.putHistory(
-                                        mangaId, chapterId, pageId.toLong(), Date(),
+                                        mangaId.toLong(), chapterId, pageId.toLong(), Date(),
                                         getSharedPreferences(PREF_SESSION, PREF_MODE)
                                     )
                                 }
@@ -370,7 +370,7 @@ class ReadMangaActivity : BaseActivity() {
     }
 
     fun getLocalPages() {
-        getDatabase()?.let { db ->
+        database?.let { db ->
             chapterId?.let { cid ->
                 callDatabase(GetDownloadedPagesRunnable(REQUEST_STAGE_GET_DOWNLOADED_PAGE, db, cid.toInt(),
                     GetPageHandler(REQUEST_STAGE_GET_DOWNLOADED_PAGE, null, this, null)))
@@ -505,7 +505,7 @@ class ReadMangaActivity : BaseActivity() {
                         )?.let {
                             // The scroll view's width serves as the layout width for scaling.
                             setImageDrawable(view, it, scrollView.width)
-                            if(isAutoDownload) {
+                            if(isAutoDownload()) {
                                 // When auto-download is on, apiStorage must carry chapterId and
                                 // pageId. A null one throws here, since this handler has no try
                                 // block.
@@ -572,7 +572,7 @@ class ReadMangaActivity : BaseActivity() {
 
     fun storeChapterDetail(resp: ResponseChapterDetail) {
         resp.data?.let { c ->
-            getDatabase()?.let { db ->
+            database?.let { db ->
                 callDatabase(StoreChapterRunnable(REQUEST_STAGE_STORE_CHAPTER, db, c, null, mangaId!!.toLong(), this))
             }
         }
@@ -737,7 +737,7 @@ class ReadMangaActivity : BaseActivity() {
         TODO("Not yet implemented")
     }
 
-    override fun refreshDownloadStatus(stage: String, message: String) {
+    override fun refreshDownloadStatus(stage: String?, message: String?) {
         TODO("Not yet implemented")
     }
 
