@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.RatingBar
 import android.widget.ScrollView
 import android.widget.TextView
@@ -233,7 +234,36 @@ class MangaActivity : BaseActivity() {
         stage: String?,
         message: String?
     ) {
-
+        // Fills the status row from the running download, and again every second until the
+        // download is stopped.
+        val status: View = layoutDownloadStatus ?: return
+        val runnable: MangaDownloaderNoUiRunnable? = Constant.mangaDownloaderRunnable
+        if (isDestroyed) return
+        if (runnable == null || StringUtils.equalsIgnoreCase(stage, Constant.RUNNABLE_STAGE_STOPPED)) {
+            if (runnable != null) Constant.mangaDownloaderRunnable = null
+            rowDetail.removeView(status)
+            layoutDownloadStatus = null
+            btnDownload.visibility = View.VISIBLE
+            return
+        }
+        btnDownload.visibility = View.GONE
+        status.findViewById<TextView>(R.id.txtDownloadStatus).text = message
+        // indexChapter counts down from the last chapter, so size - index is the chapter number.
+        val chapters: Int = runnable.chapters.size
+        val chapter: Int = chapters - runnable.indexChapter.get()
+        status.findViewById<TextView>(R.id.txtProgressChapter).text = "Chapter #$chapter of $chapters "
+        status.findViewById<TextView>(R.id.txtProgressPage).text =
+            "Page #${runnable.currentDownloadPage + 1} of ${runnable.totalPagesInChapter} "
+        if (chapters > 0) status.findViewById<ProgressBar>(R.id.progressBarChapter).progress = chapter * 100 / chapters
+        if (runnable.totalPagesInChapter > 0) status.findViewById<ProgressBar>(R.id.progressBarPage).progress =
+            (runnable.currentDownloadPage + 1) * 100 / runnable.totalPagesInChapter
+        status.findViewById<View>(R.id.btnStop).setOnClickListener {
+            // Stop ends the download and its notification.
+            runnable.terminate()
+            Constant.downloadStatusRunnable?.stop()
+            refreshDownloadStatus(Constant.RUNNABLE_STAGE_STOPPED, null)
+        }
+        status.postDelayed({ refreshDownloadStatus(runnable.stage, runnable.message) }, 1000)
     }
 
     public override fun toFirstPage() {
@@ -273,7 +303,8 @@ class MangaActivity : BaseActivity() {
         bundle?.get(Constant.PARAM_DOWNLOADED)?.let {
             downloaded = it as Boolean
         }
-        Temp.TEMP_MANGA?.let {
+        // A manga left in Temp by an earlier screen is used only when it is the one asked for.
+        Temp.TEMP_MANGA?.takeIf { it.manga_id == mangaId }?.let {
             manga = it
 
             if (it.attachment_picture != null) {
@@ -646,6 +677,8 @@ class MangaActivity : BaseActivity() {
 
             // Check attachment
             data.attachment_picture?.let {
+                // The downloader stores this cover, which also creates the manga's folder.
+                attachmentPicture = it
                 it.content?.let {
                     convertContentToDrawable(content = it)?.let { bitmap ->
                         // Save the cover to local storage
@@ -861,6 +894,11 @@ class MangaActivity : BaseActivity() {
                     mangaCover = attachmentPicture
                 )
                 Constant.runner.execute(Constant.mangaDownloaderRunnable)
+
+                // The status row shows this download's progress.
+                layoutDownloadStatus = layoutInflater.inflate(R.layout.download_status, null)
+                rowDetail.addView(layoutDownloadStatus)
+                refreshDownloadStatus(Constant.RUNNABLE_STAGE_INITIALIZING, null)
             }
 
             // Start notification runnable

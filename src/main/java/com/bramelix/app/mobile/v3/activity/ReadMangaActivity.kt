@@ -209,6 +209,23 @@ class ReadMangaActivity : BaseActivity() {
         delayedHide(100)
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Where the user stopped is recorded, kept in the session and sent to the server.
+        try {
+            mangaId?.let { mangaId ->
+                chapterId?.let { chapterId ->
+                    val page = listData.getOrNull(layoutManager.findFirstVisibleItemPosition()) as Page?
+                    MangaPageHistoryUtil.putHistory(mangaId.toLong(), chapterId, page?.id?.toLong(), Date(),
+                        getSharedPreferences(PREF_SESSION, PREF_MODE))
+                }
+            }
+            MangaPageHistoryUtil.writeHistoryToSession(getSharedPreferences(PREF_SESSION, PREF_MODE))
+            callUpdateMangaPageHistory()
+        } catch (e: Exception) {
+        }
+    }
+
     private fun toggle() {
         if (isFullscreen) {
             hide()
@@ -365,7 +382,8 @@ class ReadMangaActivity : BaseActivity() {
             }
         })
         loadInterstitialAd()
-        callApiDetailChapter()
+        // A downloaded chapter is already in the database and is read with no server.
+        if (!downloaded) callApiDetailChapter()
         loadMoreData()
     }
 
@@ -615,29 +633,22 @@ class ReadMangaActivity : BaseActivity() {
                     endOfChapterReached = true
                 }
             }
-            // In downloaded mode the whole list is notified from position 0, not just the new
-            // batch.
+            // In downloaded mode the whole list is replaced and inserted from position 0, not just
+            // the new batch.
             if(downloaded) {
                 resetRecyclerView()
                 listData.addAll(data)
-                recyclerView.adapter?.let { adapter ->
-                    var i = 0
-                    listData.forEach { data ->
-                        adapter.notifyItemChanged(i, data)
-                        i++
-                    }
-                }
+                recyclerView.adapter?.notifyItemRangeInserted(0, listData.size)
             } else {
                 // Starts at the old list size so the notified positions are those of the appended
                 // pages.
-                var s = listData.size
+                val s = listData.size
                 listData.addAll(data)
                 recyclerView.adapter?.let { adapter ->
                     data.forEach { data ->
                         data.headers = resp.http_header
-                        adapter.notifyItemChanged(s, data)
-                        s++
                     }
+                    adapter.notifyItemRangeInserted(s, data.size)
                 }
             }
         } ?: run {
@@ -730,7 +741,10 @@ class ReadMangaActivity : BaseActivity() {
     }
 
     fun resetRecyclerView() {
-
+        // Clears the pages shown. A new adapter starts its own count of generated rows again.
+        listData.clear()
+        pageLoaded = 0
+        recyclerView.adapter = LatteRecyclerReadMangaAdapter<Page>(listData, null, this, downloaded, mangaId)
     }
 
     override fun toLastPage() {
@@ -751,6 +765,7 @@ class ReadMangaActivity : BaseActivity() {
         hasMoreData = true
         chapterId?.let {
             loadInterstitialAd()
+            if (!downloaded) callApiDetailChapter()
             loadMoreData()
         }
     }
