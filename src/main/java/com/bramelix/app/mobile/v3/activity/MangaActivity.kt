@@ -239,8 +239,8 @@ class MangaActivity : BaseActivity() {
         val status: View = layoutDownloadStatus ?: return
         val runnable: MangaDownloaderNoUiRunnable? = Constant.mangaDownloaderRunnable
         if (isDestroyed) return
-        if (runnable == null || StringUtils.equalsIgnoreCase(stage, Constant.RUNNABLE_STAGE_STOPPED)) {
-            if (runnable != null) Constant.mangaDownloaderRunnable = null
+        if (runnable == null || runnable.mangaId != mangaId || StringUtils.equalsIgnoreCase(stage, Constant.RUNNABLE_STAGE_STOPPED)) {
+            if (runnable?.mangaId == mangaId) Constant.mangaDownloaderRunnable = null
             rowDetail.removeView(status)
             layoutDownloadStatus = null
             btnDownload.visibility = View.VISIBLE
