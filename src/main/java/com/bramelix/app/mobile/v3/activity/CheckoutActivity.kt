@@ -188,7 +188,7 @@ class CheckoutActivity : BaseActivity() {
         // Disables the button to prevent multiple clicks.
         btnPay.isClickable = false
 
-        val price: Long = Math.round(BigDecimal(amount.intValue()).toDouble() * PaymentsUtil.CENTS.toLong())
+        val price: Long = Math.round(BigDecimal(amount.toInt()).toDouble() * PaymentsUtil.CENTS.toLong())
 
         val paymentDataRequestJson = PaymentsUtil.getPaymentDataRequest(price, getString(R.string.payment_gateway), getString(R.string.merchant_id))
         if (paymentDataRequestJson == null) {

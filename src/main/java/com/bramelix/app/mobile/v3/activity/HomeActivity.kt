@@ -128,8 +128,8 @@ class HomeActivity : BaseActivity() {
         }
 
         // This is set before initComponent starts the session check, because validateLogoutMenu
-        // reads it back through getNavView().
-        super.setNavView(navView)
+        // reads it back through navView.
+        this.navView = navView
 
         try {
             initComponent()
@@ -429,8 +429,8 @@ class HomeActivity : BaseActivity() {
     fun validateLogoutMenu(resp: ResponseSession) {
         // With no current user or no nav view, only the logout item is hidden. Login visibility
         // and the version title are left as they are.
-        if (resp.currentUser != null && getNavView() != null) {
-            val menu = getNavView()!!.menu
+        if (resp.currentUser != null && this.navView != null) {
+            val menu = this.navView!!.menu
             for (item in menu) {
                 if (StringUtils.equalsIgnoreCase(item.title, getString(R.string.menu_logout))) {
                     // Logout is shown when any of email, gmail or username is non-blank. Login
@@ -463,7 +463,7 @@ class HomeActivity : BaseActivity() {
             }
         } else {
             // hide logout for guests
-            getNavView()?.menu?.findItem(R.id.nav_logout)?.isVisible = false
+            this.navView?.menu?.findItem(R.id.nav_logout)?.isVisible = false
         }
     }
 }

@@ -67,12 +67,14 @@ class LoginEmailActivity : BaseActivity() {
             // blocked.
             val request = RequestLogin(
                 inputUsername.text.toString(),
-                inputPassword.text.toString()
+                inputPassword.text.toString(),
+                null,
+                22
             )
 
             activity.callApi(
                 Constant.ENDPOINT_API_LOGIN, Constant.METHOD_POST,
-                Constant.REQUEST_STAGE_EMAIL_LOGIN, request = request
+                Constant.REQUEST_STAGE_EMAIL_LOGIN, null, request, null
             )
         }
     }

@@ -44,7 +44,7 @@ class MidtransCheckoutActivity : BaseActivity() {
         TODO("Not yet implemented")
     }
 
-    override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage) {
+    override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?) {
         // Stages are matched ignoring case. The button flow runs inquiry order, then cancel with
         // the returned order_id, then a fresh checkout load.
         if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_CHECKOUT)) {
@@ -74,7 +74,7 @@ class MidtransCheckoutActivity : BaseActivity() {
         if (paymentEnabled) btnChange.visibility = View.VISIBLE else btnChange.visibility = View.GONE
     }
 
-    override fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage) {
+    override fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?) {
         TODO("Not yet implemented")
     }
 

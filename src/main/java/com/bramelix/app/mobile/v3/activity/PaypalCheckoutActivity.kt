@@ -146,8 +146,8 @@ class PaypalCheckoutActivity : BaseActivity() {
         if (resp.currentUser != null) {
             // Counts as logged in if any one of username, email or gmail is non-blank. A null
             // currentUser or all three blank leads to noSession.
-            authenticated = !(StringUtils.isBlank(resp.currentUser.username) &&
-                    StringUtils.isBlank(resp.currentUser.email) && StringUtils.isBlank(resp.currentUser.gmail))
+            authenticated = !(StringUtils.isBlank(resp.currentUser?.username) &&
+                    StringUtils.isBlank(resp.currentUser?.email) && StringUtils.isBlank(resp.currentUser?.gmail))
         }
 
         if (!authenticated) {
@@ -269,7 +269,7 @@ class PaypalCheckoutActivity : BaseActivity() {
 
         if (resp.data != null) {
             val df = DecimalFormat()
-            val data = resp.data
+            val data = resp.data!!
 
             // A duration equal to LIFETIME_DURATION shows the lifetime label. Any other positive
             // value gives e.g. 30 -> "30 days". Zero or negative gives "Unlimited".
@@ -311,8 +311,9 @@ class PaypalCheckoutActivity : BaseActivity() {
             layoutCheckout.getViewTreeObserver()
                 .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        if (data.attachment_picture != null && data.attachment_picture.content != null) {
-                            val drawable = convertContentToDrawable(data.attachment_picture.content)
+                        val content = data.attachment_picture?.content
+                        if (content != null) {
+                            val drawable = convertContentToDrawable(content)
                             if (drawable != null) {
                                 // The new params take effect on the next layout. The width and
                                 // height passed below are still bgCheckout's current measured

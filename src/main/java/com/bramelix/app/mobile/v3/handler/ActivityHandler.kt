@@ -22,13 +22,13 @@ class ActivityHandler(
       * The response may come in off the main thread. The activity's handler runs on the UI thread
       * with the same stage and storage. The activity must be a BaseActivity, or the cast throws.
       */
-     override fun execute(response: String, isTimeout: Boolean, retry: Int) {
+     override fun execute(response: String?, isTimeout: Boolean, retry: Int) {
         currentActivity.runOnUiThread {
             (currentActivity as BaseActivity).apiHandler(requestStage, response, apiStorage)
         }
     }
 
-    override fun execute(response: InputStream, isTimeout: Boolean, retry: Int) {
+    override fun execute(response: InputStream?, isTimeout: Boolean, retry: Int) {
         currentActivity.runOnUiThread {
             (currentActivity as BaseActivity).apiHandler(requestStage, response, apiStorage)
         }

@@ -17,7 +17,7 @@ class DownloadMangaHandler(
     var apiStorage: ApiStorage?
 ) : BaseHandler(requestStage) {
 
-    override fun execute(response: String, isTimeout: Boolean, retry: Int) {
+    override fun execute(response: String?, isTimeout: Boolean, retry: Int) {
         try {
             // Only the two page stages are parsed as ResponsePage, with the stage compared
             // case-insensitively. Other stages get no callback.
@@ -27,7 +27,7 @@ class DownloadMangaHandler(
                 // An unsuccessful response never reaches the runnable.
                 if(page.success){
                     var runnableResult = RunnableResult(requestStage, page)
-                    runnableResult.timeout = isTimeout
+                    runnableResult.isTimeout = isTimeout
                     runnableResult.retry = retry
                     runnable.execute(runnableResult)
                 }
@@ -37,14 +37,14 @@ class DownloadMangaHandler(
         }
     }
 
-    override fun execute(response: InputStream, isTimeout: Boolean, retry: Int) {
+    override fun execute(response: InputStream?, isTimeout: Boolean, retry: Int) {
         try {
             // Streams are forwarded only for direct page pictures. Unlike the text path, this
             // result also carries apiStorage.
             if(StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT)){
                 var runnableResult = RunnableResult(requestStage, response)
                 runnableResult.apiStorage = apiStorage
-                runnableResult.timeout = isTimeout
+                runnableResult.isTimeout = isTimeout
                 runnableResult.retry = retry
                 runnable.execute(runnableResult)
             }

@@ -18,7 +18,7 @@ class FragmentHandler(
 ) : BaseHandler(requestStage) {
 
 
-    override fun execute(response: String, isTimeout: Boolean, retry: Int) {
+    override fun execute(response: String?, isTimeout: Boolean, retry: Int) {
         try {
             // If the fragment is detached, requireActivity throws and the response is dropped.
             // Otherwise the fragment, which must be a BaseFragment, handles it on the UI thread.
@@ -29,7 +29,7 @@ class FragmentHandler(
         }
     }
 
-    override fun execute(response: InputStream, isTimeout: Boolean, retry: Int) {
+    override fun execute(response: InputStream?, isTimeout: Boolean, retry: Int) {
         try {
             currentFragment.requireActivity().runOnUiThread {
                 (currentFragment as BaseFragment).apiHandler(requestStage, response, apiStorage)

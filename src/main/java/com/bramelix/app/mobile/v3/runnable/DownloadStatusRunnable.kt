@@ -46,7 +46,7 @@ class DownloadStatusRunnable : Runnable {
             // With no downloader registered, progress keeps its last value and the notification is
             // still reposted.
             progress = runnable.progress;
-            notificationBuilder!!.setContentText(runnable.getMessage());
+            notificationBuilder!!.setContentText(runnable.message);
         }
 
         notificationManager.notify(Constant.NOTIFICATION_ID, notificationBuilder.build());

@@ -26,12 +26,12 @@ class GetDownloadedChapterRunnable : DatabaseRunnable {
     }
 
     override fun run() {
-        val chapters = database.chapterDao().getAll(mangaId);
+        val chapters = database.chapterDao().getAll(mangaId.toLong());
         // Chapters are wrapped in a RunnableResult tagged with stage before the callback sees
         // them.
         if(runnable != null) {
             val result = RunnableResult(stage);
-            result.setChapters(chapters)
+            result.chapters = chapters
             runnable!!.execute(result);
         }
 

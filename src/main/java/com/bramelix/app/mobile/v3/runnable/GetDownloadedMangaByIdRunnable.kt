@@ -38,9 +38,9 @@ class GetDownloadedMangaByIdRunnable(stage: String,
         // Without a callback the lookup still runs and its result is dropped.
         if(runnable != null) {
             val result = RunnableResult(stage, BaseResponse());
-            result.setMangaModel(manga)
-            result.setCounter(counter);
-            result.setPages(pages)
+            result.mangaModel = manga
+            result.counter = counter
+            result.pages = pages
 
             // execute callback
             runnable!!.execute(result);

@@ -23,10 +23,10 @@ class GetDownloadedMangaDetailRunnable : DatabaseRunnable {
      */
     override fun run() {
         val manga = database.mangaDao().findById(mangaId.toString())
-        val chapters = database.chapterDao().getAll(mangaId)
+        val chapters = database.chapterDao().getAll(mangaId.toLong())
         val result = RoomResult(stage);
-        result.setManga(manga)
-        result.setChapters(chapters)
+        result.manga = manga
+        result.chapters = chapters
         if(handler != null) {
             handler!!.execute(stage, result);
         }

@@ -23,7 +23,7 @@ class GetDownloadedMangaRunnable : DatabaseRunnable {
         val all = database.mangaDao().getAll()
         if(handler != null)  {
             val result = RoomResult(stage);
-            result.setMangas(all)
+            result.mangas = all
             handler.execute(stage, result);
         }
     }

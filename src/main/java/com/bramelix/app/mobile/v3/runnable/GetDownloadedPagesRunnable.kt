@@ -29,11 +29,11 @@ class GetDownloadedPagesRunnable : DatabaseRunnable {
         var nextChapter = chapterDao.getNextChapter(chapterId.toString())
         nextChapter = chapterDao.getNextChapter(chapterId.toString())
         val result = RoomResult(stage);
-        result.setPages(pages);
-        result.setChapter(chapterDao.findById(chapterId.toString()))
+        result.pages = pages
+        result.chapter = chapterDao.findById(chapterId.toString())
         // With no following chapter, nextChapterId keeps RoomResult's default.
         if(nextChapter != null) {
-            result.setNextChapterId(nextChapter.chapterId);
+            result.nextChapterId = nextChapter.chapterId
         }
 
         // handler is optional; without one the queries still run and the result is discarded.

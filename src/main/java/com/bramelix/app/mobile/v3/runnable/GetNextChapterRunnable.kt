@@ -17,10 +17,10 @@ class GetNextChapterRunnable(
 
         // The result always carries the lookup outcome, null included; the next chapter id is set
         // only when a chapter was found.
-        result.setChapter(nextChapter)
+        result.chapter = nextChapter
 
         if(nextChapter != null){
-            result.setNextChapterId(nextChapter.chapterId)
+            result.nextChapterId = nextChapter.chapterId
         }
 
         handler?.execute(stage,result)

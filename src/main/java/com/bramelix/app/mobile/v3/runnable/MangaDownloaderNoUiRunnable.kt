@@ -286,7 +286,7 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                         this.database!!,
                         null,
                         chapters,
-                        this.manga!!.manga_id,
+                        this.manga!!.manga_id.toLong(),
                         this
                     )
                 )

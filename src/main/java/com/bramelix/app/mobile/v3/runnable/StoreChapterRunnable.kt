@@ -34,6 +34,7 @@ class StoreChapterRunnable(
         if(dao.findById(ch.chapter_id.toString()) == null){
             dao.insert(
                 ChapterModel(
+                    id = null,
                     chapterId = ch.chapter_id,
                     mangaId = mangaId,
                     chapterNumber = ch.chapter_number,
@@ -53,6 +54,7 @@ class StoreChapterRunnable(
         for(chapter in chapters){
             chapterDatas.add(
                 ChapterModel(
+                    id = null,
                     chapterId = chapter.chapter_id,
                     mangaId = mangaId,
                     chapterNumber = chapter.chapter_number,
@@ -81,7 +83,7 @@ class StoreChapterRunnable(
         // call runnable execute callback
         if(runnable != null){
             val result = RunnableResult(stage)
-            result.setChapter(chapter)
+            result.chapter = chapter
             runnable!!.execute(result)
         }
     }

@@ -24,6 +24,7 @@ class StoreMangaRunnable(
             // List type.
             dao.insert(
                 MangaModel(
+                    id = null,
                     mangaId = manga.manga_id,
                     title = manga.title,
                     chapter = manga.chapter,
@@ -35,16 +36,17 @@ class StoreMangaRunnable(
                     lastUpdate = manga.last_update,
                     author = manga.author,
                     language = manga.language,
-                    languageId = manga.language_id,
+                    language_id = manga.language_id,
                     rating = manga.rating?.toInt(),
                     completion = manga.completion,
                     bookmarked = manga.bookmarked,
                     chapters = Gson().toJson(manga.chapters),
-                    firstChapterId = manga.first_chapter_id?.toInt(),
-                    lastChapterId = manga.last_chapter_id?.toInt(),
+                    first_chapter_id = manga.first_chapter_id?.toInt(),
+                    last_chapter_id = manga.last_chapter_id?.toInt(),
 
-                    totalViewed = manga.source_total_view?.toInt(),
-                    genre = Gson().toJson(manga.genre, List::class.java)
+                    source_total_view = manga.source_total_view?.toInt(),
+                    genre = Gson().toJson(manga.genre, List::class.java),
+                    http_header = null
                 )
             )
         }

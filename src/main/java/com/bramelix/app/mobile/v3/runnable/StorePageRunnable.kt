@@ -26,12 +26,13 @@ class StorePageRunnable(
                 if(pageModel == null){
                     dao.insert(
                         PageModel(
+                            id = null,
                             pageId = page.id,
                             chapterId = chapterId,
                             source = page.source,
                             remarks = page.remarks,
                             picture = page.picture,
-                            pageNumber = pageNumber
+                            page_number = pageNumber
                         )
                     )
                 }

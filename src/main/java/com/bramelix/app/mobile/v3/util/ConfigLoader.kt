@@ -92,7 +92,7 @@ class ConfigLoader(
         // Storage path
         val storagePath = pref.getString(Constant.PARAM_STORAGE_PATH, Constant.DEFAULT_STORAGE_PATH)
 
-        return Config(enableAds = disableAds, autoDownload = autoDownload, adultFilter = adultFilter, theme = theme, storagePath = storagePath)
+        return Config(disableAds = disableAds, autoDownload = autoDownload, adultFilter = adultFilter, theme = theme, storagePath = storagePath)
     }
 
     /**

@@ -63,7 +63,7 @@ class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragmen
         }
 
         // AD PART
-        if(this.fragment != null && !this.fragment!!.isDisableAds) {
+        if(this.fragment != null && !this.fragment!!.isDisableAds()) {
             // One-based count of the entry. The banner follows entries 10, 20, 30, which are
             // positions 9, 19, 29.
             val i = position + 1

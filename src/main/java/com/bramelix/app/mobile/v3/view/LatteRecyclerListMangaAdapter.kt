@@ -83,7 +83,7 @@ class LatteRecyclerListMangaAdapter<T>(private val dataSet: List<Any>, var fragm
 
 
                 // AD PART
-                if(!layout.isDisableAds && mangaRow.isNotEmpty()) {
+                if(!layout.isDisableAds() && mangaRow.isNotEmpty()) {
                     // AD Computation
                     val layoutInflater = LayoutInflater.from(linearLayout.context)
                     val viewHolder = layoutInflater.inflate(R.layout.layout_ads_banner, linearLayout, false)
