@@ -512,18 +512,18 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns false when the storage path is null or loading the config throws.
+     * Returns false, with a toast, when the storage path is unset or loading the config throws.
      */
     fun validateStorageConfig() : Boolean {
         var result = true
         try {
             val config = ConfigLoader(getSharedPreferences(PREF_SETTINGS, PREF_MODE), null, baseContext, null).loadLocalConfig()
-            if(config.storagePath == null) {
+            if(StringUtils.isBlank(config.storagePath)) {
                 result = false
-                Toast.makeText(baseContext, "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG)
+                Toast.makeText(baseContext, "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG).show()
             }
         } catch (e : Exception) {
-            Toast.makeText(baseContext, "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG)
+            Toast.makeText(baseContext, "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG).show()
             result = false
         }
         return result

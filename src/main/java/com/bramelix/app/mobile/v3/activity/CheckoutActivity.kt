@@ -221,8 +221,6 @@ class CheckoutActivity : BaseActivity() {
         task.addOnCompleteListener { completedTask ->
             try {
                 completedTask.getResult(ApiException::class.java)?.let(::setGooglePayAvailable)
-                btnPay.visibility = View.VISIBLE
-                btnPay.isEnabled = true
             } catch (exception: ApiException) {
                 btnPay.visibility = View.VISIBLE
                 btnPay.isEnabled = false

@@ -73,8 +73,7 @@ class HomeActivity : BaseActivity() {
 
 
         navView.setNavigationItemSelectedListener {
-            // Items are routed by their title matching these string resources, not by item id. A
-            // title that matches none of them does nothing beyond closing the drawer.
+            // Items are routed by their title matching these string resources, not by item id.
             if (it.title != getString(R.string.menu_home)) {
                 if (it.title == getString(R.string.menu_category)) {
                     NavigationUI.onNavDestinationSelected(it, navController)
@@ -119,6 +118,8 @@ class HomeActivity : BaseActivity() {
                         )
                     )
                 }
+            } else {
+                NavigationUI.onNavDestinationSelected(it, navController)
             }
 
             binding.drawerLayout.closeDrawers()
@@ -214,11 +215,14 @@ class HomeActivity : BaseActivity() {
             } else if (StringUtils.equalsIgnoreCase(Constant.REQUEST_STAGE_LOGOUT, requestStage)) {
 
                 // The logout response body is never parsed. Any reply that reaches this stage
-                // clears both the session and settings preferences before MainActivity is started.
+                // clears the session and the settings (but api_url) before MainActivity is started.
                 SessionLoader.clearSession(getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
 
-                // RESET SETTINGS
-                SessionLoader.clearSession(getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE))
+                // RESET SETTINGS, keeping the server address MainActivity's first call needs
+                val settings = getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
+                val apiUrl = settings.getString(Constant.PARAM_API_URL, null)
+                SessionLoader.clearSession(settings)
+                settings.edit().putString(Constant.PARAM_API_URL, apiUrl).apply()
 
                 // back to home
                 startActivity(

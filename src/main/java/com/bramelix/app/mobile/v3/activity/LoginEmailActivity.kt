@@ -56,6 +56,11 @@ class LoginEmailActivity : BaseActivity() {
             activity.finish()
         }
 
+        btnBack.setOnClickListener {
+            activity.startActivity(Intent(activity.applicationContext, LoginActivity::class.java))
+            activity.finish()
+        }
+
         txtForgotPassword.setOnClickListener {
             val intent = Intent(activity.applicationContext, ForgotPasswordActivity::class.java)
             activity.startActivity(intent)

@@ -161,18 +161,20 @@ class MainActivity : BaseActivity() {
                     val respLogin: ResponseLogin = Gson().fromJson(response, ResponseLogin::class.java)
                     if (respLogin.success) {
                         val sharedPreferences: SharedPreferences = getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
-                        // The session is written only on success, but checkSession(false) runs in
-                        // both cases.
                         sharedPreferences.edit().putString(Constant.PARAM_LOGIN_SESSION, respLogin.session).apply()
+                        checkSession(false)
+                    } else {
+                        // A failed guest login sends the user to login instead of retrying forever.
+                        noSession()
                     }
-                    checkSession(false)
                 }
                 StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_MAINTENANCE) -> {
                     val resp: ResponseMaintenance = Gson().fromJson(response, ResponseMaintenance::class.java)
-                    // When success is false, no branch runs, so no further screen is started from
-                    // this activity.
+                    // When success is false (server unreachable), the error screen is shown.
                     if (resp.success) {
                         checkMaintenance(resp)
+                    } else {
+                        loadErrorActivity()
                     }
                 }
 
@@ -180,9 +182,10 @@ class MainActivity : BaseActivity() {
                     val resp: ResponseMangaPageHistory = Gson().fromJson(response, ResponseMangaPageHistory::class.java)
                     if (resp.success) {
                         storeMangaPageHistory(resp)
+                    } else {
+                        startHomeActivity()
                     }
-                    // The history update runs whether or not the fetch succeeded;
-                    // storeMangaPageHistory only runs on success.
+                    // The history update runs whether or not the fetch succeeded.
                     callUpdateMangaPageHistory()
                 }
             }

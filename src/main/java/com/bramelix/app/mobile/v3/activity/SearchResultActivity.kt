@@ -1,5 +1,6 @@
 package com.bramelix.app.mobile.v3.activity
 
+import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
-import androidx.navigation.findNavController
 import com.google.gson.Gson
 import com.bramelix.app.mobile.v3.R
 import com.bramelix.app.mobile.v3.bean.ApiStorage
@@ -20,6 +20,7 @@ import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.response.ResponseTopManga
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.SessionLoader
+import com.bramelix.app.mobile.v3.util.Temp
 import org.apache.commons.lang3.StringUtils
 import java.io.InputStream
 import java.util.concurrent.ExecutorService
@@ -175,7 +176,10 @@ class SearchResultActivity : BaseActivity() {
                 mangaEntry.setOnClickListener {
                     val bundle = Bundle()
                     bundle.putInt(Constant.PARAM_MANGA_ID, manga.manga_id)
-                    findNavController(R.id.nav_host_fragment_content_home).navigate(R.id.action_nav_search_result_to_nav_manga, bundle)
+                    // Opens the manga the way the lists do: Temp carries it to MangaActivity.
+                    Temp.TEMP_MANGA_ID = manga.manga_id
+                    Temp.TEMP_MANGA = manga
+                    startActivity(Intent(applicationContext, MangaActivity::class.java).putExtras(bundle))
                 }
                 row.addView(mangaEntry)
                 // A full row is flushed and a new one started. For example, 7 entries at 3 per row

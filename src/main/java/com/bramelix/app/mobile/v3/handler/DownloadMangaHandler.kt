@@ -31,6 +31,13 @@ class DownloadMangaHandler(
                     runnableResult.retry = retry
                     runnable.execute(runnableResult)
                 }
+            } else if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT)) {
+                // A failed picture fetch arrives as text; the runnable retries or skips the page.
+                val runnableResult = RunnableResult(requestStage, null as InputStream?)
+                runnableResult.apiStorage = apiStorage
+                runnableResult.isTimeout = true
+                runnableResult.retry = retry
+                runnable.execute(runnableResult)
             }
         }
         catch (e: Exception){

@@ -234,7 +234,9 @@ class ApiClient(
             override fun onResponse(call: Call, response: Response) {
                 val endDate = Date()
                 val responseCode = String.format("%s", response.code())
-                if (StringUtils.startsWithIgnoreCase(responseCode, "2")) {
+                // A JSON body (e.g. TimeoutInterceptor's "Timeout" reply) is no picture: it takes
+                // the failure path.
+                if (StringUtils.startsWithIgnoreCase(responseCode, "2") && response.body()?.contentType()?.subtype() != "json") {
                     response.body()?.apply {
                         try {
                             try {

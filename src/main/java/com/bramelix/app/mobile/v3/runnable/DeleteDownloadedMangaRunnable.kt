@@ -1,11 +1,14 @@
 package com.bramelix.app.mobile.v3.runnable
 
+import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.dao.BramelixDatabase
+import com.bramelix.app.mobile.v3.runnable.handler.BaseDatabaseHandler
 
 class DeleteDownloadedMangaRunnable(
     stage: String,
     _database: BramelixDatabase,
-    _mangaId: Int
+    _mangaId: Int,
+    var handler: BaseDatabaseHandler? = null
 ) :
     DatabaseRunnable(stage) {
 
@@ -26,6 +29,8 @@ class DeleteDownloadedMangaRunnable(
         if (byId != null) {
             mangaDao.delete(byId);
         }
+        // The handler (e.g. the downloaded list) is told so it can refresh.
+        handler?.execute(stage, RoomResult(stage))
 
     }
 }

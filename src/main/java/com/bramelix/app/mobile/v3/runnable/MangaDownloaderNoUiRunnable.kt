@@ -154,25 +154,26 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                         }
                     }
                 } else {
-                    if (resp.retry != null && resp.apiStorage != null && resp.apiStorage!!.pages != null && resp.apiStorage!!.counter != null) {
-                        // A timed-out page is requested again at the same index while resp.retry
-                        // is below LIMIT_RETRY. Otherwise nothing continues from here.
-                        if (resp.retry!! < Constant.LIMIT_RETRY) {
-                            this.doDownloadPage(resp.apiStorage!!.pages!!, resp.apiStorage!!.counter!!, resp.apiStorage!!.retry)
+                    if (resp.apiStorage != null && resp.apiStorage!!.pages != null && resp.apiStorage!!.counter != null) {
+                        // A failed page is requested again at the same index, counting tries in
+                        // apiStorage.retry; after LIMIT_RETRY tries it is skipped.
+                        val retry = (resp.apiStorage!!.retry ?: 0) + 1
+                        if (retry < Constant.LIMIT_RETRY) {
+                            this.doDownloadPage(resp.apiStorage!!.pages!!, resp.apiStorage!!.counter!!, retry)
+                        } else {
+                            this.doDownloadPage(resp.apiStorage!!.pages!!, resp.apiStorage!!.counter!! + 1, 0)
                         }
                     }
                 }
             }
             StringUtils.equalsIgnoreCase(Constant.REQUEST_STAGE_GET_MANGA_BY_ID, resp.stage) -> {
-                if (resp.mangaModel != null && resp.mangaModel!!.http_header != null) {
-                    // Restores the header saved during profiling, then resumes at the page index
-                    // carried in resp.counter.
-                    this.http_header = Gson().fromJson(resp.mangaModel!!.http_header, MutableList::class.java) as List<KeyValue>?
-                    if (resp.counter != null && resp.pages != null) {
-                        val pages : MutableList<PageModel> = mutableListOf()
-                        pages.addAll(resp.pages!!)
-                        doDownloadPage(pages, resp.counter!!, 0)
-                    }
+                // Restores the header saved during profiling (none saved: no extra headers), then
+                // resumes at the page index carried in resp.counter.
+                this.http_header = resp.mangaModel?.http_header?.let { Gson().fromJson(it, Array<KeyValue>::class.java)?.toList() } ?: listOf()
+                if (resp.counter != null && resp.pages != null) {
+                    val pages : MutableList<PageModel> = mutableListOf()
+                    pages.addAll(resp.pages!!)
+                    doDownloadPage(pages, resp.counter!!, 0)
                 }
             }
         }
@@ -295,8 +296,8 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
     }
 
     /**
-     * Moves to the chapter at the current index. A negative index means the profiling walk is
-     * finished and the download pass begins.
+     * Moves to the chapter at the current index. A negative index ends the profiling walk (the
+     * download pass begins) or the download pass (the download is complete).
      */
     fun getPagesByChapters(label: String) {
         val index = this.indexChapter.get()
@@ -320,8 +321,14 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                     )
                 }
             }
-        } else {
+        } else if (this.flagProfilingPages) {
             this.beginDownloadPages(false)
+        } else {
+            // The download pass is past the last chapter: the download is complete.
+            this.progress = 100
+            this.state = Constant.RUNNABLE_STATE_STOPPED
+            this.updateStatus(Constant.RUNNABLE_STAGE_STOPPED, "Download Completed!")
+            Constant.MAP_DOWNLOAD.remove(this.mangaId.toString())
         }
     }
 
@@ -475,6 +482,7 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                     val file =
                         FileUtil().loadPageFromStorage(this@MangaDownloaderNoUiRunnable.mangaId, page.chapterId!!, page.pageId!!, config!!, context!!)
                     if (file != null) {
+                        file.close()
                         // pageIndex + 1 is the count of pages finished in this chapter.
                         this@MangaDownloaderNoUiRunnable.updateMapDownload(page.chapterId!!.toLong(), pages.size, pageIndex + 1, "downloaded")
                         this@MangaDownloaderNoUiRunnable.doDownloadPage(pages, pageIndex + 1, 0)
@@ -551,7 +559,7 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                         this.mangaId.toString(),
                         pageIndex,
                         pages,
-                        null
+                        this
                     )
                 )
             }

@@ -77,7 +77,7 @@ class ConfigLoader(
         if(pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)){
             disableAds = pref.getBoolean(Constant.PARAM_DISABLE_ADS, Constant.DEFAULT_DISABLE_ADS)
         }else{
-            disableAds = pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)
+            disableAds = !pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)
         }
 
         // auto download

@@ -67,7 +67,7 @@ object Constant {
      * Plain HashMap with no synchronization. Tasks on runner that touch it from different threads
      * must coordinate access themselves.
      */
-    var MAP_DOWNLOAD : MutableMap<String, String> = HashMap()
+    var MAP_DOWNLOAD : MutableMap<String, String?> = HashMap()
 
     var DATABASE_NAME : String = "bramelix_datasource"
 

@@ -27,12 +27,12 @@ class FileUtil() {
 
 
     /**
-     * True only when storagePath is non-null. The path is not parsed and the folder is not checked
+     * True only when storagePath is set (non-blank). The path is not parsed and the folder is not checked
      * here.
      */
     fun validateStorageConfig(config: Config): Boolean {
         try {
-            if (config.storagePath != null) {
+            if (!config.storagePath.isNullOrBlank()) {
                 return true
             }
         } catch (e: Exception) {
@@ -81,14 +81,13 @@ class FileUtil() {
     }
 
     /**
-     * Writes only when the manga folder already exists under the tree root. The chapter folder is
-     * created when missing. A null mangaId is looked up as the folder "null".
+     * The manga and chapter folders are created when missing. A null mangaId is looked up as the folder "null".
      */
     fun storePageIntoStorage(mangaId: Int?, chapterId: Int, pageId: Int, ct: ByteArray, config: Config, context: Context) {
         if (validateStorageConfig(config)) {
             val root = DocumentFile.fromTreeUri(context, Uri.parse(config.storagePath))
             if (root != null) {
-                val mangaDir = root.findFile(mangaId.toString())
+                val mangaDir = root.findFile(mangaId.toString()) ?: root.createDirectory(mangaId.toString())
                 if (mangaDir != null) {
                     var chapDir = mangaDir.findFile(chapterId.toString())
                     if (chapDir == null) {

@@ -2,6 +2,7 @@ package com.bramelix.app.mobile.v3.util
 
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.bramelix.app.mobile.v3.bean.MangaPageHistory
 import java.util.Date
 
@@ -25,10 +26,10 @@ object MangaPageHistoryUtil {
         if (mangaPageHistorySession != null) {
             try {
                 var g = Gson()
-                var jsonObject = g.fromJson(mangaPageHistorySession, Map::class.java) as Map<Number, Any>
+                var jsonObject: Map<Long, MangaPageHistory> = g.fromJson(mangaPageHistorySession, object : TypeToken<Map<Long, MangaPageHistory>>() {}.type)
                 for (k in jsonObject.keys) {
-                    mangaId = k.toLong()
-                    history = jsonObject.get(mangaId) as MangaPageHistory
+                    mangaId = k
+                    history = jsonObject.get(mangaId)!!
                     map.put(mangaId, history)
                 }
             } catch (e: Exception) {

@@ -50,6 +50,8 @@ class LatteRecyclerListMangaAdapter<T>(private val dataSet: List<Any>, var fragm
             || (position+1 >= this.dataSet.size)) {
             val mangaRow = this.dataSet[position] as List<Manga>
             val linearLayout = viewHolder.row as LinearLayout
+            // A rebound row is refilled, not appended to.
+            linearLayout.removeAllViews()
 
             // generate one row view and assign the content of mangas into the row view.
             val layout = this.fragment
