@@ -56,6 +56,11 @@ class LoginEmailActivity : BaseActivity() {
             activity.finish()
         }
 
+        btnBack.setOnClickListener {
+            activity.startActivity(Intent(activity.applicationContext, LoginActivity::class.java))
+            activity.finish()
+        }
+
         txtForgotPassword.setOnClickListener {
             val intent = Intent(activity.applicationContext, ForgotPasswordActivity::class.java)
             activity.startActivity(intent)
@@ -67,12 +72,14 @@ class LoginEmailActivity : BaseActivity() {
             // blocked.
             val request = RequestLogin(
                 inputUsername.text.toString(),
-                inputPassword.text.toString()
+                inputPassword.text.toString(),
+                null,
+                22
             )
 
             activity.callApi(
                 Constant.ENDPOINT_API_LOGIN, Constant.METHOD_POST,
-                Constant.REQUEST_STAGE_EMAIL_LOGIN, request = request
+                Constant.REQUEST_STAGE_EMAIL_LOGIN, null, request, null
             )
         }
     }

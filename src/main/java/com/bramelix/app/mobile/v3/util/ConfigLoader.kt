@@ -77,7 +77,7 @@ class ConfigLoader(
         if(pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)){
             disableAds = pref.getBoolean(Constant.PARAM_DISABLE_ADS, Constant.DEFAULT_DISABLE_ADS)
         }else{
-            disableAds = pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)
+            disableAds = !pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)
         }
 
         // auto download
@@ -92,7 +92,7 @@ class ConfigLoader(
         // Storage path
         val storagePath = pref.getString(Constant.PARAM_STORAGE_PATH, Constant.DEFAULT_STORAGE_PATH)
 
-        return Config(enableAds = disableAds, autoDownload = autoDownload, adultFilter = adultFilter, theme = theme, storagePath = storagePath)
+        return Config(disableAds = disableAds, autoDownload = autoDownload, adultFilter = adultFilter, theme = theme, storagePath = storagePath)
     }
 
     /**
