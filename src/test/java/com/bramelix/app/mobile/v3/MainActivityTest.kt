@@ -1,18 +1,20 @@
 package com.bramelix.app.mobile.v3
 
+import android.view.ViewGroup
+import android.widget.TextView
 import com.bramelix.app.mobile.v3.activity.MainActivity
 import com.bramelix.app.mobile.v3.start.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test
     fun mainActivityShowsItsLayout() {
         val main = AppHost.launch(MainActivity::class.java)
-        assertEquals(R.layout.activity_main, shadowOf(main).contentViewResourceId)
+        val layout = main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        assertEquals(main.getString(R.string.app_name), (layout.getChildAt(0) as TextView).text.toString())
     }
 }
