@@ -11,6 +11,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
+import server.User
+import android.widget.EditText
+import android.widget.TableLayout
+import com.bramelix.app.mobile.v3.R
+import com.bramelix.app.mobile.v3.activity.HomeActivity
+import com.bramelix.app.mobile.v3.activity.LoginEmailActivity
+import com.bramelix.app.mobile.v3.activity.MainActivity
 import com.android.externalstorage.standin.StorageProvider
 import android.net.Uri
 import android.provider.DocumentsContract
@@ -76,6 +83,23 @@ object AppHost {
             } else Thread.sleep(20)
         }
         return screens
+    }
+
+    /** The app started from its launcher, run through its startup chain until Home shows its lists. */
+    fun startApp(): HomeActivity =
+        run(launch(MainActivity::class.java), 30000) { it is HomeActivity && homeLoaded(it) }.last() as HomeActivity
+
+    fun homeLoaded(home: Activity) =
+        (home.findViewById<TableLayout>(R.id.tableRecentUpload)?.childCount ?: 0) > 0
+
+    /** A user the server knows, logged in through the app's own e-mail login screen; returns Home. */
+    fun signIn(server: ApiServer, username: String = "reader", password: String = "secret1"): HomeActivity {
+        server.users += User(server.users.size + 1, username, password, "$username@example.com")
+        val login = launch(LoginEmailActivity::class.java)
+        login.findViewById<EditText>(R.id.inputUsername).setText(username)
+        login.findViewById<EditText>(R.id.inputPassword).setText(password)
+        login.findViewById<android.view.View>(R.id.btnLogin).performClick()
+        return run(login) { it is HomeActivity && homeLoaded(it) }.last() as HomeActivity
     }
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -1,7 +1,5 @@
 package com.bramelix.app.mobile.v3.start
 
-import android.widget.TableLayout
-import com.bramelix.app.mobile.v3.R
 import com.bramelix.app.mobile.v3.activity.HomeActivity
 import com.bramelix.app.mobile.v3.activity.MainActivity
 import org.junit.Test
@@ -20,10 +18,10 @@ class Start {
     @Test
     fun run() {
         val server = AppHost.startServer()
+        AppHost.registerStorage(File("target/storage"))
         try {
-            val screens = AppHost.run(AppHost.launch(MainActivity::class.java), 60000) { screen ->
-                screen is HomeActivity &&
-                    (screen.findViewById<TableLayout>(R.id.tableRecentUpload)?.childCount ?: 0) > 0
+            val screens = AppHost.run(AppHost.launch(MainActivity::class.java), 60000) {
+                it is HomeActivity && AppHost.homeLoaded(it)
             }
             screens.forEachIndexed { i, screen ->
                 println("Screen ${i + 1}: ${screen.javaClass.simpleName}")
