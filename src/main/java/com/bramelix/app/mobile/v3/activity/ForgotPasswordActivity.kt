@@ -136,7 +136,7 @@ class ForgotPasswordActivity : BaseActivity() {
     }
 
     fun failedRequestForgot(resp: ResponseForgotPassword) {
-        showError(resp, "Failed to to request forgot password")
+        showError(resp, "Failed to request forgot password")
     }
 
     override fun loadMoreData() {
