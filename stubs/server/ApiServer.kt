@@ -144,7 +144,7 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
             "/api/toc" -> ok("toc" to catalog["toc"].asString)
             "/api/register" -> register(r)
             "/api/login" -> users.find { it.username != null && it.username == s(r, "username") && it.password == s(r, "password") }
-                ?.let { login(it) } ?: fail("Invalid username or password")
+                ?.let { login(it) } ?: fail("Wrong username or password")
             "/api/register/guest" -> User(users.size + 1, guestCode = token().take(12)).let { users += it; ok("guestCode" to it.guestCode) }
             "/api/login/guest" -> users.find { it.guestCode != null && it.guestCode == s(r, "guestCode") }
                 ?.let { login(it) } ?: fail("Unknown guest code")

@@ -56,7 +56,7 @@ class AccountTest {
         server.users += User(1, "reader", "secret1", "reader@example.com")
         val login = AppHost.launch(LoginEmailActivity::class.java)
         assertEquals(login, logIn(login, "reader", "wrong"))
-        assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast())
+        assertEquals("Wrong username or password", ShadowToast.getTextOfLatestToast())
 
         val register = AppHost.launch(RegisterActivity::class.java)
         type(register, R.id.inputUsername to "reader", R.id.inputPassword to "pw1234",
