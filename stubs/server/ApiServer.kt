@@ -60,6 +60,8 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
     private val otps = mutableMapOf<String, String>()
     private val resetTokens = mutableMapOf<String, User>()
     private val paypalTokens = mutableMapOf<String, JsonObject>()
+    /** Pending Midtrans order id per user; made by the checkout page, removed by cancel. */
+    private val midtransOrders = mutableMapOf<User, String>()
     /** What the server "sent" (OTP e-mails), also printed to stdout. */
     val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val random = Random()
@@ -203,10 +205,12 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
             "/api/premium/payment" -> fail("Payment can't be made on this server")
             "/api/payment/paypal/token" -> premium.find { it["id"].asString == q["pricing_id"] }
                 ?.let { plan -> token().also { paypalTokens[it] = plan }.let { ok("user_token" to it) } } ?: fail("Plan not found", "404")
-            "/api/payment/paypal" -> checkoutPage(if (method == "POST") premium.find { it["id"].asString == s(r, "pricing_id") }
-                else paypalTokens[q["user_token"]])
-            "/api/payment/midtrans/inquiry" -> fail("No pending order", "404", "order_id" to "")
-            "/api/payment/midtrans/cancel" -> fail("No pending order", "404")
+            "/api/payment/paypal" -> if (method == "POST") premium.find { it["id"].asString == s(r, "pricing_id") }
+                .let { plan -> checkoutPage(plan, if (plan != null && user != null) token().take(12).also { midtransOrders[user] = it } else null) }
+                else checkoutPage(paypalTokens[q["user_token"]])
+            "/api/payment/midtrans/inquiry" -> midtransOrders[u]?.let { ok("order_id" to it) } ?: fail("No pending order", "404", "order_id" to "")
+            "/api/payment/midtrans/cancel" -> if (s(r, "order_id") != null && midtransOrders[u] == s(r, "order_id")) { say("Midtrans order ${midtransOrders.remove(u)} cancelled"); ok() }
+                else fail("No pending order", "404")
             "/api/payment/ipaymu/paymentMethod" -> ok("data" to list("payment_methods").map { m ->
                 m.deepCopy().apply { add("channels", gson.toJsonTree(m["channels"].asJsonArray.map { c ->
                     c.asJsonObject.deepCopy().apply { add("attachment_picture", gson.toJsonTree(pic(remove("icon").asString))) }
@@ -350,8 +354,9 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
         add("attachment_picture", gson.toJsonTree(pic(remove("cover").asString)))
     }
 
-    private fun checkoutPage(plan: JsonObject?) = "<html><head><meta name=\"viewport\" content=\"width=device-width\">" +
+    private fun checkoutPage(plan: JsonObject?, order: String? = null) = "<html><head><meta name=\"viewport\" content=\"width=device-width\">" +
         "<title>Checkout</title></head><body><h2>" + (plan?.get("name")?.asString ?: "Premium") + "</h2>" +
+        (if (order != null) "<p>Order $order</p>" else "") +
         "<p>The payment can't be made here: this server takes no payments, and no subscription was granted.</p></body></html>"
 }
 

@@ -212,7 +212,7 @@ class MidtransCheckoutActivity : BaseActivity() {
         // premiumId is set in onCreate before initComponent runs, which is why this call can
         // assume it is present.
         val request = RequestPricing(premiumId!!)
-        callApi(Constant.ENDPOINT_API_CHECKOUT, Constant.METHOD_POST, Constant.REQUEST_STAGE_CHECKOUT, session, request, null)
+        callApi(String.format(Constant.ENDPOINT_API_CHECKOUT, session), Constant.METHOD_POST, Constant.REQUEST_STAGE_CHECKOUT, session, request, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
