@@ -205,6 +205,7 @@ class FavouriteFragment : BaseFragment() {
 
 
     override fun loadMoreData() {
+        loading = true
         val config = loadConfig()
         val session = SessionLoader.getSession(
             requireActivity().getSharedPreferences(
