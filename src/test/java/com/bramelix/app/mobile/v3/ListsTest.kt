@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import server.ApiServer
 import java.io.File
 import java.nio.file.Files
@@ -84,6 +85,18 @@ class ListsTest {
         val entry = openList(home, R.id.nav_history).first()
         assertEquals("Lunch Break Heroes", text(entry, R.id.txtMangaTitle))
         assertEquals(2, tapOpens(entry))
+    }
+
+    @Test
+    fun expiredSessionShowsTheServersMessageOnFavouritesAndHistory() {
+        val home = AppHost.signIn(server)
+        server.sessions.clear()
+        val nav = home.findViewById<NavigationView>(R.id.nav_view)
+        for (dest in listOf(R.id.nav_favourite, R.id.nav_history)) {
+            ShadowToast.reset()
+            nav.menu.performIdentifierAction(dest, 0)
+            assertTrue(AppHost.idleUntil { ShadowToast.getTextOfLatestToast() == "Session expired, please log in again" })
+        }
     }
 
     private fun openFromHome(home: HomeActivity, title: String): MangaActivity {
