@@ -31,9 +31,12 @@ class StartupTest {
         val session = SessionLoader.getSession(AppHost.context.getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
         assertEquals(server.users[0], server.sessions[session])
 
+        server.users[0].history[2] = com.google.gson.JsonParser.parseString(
+            "{\"manga_id\":2,\"page_id\":5,\"history_time\":\"2024-01-02 10:00:00\"}").asJsonObject
         AppHost.startApp()
         assertEquals(1, server.users.size)
         assertEquals(1, server.sessions.size)
+        assertEquals(5L, com.bramelix.app.mobile.v3.util.MangaPageHistoryUtil.getHistory(2)?.page_id)
     }
 
     private fun titles(home: Activity, table: Int): List<String> {
