@@ -55,6 +55,8 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
     private val premium = list("premium")
     private val pageImages = catalog["page_images"].asJsonArray.map { it.asString }
     val maintenance: Maintenance = gson.fromJson(catalog["maintenance"], Maintenance::class.java)
+    /** Largest page a paged answer gives (manga chapters included); a test may lower it. */
+    var maxPageSize = Int.MAX_VALUE
     val users = mutableListOf<User>()
     val sessions = mutableMapOf<String, User>()
     private val otps = mutableMapOf<String, String>()
@@ -281,7 +283,7 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
         paged(items.map { mangaJson(it, u) }, q, pageKey)
 
     private fun paged(items: List<Any>, q: Map<String, String>, pageKey: String = "page"): Map<String, Any?> {
-        val size = (q["size"]?.toIntOrNull() ?: 10).coerceAtLeast(1)
+        val size = (q["size"]?.toIntOrNull() ?: 10).coerceIn(1, maxPageSize)
         val page = (q[pageKey]?.toIntOrNull() ?: 0).coerceAtLeast(0)
         return ok("data" to items.drop(page * size).take(size), "totalRecord" to items.size, "page" to page, "size" to size,
             "lastPage" to maxOf(0, (items.size - 1) / size))
@@ -333,7 +335,7 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
             remove("adult")
             add("attachment_picture", gson.toJsonTree(pic(remove("cover").asString)))
             add("genre", gson.toJsonTree(genreEntries(m)))
-            add("chapters", gson.toJsonTree(cs.reversed().map(::chapterJson)))
+            add("chapters", gson.toJsonTree(cs.reversed().take(maxPageSize).map(::chapterJson)))
             addProperty("chapter", cs.last()["title"].asString)
             addProperty("first_chapter_id", cs.first()["chapter_id"].asLong)
             addProperty("last_chapter_id", cs.last()["chapter_id"].asLong)

@@ -58,8 +58,10 @@ class MangaTest {
     }
 
     @Test
-    fun chapterTapOpensTheReaderOnThatChapter() {
+    fun chaptersPageInFromTheServerAndATapOpensTheReaderOnThatChapter() {
+        server.maxPageSize = 2
         val manga = openFromHome(AppHost.startApp())
+        assertTrue(AppHost.idleUntil { manga.chapterTitles().size == 3 })
         assertEquals(listOf("Chapter 3: Harbor Lights", "Chapter 2: Low Tide", "Chapter 1: The Crate"), manga.chapterTitles())
         manga.findViewById<LinearLayout>(R.id.layoutChapter).getChildAt(1).performClick()
         val reader = AppHost.nextStarted()!!

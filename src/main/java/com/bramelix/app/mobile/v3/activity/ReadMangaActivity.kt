@@ -100,10 +100,6 @@ class ReadMangaActivity : BaseActivity() {
     var downloadedPages: List<Page> = ArrayList<Page>()
     private var downloaded: Boolean = false
     private var pageLoaded: Int = 0
-    /**
-     * Starts at -1 so the first overscroll at the end raises it to 0, which only shows the toast.
-     * The second raises it to 1, which loads the next chapter.
-     */
     private var reachBottom: Int = -1
 
     /**
@@ -340,17 +336,11 @@ class ReadMangaActivity : BaseActivity() {
                         addPage()
                         loadMoreData()
                     } else if (!loading && !hasMoreData) {
-                        // The first overscroll at the end only announces the next chapter, the second loads it
+                        // Reaching the end announces the next chapter and opens it in place: an
+                        // overscroll at the end dispatches no onScrolled to wait for.
                         nextChapterId?.let {
-                            reachBottom++
-                            if(reachBottom < 1) {
-                                Toast.makeText(applicationContext, "Loading next chapter", Toast.LENGTH_SHORT).show()
-                            } else {
-                                // Set back to 0 before switching chapters; loadNextChapter then
-                                // sets it to -1 again for the new chapter.
-                                reachBottom = 0
-                                loadNextChapter()
-                            }
+                            Toast.makeText(applicationContext, "Loading next chapter", Toast.LENGTH_SHORT).show()
+                            loadNextChapter()
                         } ?: run {
                             Toast.makeText(applicationContext, "No more chapter", Toast.LENGTH_SHORT).show()
                         }
@@ -523,6 +513,7 @@ class ReadMangaActivity : BaseActivity() {
                         )?.let {
                             // The scroll view's width serves as the layout width for scaling.
                             setImageDrawable(view, it, scrollView.width)
+                            (view as LatteImageView).loaded = true
                             if(isAutoDownload()) {
                                 // When auto-download is on, apiStorage must carry chapterId and
                                 // pageId. A null one throws here, since this handler has no try

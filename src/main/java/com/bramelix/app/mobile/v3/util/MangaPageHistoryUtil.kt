@@ -57,14 +57,15 @@ object MangaPageHistoryUtil {
     }
 
     /**
-     * An existing entry changes only when the new time is strictly later, so equal times are
-     * ignored. Null chapter or page ids keep the stored values.
+     * An existing entry changes unless the new time is earlier; stored times keep whole seconds,
+     * so a later update within the same second still counts. Null chapter or page ids keep the
+     * stored values.
      */
     fun putHistory(manga_id: Long, chapter_id: Long?, page_id: Long?, history_time: Date, pref: SharedPreferences) {
         var existingHistory = getHistory(manga_id)
         if (existingHistory != null) {
             var existingDT = DateUtil.parseDate(existingHistory.history_time, Constant.DATETIME_FORMAT_SYSTEM)
-            if (existingDT.before(history_time)) {
+            if (!existingDT.after(history_time)) {
                 if (page_id != null) {
                     existingHistory.page_id = page_id
                 }

@@ -21,8 +21,6 @@ import com.bramelix.app.mobile.v3.util.Constant
 class LatteRecyclerReadMangaAdapter<T>(private val dataSet: List<Any>, var fragment: BaseFragment?, var activity: BaseActivity?, var downloaded:Boolean, var mangaId: Int?):
     LatteRecyclerViewAdapter<Page>(dataSet) {
 
-    private var generated = -1
-
     class ViewHolder(view: View):RecyclerView.ViewHolder(view) {
         val row = view
     }
@@ -34,14 +32,9 @@ class LatteRecyclerReadMangaAdapter<T>(private val dataSet: List<Any>, var fragm
     }
 
     override fun onBindViewHolder(viewHolder: LatteRecyclerViewAdapter.ViewHolder, position: Int) {
-        // only generate pages that have not been generated yet
-        if(position > this.generated) {
-            // Each position is filled once, in the order it is first bound. Rebinding leaves the
-            // holder as it was.
-            this.generated++
-            val pageData = this.dataSet[position] as Page
-            generateEntry(pageData, viewHolder.row)
-        }
+        // Every bind fills the row: a recycled row still shows the page it was filled with.
+        val pageData = this.dataSet[position] as Page
+        generateEntry(pageData, viewHolder.row)
     }
 
     fun generateEntry(page: Page, pageView: View):Unit {
@@ -63,9 +56,11 @@ class LatteRecyclerReadMangaAdapter<T>(private val dataSet: List<Any>, var fragm
                     pageImage.mangaId = this.mangaId
                     pageImage.chapterId = page.chapter_id
                     pageImage.pageId = page.id
-                    // Tapping the page loads its image again.
+                    pageImage.loaded = false
+                    // Tapping the page loads an image not shown yet; the tap also reaches the content's show/hide toggle.
                     pageImage.setOnClickListener {
                         pageImage.reloadImage()
+                        this.activity?.findViewById<View>(R.id.fullscreen_content)?.performClick()
                     }
                     pageImage.reloadImage()
                 }
