@@ -11,6 +11,9 @@ import android.widget.TextView
 import com.bramelix.app.mobile.v3.activity.HomeActivity
 import com.bramelix.app.mobile.v3.activity.MangaActivity
 import com.bramelix.app.mobile.v3.activity.ReadMangaActivity
+import com.bramelix.app.mobile.v3.MangaSteps.chapterTitles
+import com.bramelix.app.mobile.v3.MangaSteps.openFromHome
+import com.bramelix.app.mobile.v3.MangaSteps.text
 import com.bramelix.app.mobile.v3.start.AppHost
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.MangaPageHistoryUtil
@@ -92,17 +95,20 @@ class MangaTest {
     }
 }
 
-/** Taps the first cover of Home's top list and returns the manga screen once its detail shows. */
-fun openFromHome(home: HomeActivity): MangaActivity {
-    val row = home.findViewById<TableLayout>(R.id.tableTopView).getChildAt(0) as TableRow
-    row.getChildAt(0).performClick()
-    val manga = AppHost.follow(AppHost.nextStarted(), MangaActivity::class.java)!!
-    assertTrue(AppHost.idleUntil { (manga.findViewById<TextView>(R.id.txtCategoryTitle)?.text ?: "") != "" })
-    return manga
-}
+/** Steps shared with ReaderTest, in an object so that no name meets another test file's. */
+object MangaSteps {
+    /** Taps the first cover of Home's top list and returns the manga screen once its detail shows. */
+    fun openFromHome(home: HomeActivity): MangaActivity {
+        val row = home.findViewById<TableLayout>(R.id.tableTopView).getChildAt(0) as TableRow
+        row.getChildAt(0).performClick()
+        val manga = AppHost.follow(AppHost.nextStarted(), MangaActivity::class.java)!!
+        assertTrue(AppHost.idleUntil { (manga.findViewById<TextView>(R.id.txtCategoryTitle)?.text ?: "") != "" })
+        return manga
+    }
 
-fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-fun MangaActivity.chapterTitles() = findViewById<LinearLayout>(R.id.layoutChapter).let { l ->
-    (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(R.id.txtTitle).text.toString() }
+    fun MangaActivity.chapterTitles() = findViewById<LinearLayout>(R.id.layoutChapter).let { l ->
+        (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(R.id.txtTitle).text.toString() }
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bramelix.app.mobile.v3.activity.MangaActivity
 import com.bramelix.app.mobile.v3.activity.ReadMangaActivity
+import com.bramelix.app.mobile.v3.MangaSteps.openFromHome
 import com.bramelix.app.mobile.v3.start.AppHost
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.MangaPageHistoryUtil
@@ -88,7 +89,7 @@ class ReaderTest {
 }
 
 /** Taps chapter row [row] of [manga]; returns the reader once its first pages show pictures. */
-fun openChapter(manga: MangaActivity, row: Int): ReadMangaActivity {
+private fun openChapter(manga: MangaActivity, row: Int): ReadMangaActivity {
     manga.findViewById<LinearLayout>(R.id.layoutChapter).getChildAt(row).performClick()
     val reader = AppHost.follow(AppHost.nextStarted(), ReadMangaActivity::class.java)!!
     val rv = reader.findViewById<RecyclerView>(R.id.recyclerView)
@@ -97,7 +98,7 @@ fun openChapter(manga: MangaActivity, row: Int): ReadMangaActivity {
 }
 
 /** Runs the main looper with its clock moving (layout frames and delayed posts) until [done]. */
-fun settle(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+private fun settle(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -108,7 +109,7 @@ fun settle(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
 }
 
 /** A slow finger drag upwards over [rv], as a user scrolls down the pages. */
-fun swipeUp(rv: RecyclerView) {
+private fun swipeUp(rv: RecyclerView) {
     val x = rv.width / 2f
     var t = SystemClock.uptimeMillis()
     rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, rv.height - 10f, 0))
@@ -119,10 +120,10 @@ fun swipeUp(rv: RecyclerView) {
 }
 
 /** Swipes until the reader says something at the end of the chapter. */
-fun scrollToEnd(rv: RecyclerView) {
+private fun scrollToEnd(rv: RecyclerView) {
     val toasts = ShadowToast.shownToastCount()
     repeat(20) { if (toasts == ShadowToast.shownToastCount() && rv.canScrollVertically(1)) { swipeUp(rv); settle(1000) { rv.pageViews().all { it.drawable != null } } } }
 }
 
-fun RecyclerView.pageViews() = (0 until childCount).map { getChildAt(it).findViewById<LatteImageView>(R.id.pageImage) }
-fun RecyclerView.pageNumbers() = pageViews().map { it.page?.page_number }
+private fun RecyclerView.pageViews() = (0 until childCount).map { getChildAt(it).findViewById<LatteImageView>(R.id.pageImage) }
+private fun RecyclerView.pageNumbers() = pageViews().map { it.page?.page_number }
