@@ -291,12 +291,14 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
         val kw = q["keyword"]?.trim()
         val genres = q["genre"]?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
         val done = when (q["completion"]) { "1" -> "Completed"; "0" -> "Ongoing"; else -> null }
-        return mangaPage(visible(q).filter { m ->
+        val found = visible(q).filter { m ->
             val titles = genreEntries(m).map { it["title"] }
             (kw.isNullOrEmpty() || m["title"].asString.contains(kw, true) || m["author"].asString.contains(kw, true)) &&
                 (done == null || m["completion"].asString.equals(done, true)) &&
                 genres.all { g -> titles.any { it.equals(g, true) } }
-        }, q, u)
+        }
+        // A search that finds nothing fails with the app's own answer; pages past a found list stay empty.
+        return if (found.isEmpty()) fail("Not found", "404") else mangaPage(found, q, u)
     }
 
     private fun pages(q: Map<String, String>): Map<String, Any?> {

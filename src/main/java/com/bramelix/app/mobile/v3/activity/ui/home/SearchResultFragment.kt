@@ -156,6 +156,7 @@ class SearchResultFragment: BaseFragment() {
     }
 
     fun callSearch() {
+        loading = true
         val conf = loadConfig()
         val session = SessionLoader.getSession(requireActivity().getSharedPreferences(PREF_SESSION, PREF_MODE))
         // The page, the size and the adult filter flag (1 or 0) fill the endpoint template. Only
@@ -175,15 +176,16 @@ class SearchResultFragment: BaseFragment() {
 
     fun loadSearchResult(resp: ResponseTopManga) {
         resp.data?.let {
-            // An empty page ends paging. The results of that page are still appended.
+            // An empty page ends paging and adds no row.
             if (it.size < 1) {
                 hasMoreData = false
-            }
+            } else {
             val pos = listData.size
             // Each page goes into the list as a single element holding that page's whole result
             // list.
             listData.add(it)
             (recyclerView.adapter as LatteRecyclerListMangaAdapter<List<Manga>>).notifyItemChanged(pos, it)
+            }
             // The loading flag is cleared only when the response carries data.
             loading = false
         }

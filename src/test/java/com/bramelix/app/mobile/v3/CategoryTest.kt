@@ -1,0 +1,54 @@
+package com.bramelix.app.mobile.v3
+
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.bramelix.app.mobile.v3.activity.MangaActivity
+import com.bramelix.app.mobile.v3.activity.ui.category.CategoryDetailFragment
+import com.bramelix.app.mobile.v3.activity.ui.category.CategoryFragment
+import com.bramelix.app.mobile.v3.start.AppHost
+import com.bramelix.app.mobile.v3.util.Constant
+import com.google.android.material.navigation.NavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A narrow screen: one cover per row, so the app asks for 10 manga a page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w200dp")
+class CategoryTest {
+    private val server = serverWithLogs()
+
+    @After fun stop() = server.stop()
+
+    @Test
+    fun categoriesShowCoversAndOpenTheirMangaPagedOnScroll() {
+        val home = AppHost.startApp()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_category, 0)
+        assertTrue(AppHost.idleUntil { current(home) is CategoryFragment })
+        val grid = current(home).requireView()
+        assertTrue(AppHost.idleUntil {
+            titles(grid) == listOf("Action", "Comedy", "Fantasy", "Romance") &&
+                entry(grid, "Romance").findViewById<ImageView>(R.id.imgCover).drawable is BitmapDrawable
+        })
+        entry(grid, "Action").performClick()
+        assertTrue(AppHost.idleUntil { current(home) is CategoryDetailFragment })
+        val screen = current(home).requireView()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        val action = listOf("Iron Harbor", "Lunch Break Heroes") + (1..18).map { "Harbor Log $it" }
+        assertTrue(AppHost.idleUntil { titles(list) == action.take(10) })
+        assertEquals("Action", home.supportActionBar?.title)
+        assertTrue(scrollToEnd(screen, list) { titles(it).takeLast(10) == action.drop(10) })
+        list.smoothScrollToPosition(0)
+        assertTrue(AppHost.idleUntil { titles(list).getOrNull(1) == "Lunch Break Heroes" })
+        entry(list, "Lunch Break Heroes").performClick()
+        val started = AppHost.nextStarted()
+        assertEquals(MangaActivity::class.java.name, started?.component?.className)
+        assertEquals(2, started?.getIntExtra(Constant.PARAM_MANGA_ID, 0))
+    }
+}
