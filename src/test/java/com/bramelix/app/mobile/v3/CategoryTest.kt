@@ -7,6 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bramelix.app.mobile.v3.activity.MangaActivity
 import com.bramelix.app.mobile.v3.activity.ui.category.CategoryDetailFragment
 import com.bramelix.app.mobile.v3.activity.ui.category.CategoryFragment
+import com.bramelix.app.mobile.v3.SearchScreens.current
+import com.bramelix.app.mobile.v3.SearchScreens.entry
+import com.bramelix.app.mobile.v3.SearchScreens.scrollToEnd
+import com.bramelix.app.mobile.v3.SearchScreens.serverWithLogs
+import com.bramelix.app.mobile.v3.SearchScreens.titles
 import com.bramelix.app.mobile.v3.start.AppHost
 import com.bramelix.app.mobile.v3.util.Constant
 import com.google.android.material.navigation.NavigationView

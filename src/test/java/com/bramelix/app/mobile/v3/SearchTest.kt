@@ -15,6 +15,12 @@ import com.bramelix.app.mobile.v3.activity.MangaActivity
 import com.bramelix.app.mobile.v3.activity.SearchResultActivity
 import com.bramelix.app.mobile.v3.activity.ui.home.SearchFragment
 import com.bramelix.app.mobile.v3.activity.ui.home.SearchResultFragment
+import com.bramelix.app.mobile.v3.SearchScreens.current
+import com.bramelix.app.mobile.v3.SearchScreens.entry
+import com.bramelix.app.mobile.v3.SearchScreens.found
+import com.bramelix.app.mobile.v3.SearchScreens.scrollToEnd
+import com.bramelix.app.mobile.v3.SearchScreens.serverWithLogs
+import com.bramelix.app.mobile.v3.SearchScreens.titles
 import com.bramelix.app.mobile.v3.start.AppHost
 import com.bramelix.app.mobile.v3.util.Constant
 import org.junit.After
@@ -101,54 +107,57 @@ class SearchTest {
     }
 }
 
-fun current(home: HomeActivity): Fragment =
-    home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_home)!!.childFragmentManager.fragments.last()
+/** Screens and server shared by SearchTest and CategoryTest. */
+object SearchScreens {
+    fun current(home: HomeActivity): Fragment =
+        home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_home)!!.childFragmentManager.fragments.last()
 
-/** The tappable entry (genre button, category or manga card) whose title is [title]. */
-fun entry(root: View, title: String): View =
-    generateSequence(ArrayList<View>().also { root.findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT) }.first()) {
-        it.parent as? View
-    }.first { it.hasOnClickListeners() }
+    /** The tappable entry (genre button, category or manga card) whose title is [title]. */
+    fun entry(root: View, title: String): View =
+        generateSequence(ArrayList<View>().also { root.findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT) }.first()) {
+            it.parent as? View
+        }.first { it.hasOnClickListeners() }
 
-/** The titles the user sees in entries (genre buttons, category and manga cards) under [root]. */
-fun titles(root: View): List<String> = when (root) {
-    is TextView -> if (root.id == R.id.txtCategoryTitle || root.id == R.id.txtGenre) listOf(root.text.toString()) else emptyList()
-    is ViewGroup -> (0 until root.childCount).flatMap { titles(root.getChildAt(it)) }
-    else -> emptyList()
-}
-
-/** Swipes up on [screen] as the user's finger does, until [done] holds for [list]. */
-fun scrollToEnd(screen: View, list: RecyclerView, done: (RecyclerView) -> Boolean): Boolean = AppHost.idleUntil {
-    val t = SystemClock.uptimeMillis()
-    val x = screen.width / 2f
-    val ys = (0..10).map { screen.height * (0.8f - 0.06f * it) }
-    ys.forEachIndexed { i, y ->
-        val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, x, y, 0))
+    /** The titles the user sees in entries (genre buttons, category and manga cards) under [root]. */
+    fun titles(root: View): List<String> = when (root) {
+        is TextView -> if (root.id == R.id.txtCategoryTitle || root.id == R.id.txtGenre) listOf(root.text.toString()) else emptyList()
+        is ViewGroup -> (0 until root.childCount).flatMap { titles(root.getChildAt(it)) }
+        else -> emptyList()
     }
-    screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200L, MotionEvent.ACTION_UP, x, ys.last(), 0))
-    done(list)
-}
 
-/** What the server with [serverWithLogs] finds for Action + "harbor" + completed, in its order. */
-val found = listOf("Iron Harbor") + (1..18).map { "Harbor Log $it" }
+    /** Swipes up on [screen] as the user's finger does, until [done] holds for [list]. */
+    fun scrollToEnd(screen: View, list: RecyclerView, done: (RecyclerView) -> Boolean): Boolean = AppHost.idleUntil {
+        val t = SystemClock.uptimeMillis()
+        val x = screen.width / 2f
+        val ys = (0..10).map { screen.height * (0.8f - 0.06f * it) }
+        ys.forEachIndexed { i, y ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, x, y, 0))
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200L, MotionEvent.ACTION_UP, x, ys.last(), 0))
+        done(list)
+    }
 
-/** The server over the stored catalog plus 18 plain completed Action manga "Harbor Log n", for paging. */
-fun serverWithLogs(): ApiServer {
-    val dir = Files.createTempDirectory("catalog").toFile()
-    File("stubs/server").listFiles { f -> f.name.endsWith(".png") }!!.forEach { it.copyTo(File(dir, it.name)) }
-    val catalog = JsonParser.parseString(File("stubs/server/catalog.json").readText()).asJsonObject
-    val manga = catalog["manga"].asJsonArray
-    val plain = manga[0].asJsonObject
-    for (n in 1..18) manga.add(plain.deepCopy().apply {
-        addProperty("manga_id", 1100 + n)
-        addProperty("title", "Harbor Log $n")
-        add("chapters", JsonParser.parseString("[{\"chapter_id\": ${1100 + n}01, \"chapter_number\": 1, \"title\": \"Chapter 1\", \"pages\": 1}]"))
-    })
-    File(dir, "catalog.json").writeText(catalog.toString())
-    val server = ApiServer(0, dir.path).start()
-    System.setProperty("remote_config.api_url", server.url)
-    AppHost.context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit()
-        .putString(Constant.PARAM_API_URL, server.url).commit()
-    return server
+    /** What the server with [serverWithLogs] finds for Action + "harbor" + completed, in its order. */
+    val found = listOf("Iron Harbor") + (1..18).map { "Harbor Log $it" }
+
+    /** The server over the stored catalog plus 18 plain completed Action manga "Harbor Log n", for paging. */
+    fun serverWithLogs(): ApiServer {
+        val dir = Files.createTempDirectory("catalog").toFile()
+        File("stubs/server").listFiles { f -> f.name.endsWith(".png") }!!.forEach { it.copyTo(File(dir, it.name)) }
+        val catalog = JsonParser.parseString(File("stubs/server/catalog.json").readText()).asJsonObject
+        val manga = catalog["manga"].asJsonArray
+        val plain = manga[0].asJsonObject
+        for (n in 1..18) manga.add(plain.deepCopy().apply {
+            addProperty("manga_id", 1100 + n)
+            addProperty("title", "Harbor Log $n")
+            add("chapters", JsonParser.parseString("[{\"chapter_id\": ${1100 + n}01, \"chapter_number\": 1, \"title\": \"Chapter 1\", \"pages\": 1}]"))
+        })
+        File(dir, "catalog.json").writeText(catalog.toString())
+        val server = ApiServer(0, dir.path).start()
+        System.setProperty("remote_config.api_url", server.url)
+        AppHost.context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit()
+            .putString(Constant.PARAM_API_URL, server.url).commit()
+        return server
+    }
 }
