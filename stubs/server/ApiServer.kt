@@ -168,7 +168,7 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
             "/api/profile/picture/remove" -> { u.picture = null; ok() }
             "/api/profile/update" -> {
                 u.email = s(r, "email"); u.mobile = s(r, "mobile"); u.birthdate = s(r, "birthdate", "birthDate")
-                u.gender = s(r, "gender"); u.fullname = s(r, "fullname"); ok()
+                u.gender = s(r, "gender")?.let { mapOf("0" to "Female", "1" to "Male")[it] ?: it }; u.fullname = s(r, "fullname"); ok()
             }
             "/api/home/manga/top/view" -> mangaPage(visible(q).sortedByDescending { it["source_total_view"].asDouble }, q, u, "start")
             "/api/home/manga/latest" -> mangaPage(visible(q).sortedByDescending { it["last_update"].asString }, q, u, "start")

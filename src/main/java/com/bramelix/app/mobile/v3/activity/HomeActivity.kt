@@ -421,13 +421,13 @@ class HomeActivity : BaseActivity() {
             )
         )
         // This redraws from the stored avatar without a network call. With nothing stored, the
-        // header image is unchanged.
+        // header shows the layout's default image.
         if (avatar != null) {
             val drawable: Drawable? = convertContentToDrawable(avatar)
             if (drawable != null) {
                 imgUser.setImageDrawable(drawable)
             }
-        }
+        } else imgUser.setImageResource(R.mipmap.ic_launcher)
     }
 
     fun validateLogoutMenu(resp: ResponseSession) {

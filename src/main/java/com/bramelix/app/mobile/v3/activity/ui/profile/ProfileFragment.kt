@@ -55,12 +55,15 @@ class ProfileFragment : BaseFragment() {
                     Constant.REQUEST_STAGE_UPDATE_PROFILE_PICTURE
                 )
             ) {
-                // Only the upload stage carries ApiStorage. The Base64 string that was sent is
-                // cached as the avatar, so this screen and HomeActivity show the uploaded bytes
-                // without parsing the response.
+                // Only the upload stage carries ApiStorage. Once the server accepts it, the Base64
+                // string that was sent is cached as the avatar, so this screen and HomeActivity
+                // show the uploaded bytes.
                 if (apiStorage != null) {
                     val fileContent = apiStorage.fileContent
-                    if (fileContent != null) {
+                    val baseResponse = Gson().fromJson(response, BaseResponse::class.java)
+                    if (!baseResponse.success) {
+                        showError(baseResponse, "Failed to update profile picture")
+                    } else if (fileContent != null) {
                         SessionLoader.storeUserAvatarSession(
                             requireActivity().getSharedPreferences(
                                 Constant.PREF_SESSION,
@@ -142,7 +145,10 @@ class ProfileFragment : BaseFragment() {
             )
             loadUserAvatar()
             (requireActivity() as HomeActivity).reloadProfilePicture()
-        } else avatarUser.setImageResource(R.mipmap.ic_launcher)
+        } else {
+            avatarUser.setImageResource(R.mipmap.ic_launcher)
+            (requireActivity() as HomeActivity).reloadProfilePicture()
+        }
     }
 
     override fun databaseHandler(roomResult: RoomResult) {
@@ -271,6 +277,7 @@ class ProfileFragment : BaseFragment() {
                             arr = ByteArray(Constant.BUFFER_SIZE)
                             readBuffer = inputStream.read(arr)
                         }
+                        inputStream.close()
                         sendImage(Constant.FILENAME_ALBUM, buffer.toByteArray())
                     }
                 }
