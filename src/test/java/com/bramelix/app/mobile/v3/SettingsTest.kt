@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -85,7 +86,9 @@ class SettingsTest {
             .first { it.hasOnClickListeners() }.performClick()
         val manga = AppHost.follow(AppHost.nextStarted(), MangaActivity::class.java)!!
         assertTrue(AppHost.idleUntil { File(tmp.root, "1/cover.jpg").length() > 0 })
-        assertTrue(AppHost.idleUntil { manga.createDatabase().mangaDao().findById("1") != null })
+        val database = manga.createDatabase()
+        assertTrue(AppHost.idleUntil { var row: Any? = null; thread { row = database.mangaDao().findById("1") }.join(); row != null })
+        database.close()
     }
 
     @Test
