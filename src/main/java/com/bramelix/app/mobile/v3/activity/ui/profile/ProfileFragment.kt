@@ -277,7 +277,6 @@ class ProfileFragment : BaseFragment() {
                             arr = ByteArray(Constant.BUFFER_SIZE)
                             readBuffer = inputStream.read(arr)
                         }
-                        inputStream.close()
                         sendImage(Constant.FILENAME_ALBUM, buffer.toByteArray())
                     }
                 }
