@@ -29,6 +29,11 @@ class DeleteDownloadedMangaRunnable(
         if (byId != null) {
             mangaDao.delete(byId);
         }
+        // Its chapters and their pages go with it.
+        database.chapterDao().getAll(mangaId.toLong()).forEach { chapter ->
+            chapter.chapterId?.let { database.pageDao().getAll(it.toInt())?.forEach { page -> database.pageDao().delete(page) } }
+        }
+        database.chapterDao().deleteByMangaId(mangaId.toLong())
         // The handler (e.g. the downloaded list) is told so it can refresh.
         handler?.execute(stage, RoomResult(stage))
 
