@@ -841,11 +841,12 @@ class MangaActivity : BaseActivity() {
 
     fun handleDownload(manga: Manga) {
         val mangaId: Int = manga.manga_id
+        if (!validateStorageConfig()) return
 
         // Only one download runs at a time, tracked app-wide in Constant.mangaDownloaderRunnable.
         // Pressing download for a different manga shows a toast. Pressing it again for the same
-        // manga does nothing.
-        if (Constant.mangaDownloaderRunnable != null) {
+        // manga does nothing. A finished download no longer counts.
+        if (Constant.mangaDownloaderRunnable?.isRunning() == true) {
             if (Constant.mangaDownloaderRunnable?.mangaId != mangaId) {
                 Toast.makeText(
                     baseContext,

@@ -24,6 +24,8 @@ class DownloadStatusRunnable : Runnable {
     var ctr: Int = 0;
 
     var progress: Int = 0;
+    // The download this notification follows, even after the screens let go of it.
+    var downloader = Constant.mangaDownloaderRunnable;
 
     constructor(notificationManager: NotificationManager, notificationBuilder: NotificationCompat.Builder, _c: Context) {
         this.notificationBuilder = notificationBuilder;
@@ -41,10 +43,8 @@ class DownloadStatusRunnable : Runnable {
     }
 
     fun updateNotification() {
-        val runnable = Constant.mangaDownloaderRunnable;
+        val runnable = downloader;
         if (runnable != null) {
-            // With no downloader registered, progress keeps its last value and the notification is
-            // still reposted.
             progress = runnable.progress;
             notificationBuilder!!.setContentText(runnable.message);
         }
@@ -57,8 +57,8 @@ class DownloadStatusRunnable : Runnable {
 
     override fun run() {
         NotificationManagerCompat.from(context);
-        // Without notification permission the loop is skipped; the completed update and cancel
-        // below run either way.
+        // Without notification permission the loop is skipped; the completed update below is
+        // posted unless stop() was called, and it stays shown.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 
             while ((progress < 100) && !isTerminate) {
@@ -68,11 +68,13 @@ class DownloadStatusRunnable : Runnable {
             }
         }
 
-        notificationBuilder
-            .setContentText("Download Completed!")
-            .setProgress(0,0,false);
-        notificationManager.notify(Constant.NOTIFICATION_ID, notificationBuilder.build());
-        notificationManager.cancel(Constant.NOTIFICATION_ID)
+        if (!isTerminate) {
+            notificationBuilder
+                .setContentText("Download Completed!")
+                .setProgress(0,0,false)
+                .setOngoing(false);
+            notificationManager.notify(Constant.NOTIFICATION_ID, notificationBuilder.build());
+        }
     }
 
 

@@ -34,6 +34,7 @@ import com.bramelix.app.mobile.v3.bean.response.PagingResponse
 import com.bramelix.app.mobile.v3.dao.GenreDao
 import com.bramelix.app.mobile.v3.dao.BramelixDatabase
 import com.bramelix.app.mobile.v3.handler.FragmentHandler
+import com.bramelix.app.mobile.v3.runnable.handler.GetDownloadMangaHandler
 import com.bramelix.app.mobile.v3.model.GenreModel
 import com.bramelix.app.mobile.v3.runnable.AdsBannerRunnable
 import com.bramelix.app.mobile.v3.runnable.DeleteDownloadedMangaRunnable
@@ -504,7 +505,8 @@ abstract class BaseFragment : Fragment() {
         }
 
         // run runnable to database
-        callDatabase(DeleteDownloadedMangaRunnable(Constant.REQUEST_STAGE_DELETE_DOWNLOADED_MANGA, database!!, mangaId))
+        callDatabase(DeleteDownloadedMangaRunnable(Constant.REQUEST_STAGE_DELETE_DOWNLOADED_MANGA, database!!, mangaId,
+            GetDownloadMangaHandler(Constant.REQUEST_STAGE_DELETE_DOWNLOADED_MANGA, this)))
     }
 
     protected fun deleteRecursive(file: DocumentFile?) {
@@ -656,9 +658,9 @@ abstract class BaseFragment : Fragment() {
             val configLoader = ConfigLoader(sharedPreferences, null, requireContext(), null)
             val appConfig = configLoader.loadLocalConfig()
             if (appConfig.storagePath != null) return true
-            else Toast.makeText(requireContext(), "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG)
+            else Toast.makeText(requireContext(), "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
-            Toast.makeText(requireContext(), "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG)
+            Toast.makeText(requireContext(), "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG).show()
         }
         return false
     }

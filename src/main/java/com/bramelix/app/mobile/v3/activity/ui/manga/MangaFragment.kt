@@ -743,6 +743,7 @@ class MangaFragment : BaseFragment() {
     }
 
     fun handleDownload(mangaId: Int) {
+        if (!validateStorageConfig()) return
         // Only one download runs at a time through the shared runner. A request for a different
         // manga shows a toast, and a request for the same manga does nothing.
         if (Constant.mangaDownloaderRunnable != null) {
