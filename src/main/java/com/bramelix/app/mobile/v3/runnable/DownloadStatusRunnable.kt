@@ -12,8 +12,8 @@ import androidx.core.app.NotificationManagerCompat
 import com.bramelix.app.mobile.v3.util.Constant
 
 /**
- * Polls the shared downloader every 3 seconds and mirrors its progress in a notification until
- * progress reaches 100 or stop() is called.
+ * Polls the downloader every 3 seconds and mirrors its progress in a notification until the
+ * download ends or stop() is called.
  */
 class DownloadStatusRunnable : Runnable {
 
@@ -61,7 +61,8 @@ class DownloadStatusRunnable : Runnable {
         // posted unless stop() was called, and it stays shown.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 
-            while ((progress < 100) && !isTerminate) {
+            // progress is the current chapter's share, so the download's own stage tells the end.
+            while ((downloader?.stage != Constant.RUNNABLE_STAGE_STOPPED) && !isTerminate) {
                 updateNotification()
                 Thread.sleep(3000);
                 ctr+=20;
