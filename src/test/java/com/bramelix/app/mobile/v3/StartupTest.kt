@@ -22,6 +22,7 @@ class StartupTest {
 
     @Test
     fun newUserReachesHomeAndAgainWithStoredSession() {
+        com.bramelix.app.mobile.v3.util.MangaPageHistoryUtil.map.clear() // a new process starts with none
         val home = AppHost.startApp()
         val top = titles(home, R.id.tableTopView)
         val recent = titles(home, R.id.tableRecentUpload)
