@@ -15,7 +15,6 @@ import com.bramelix.app.mobile.v3.activity.ReadMangaActivity
 import com.bramelix.app.mobile.v3.start.AppHost
 import com.bramelix.app.mobile.v3.util.Constant
 import com.google.android.material.navigation.NavigationView
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
-import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
@@ -137,11 +134,7 @@ class ListsTest {
     }
 
     /** A server whose catalog holds [count] manga: the stored ones, then copies of them under new ids. */
-    private fun bigServer(count: Int): ApiServer {
-        val dir = Files.createTempDirectory("catalog").toFile()
-        File("stubs/server").listFiles { f -> f.name.endsWith(".png") }!!.forEach { it.copyTo(File(dir, it.name)) }
-        val catalog = JsonParser.parseString(File("stubs/server/catalog.json").readText()).asJsonObject
-        val manga = catalog["manga"].asJsonArray
+    private fun bigServer(count: Int): ApiServer = AppHost.startServer(AppHost.catalogWith { manga ->
         val stored = manga.map { it.asJsonObject }
         for (id in stored.size + 1..count) manga.add(stored[(id - 1) % stored.size].deepCopy().apply {
             addProperty("manga_id", id)
@@ -149,11 +142,5 @@ class ListsTest {
             addProperty("adult", false)
             get("chapters").asJsonArray.forEach { c -> c.asJsonObject.addProperty("chapter_id", id * 1000 + c.asJsonObject["chapter_id"].asInt) }
         })
-        File(dir, "catalog.json").writeText(catalog.toString())
-        val big = ApiServer(0, dir.path).start()
-        System.setProperty("remote_config.api_url", big.url)
-        AppHost.context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit()
-            .putString(Constant.PARAM_API_URL, big.url).commit()
-        return big
-    }
+    })
 }

@@ -34,8 +34,6 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
 import com.google.gson.JsonParser
-import java.io.File
-import java.nio.file.Files
 
 /** A narrow screen: one cover per row, so the app asks for 10 manga a page. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,22 +140,12 @@ object SearchScreens {
     val found = listOf("Iron Harbor") + (1..18).map { "Harbor Log $it" }
 
     /** The server over the stored catalog plus 18 plain completed Action manga "Harbor Log n", for paging. */
-    fun serverWithLogs(): ApiServer {
-        val dir = Files.createTempDirectory("catalog").toFile()
-        File("stubs/server").listFiles { f -> f.name.endsWith(".png") }!!.forEach { it.copyTo(File(dir, it.name)) }
-        val catalog = JsonParser.parseString(File("stubs/server/catalog.json").readText()).asJsonObject
-        val manga = catalog["manga"].asJsonArray
+    fun serverWithLogs(): ApiServer = AppHost.startServer(AppHost.catalogWith { manga ->
         val plain = manga[0].asJsonObject
         for (n in 1..18) manga.add(plain.deepCopy().apply {
             addProperty("manga_id", 1100 + n)
             addProperty("title", "Harbor Log $n")
             add("chapters", JsonParser.parseString("[{\"chapter_id\": ${1100 + n}01, \"chapter_number\": 1, \"title\": \"Chapter 1\", \"pages\": 1}]"))
         })
-        File(dir, "catalog.json").writeText(catalog.toString())
-        val server = ApiServer(0, dir.path).start()
-        System.setProperty("remote_config.api_url", server.url)
-        AppHost.context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit()
-            .putString(Constant.PARAM_API_URL, server.url).commit()
-        return server
-    }
+    })
 }

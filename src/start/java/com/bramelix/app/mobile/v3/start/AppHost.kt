@@ -31,12 +31,22 @@ import java.io.File
 object AppHost {
     val context: Context get() = RuntimeEnvironment.getApplication()
 
-    fun startServer(): ApiServer {
-        val server = ApiServer().start()
+    fun startServer(dataDir: String = "stubs/server"): ApiServer {
+        val server = ApiServer(0, dataDir).start()
         System.setProperty("remote_config.api_url", server.url)
         context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit()
             .putString(Constant.PARAM_API_URL, server.url).commit()
         return server
+    }
+
+    /** A copy of the server's data with more manga added by [addManga]; its folder, for [startServer]. */
+    fun catalogWith(addManga: (com.google.gson.JsonArray) -> Unit): String {
+        val dir = java.nio.file.Files.createTempDirectory("catalog").toFile()
+        File("stubs/server").listFiles { f -> f.name.endsWith(".png") }!!.forEach { it.copyTo(File(dir, it.name)) }
+        val catalog = com.google.gson.JsonParser.parseString(File("stubs/server/catalog.json").readText()).asJsonObject
+        addManga(catalog["manga"].asJsonArray)
+        File(dir, "catalog.json").writeText(catalog.toString())
+        return dir.path
     }
 
     /** Registers the storage provider stand-in over [root]; returns the tree a user would pick. */
