@@ -81,17 +81,6 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
 
     fun stop() { http?.stop(0) }
 
-    /** Test hook only; no endpoint grants a subscription. */
-    @Synchronized
-    fun grantSubscription(username: String, planId: Int = premium.first()["id"].asInt): Subscription {
-        val plan = premium.first { it["id"].asInt == planId }
-        val days = plan["duration"].asInt
-        val now = Date()
-        val expiry = if (days == 999 || days <= 0) null else time(Date(now.time + days * 86_400_000L))
-        return Subscription(plan["name"].asString, time(now), expiry, listOf("NO_ADS", "ADULT_FILTER"))
-            .also { s -> users.first { it.username == username }.subscription = s }
-    }
-
     private fun list(key: String) = catalog[key].asJsonArray.map { it.asJsonObject }
     private fun time(d: Date) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d)
     private fun token() = UUID.randomUUID().toString().replace("-", "")

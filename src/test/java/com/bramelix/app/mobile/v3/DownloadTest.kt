@@ -73,7 +73,7 @@ class DownloadTest {
     @Test
     fun storageFolderIsPickedKeptAndShown() {
         AppHost.signIn(server)
-        server.grantSubscription("reader")
+        PaidUser.grant(server, "reader")
         AppHost.startApp()
         val settings = pickFolder()
         assertEquals(tree.path, settings.findViewById<TextView>(R.id.txtStoragePath).text.toString())

@@ -10,6 +10,7 @@ import com.bramelix.app.mobile.v3.activity.LoginEmailActivity
 import com.bramelix.app.mobile.v3.activity.MainActivity
 import com.bramelix.app.mobile.v3.start.AppHost
 import com.bramelix.app.mobile.v3.util.Constant
+import com.bramelix.app.mobile.v3.util.MangaPageHistoryUtil
 import com.bramelix.app.mobile.v3.util.SessionLoader
 import com.google.android.gms.auth.api.signin.SignInStandInActivity
 import com.google.android.material.navigation.NavigationView
@@ -83,8 +84,13 @@ class LoginTest {
     }
 
     @Test
-    fun logoutEndsSessionAndRestartsStartup() {
-        val home = AppHost.signIn(server)
+    fun logoutEndsSessionAndRestartsStartupWithNoHistoryLeft() {
+        MangaPageHistoryUtil.map.clear() // a new process starts with none
+        AppHost.signIn(server)
+        server.users.first { it.username == "reader" }.history[2] = com.google.gson.JsonParser.parseString(
+            "{\"manga_id\":2,\"page_id\":5,\"history_time\":\"2024-01-02 10:00:00\"}").asJsonObject
+        val home = AppHost.startApp()
+        assertEquals(5L, MangaPageHistoryUtil.getHistory(2)?.page_id)
         val old = session()
         val menu = home.findViewById<NavigationView>(R.id.nav_view).menu
         assertTrue(menu.findItem(R.id.nav_logout).isVisible)
@@ -95,6 +101,8 @@ class LoginTest {
         assertTrue(screens.any { it is MainActivity })
         assertTrue(screens.last() is HomeActivity)
         assertNull(server.sessions.getValue(session()!!).username)
+        assertTrue(server.sessions.getValue(session()!!).history.isEmpty())
+        assertNull(MangaPageHistoryUtil.getHistory(2))
     }
 
     private fun prefs() = AppHost.context.getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)

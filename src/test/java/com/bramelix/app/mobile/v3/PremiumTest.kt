@@ -60,7 +60,7 @@ class PremiumTest {
     @Test
     fun subscribedPlanShowsBadgeAndNoPlanOpensCheckout() {
         val home = AppHost.signIn(server)
-        val sub = server.grantSubscription("reader", 1)
+        val sub = PaidUser.grant(server, "reader")
         val plans = openPremium(home)
         assertTrue(AppHost.idleUntil { plans.childCount == 2 && plans.getChildAt(0).findViewById<View>(R.id.layoutSubscribed).visibility == View.VISIBLE })
         assertEquals(home.getString(R.string.label_subscribed_for) + " " + sub.expiry_time, text(plans.getChildAt(0), R.id.txtExpiry))

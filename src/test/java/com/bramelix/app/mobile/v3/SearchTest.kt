@@ -82,6 +82,16 @@ class SearchTest {
         assertOpens(1103)
     }
 
+    @Test
+    fun keywordIsSentWhole() {
+        val home = AppHost.startApp()
+        val screen = submit(home, openSearch(home), "Rhea & Tamsin", complete = false)
+        assertTrue(AppHost.idleUntil { titles(screen) == listOf("Rhea & Tamsin") })
+        val intent = Intent(AppHost.context, SearchResultActivity::class.java).putExtra(Constant.PARAM_KEYWORD, "Rhea & Tamsin")
+        val grid = AppHost.launch(SearchResultActivity::class.java, intent).findViewById<View>(R.id.tableManga)
+        assertTrue(AppHost.idleUntil { titles(grid) == listOf("Rhea & Tamsin") })
+    }
+
     private fun openSearch(home: HomeActivity): View {
         home.onOptionsItemSelected(RoboMenuItem(R.id.action_search))
         assertTrue(AppHost.idleUntil { current(home) is SearchFragment })
@@ -139,13 +149,21 @@ object SearchScreens {
     /** What the server with [serverWithLogs] finds for Action + "harbor" + completed, in its order. */
     val found = listOf("Iron Harbor") + (1..18).map { "Harbor Log $it" }
 
-    /** The server over the stored catalog plus 18 plain completed Action manga "Harbor Log n", for paging. */
+    /**
+     * The server over the stored catalog plus 18 plain completed Action manga "Harbor Log n", for paging,
+     * and two with no genre whose titles share a word, for a keyword with "&".
+     */
     fun serverWithLogs(): ApiServer = AppHost.startServer(AppHost.catalogWith { manga ->
         val plain = manga[0].asJsonObject
         for (n in 1..18) manga.add(plain.deepCopy().apply {
             addProperty("manga_id", 1100 + n)
             addProperty("title", "Harbor Log $n")
             add("chapters", JsonParser.parseString("[{\"chapter_id\": ${1100 + n}01, \"chapter_number\": 1, \"title\": \"Chapter 1\", \"pages\": 1}]"))
+        })
+        for ((id, title) in listOf(1201 to "Rhea & Tamsin", 1202 to "Rhea Alone")) manga.add(plain.deepCopy().apply {
+            addProperty("manga_id", id)
+            addProperty("title", title)
+            add("genre", JsonParser.parseString("[]"))
         })
     })
 }

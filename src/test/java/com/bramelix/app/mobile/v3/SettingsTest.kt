@@ -108,7 +108,7 @@ class SettingsTest {
     /** Signs in, grants a subscription on the server and lets the app's own session refresh pick it up. */
     private fun subscribed(): HomeActivity {
         AppHost.signIn(server)
-        server.grantSubscription("reader")
+        PaidUser.grant(server, "reader")
         val home = AppHost.launch(HomeActivity::class.java)
         assertTrue(AppHost.idleUntil(20000) {
             SessionLoader.retrieveUserSubscription(AppHost.context.getSharedPreferences("session", 0)) != null && AppHost.homeLoaded(home)

@@ -27,6 +27,7 @@ import com.bramelix.app.mobile.v3.bean.response.ResponseProfilePicture
 import com.bramelix.app.mobile.v3.bean.response.ResponseSession
 import com.bramelix.app.mobile.v3.databinding.ActivityHomeBinding
 import com.bramelix.app.mobile.v3.util.Constant
+import com.bramelix.app.mobile.v3.util.MangaPageHistoryUtil
 import com.bramelix.app.mobile.v3.util.SessionLoader
 import com.bramelix.app.mobile.v3.util.Temp
 import java.io.InputStream
@@ -215,8 +216,10 @@ class HomeActivity : BaseActivity() {
             } else if (StringUtils.equalsIgnoreCase(Constant.REQUEST_STAGE_LOGOUT, requestStage)) {
 
                 // The logout response body is never parsed. Any reply that reaches this stage
-                // clears the session and the settings (but api_url) before MainActivity is started.
+                // clears the session, the in-memory page history and the settings (but api_url)
+                // before MainActivity is started.
                 SessionLoader.clearSession(getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
+                MangaPageHistoryUtil.map.clear()
 
                 // RESET SETTINGS, keeping the server address MainActivity's first call needs
                 val settings = getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)

@@ -23,6 +23,7 @@ import com.bramelix.app.mobile.v3.util.SessionLoader
 import com.bramelix.app.mobile.v3.util.Temp
 import org.apache.commons.lang3.StringUtils
 import java.io.InputStream
+import java.net.URLEncoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -146,7 +147,7 @@ class SearchResultActivity : BaseActivity() {
         // Each filter is appended only when set, so a search with no filters sends just the paging
         // and adult parameters.
         if (keyword != null) {
-            endpoint += ("&" + Constant.PARAM_KEYWORD + "=" + keyword)
+            endpoint += ("&" + Constant.PARAM_KEYWORD + "=" + URLEncoder.encode(keyword, "UTF-8"))
         }
 
         if (completion != null) {
@@ -154,7 +155,7 @@ class SearchResultActivity : BaseActivity() {
         }
 
         if (genre != null) {
-            endpoint += ("&" + Constant.PARAM_GENRE + "=" + genre)
+            endpoint += ("&" + Constant.PARAM_GENRE + "=" + URLEncoder.encode(genre, "UTF-8"))
         }
 
         callApi(endpoint, Constant.METHOD_GET, Constant.REQUEST_STAGE_SEARCH_MANGA, apiKey, null, null)
@@ -170,6 +171,11 @@ class SearchResultActivity : BaseActivity() {
 
             // This must run before the loop, because entryPerRow decides where rows break.
             countEntryPerRow(layoutMangaList.width)
+            // Before the first layout pass the width is 0: fall back to the default, as the
+            // fragments do.
+            if (entryPerRow < 1) {
+                entryPerRow = Constant.DEFAULT_MANGA_PER_LINE
+            }
 
             listManga.forEach { manga ->
                 val mangaEntry = generateMangaEntry(manga)

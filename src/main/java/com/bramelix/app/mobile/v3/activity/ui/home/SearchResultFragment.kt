@@ -36,6 +36,7 @@ import com.bramelix.app.mobile.v3.util.SessionLoader
 import com.bramelix.app.mobile.v3.util.Temp
 import com.bramelix.app.mobile.v3.view.LatteRecyclerListMangaAdapter
 import java.io.InputStream
+import java.net.URLEncoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.apache.commons.lang3.StringUtils.equalsIgnoreCase
@@ -163,13 +164,13 @@ class SearchResultFragment: BaseFragment() {
         // the filters that are not null are appended as query parameters.
         var url = String.format(ENDPOINT_API_SEARCH_MANGA, page, size, if (conf.adultFilter) 1 else 0)
         if (keyword != null) {
-            url += "&" + PARAM_KEYWORD + "=" + keyword
+            url += "&" + PARAM_KEYWORD + "=" + URLEncoder.encode(keyword, "UTF-8")
         }
         if (completion != null) {
             url += "&" + PARAM_COMPLETION + "=" + completion
         }
         if (genre != null) {
-            url += "&" + PARAM_GENRE + "=" + genre
+            url += "&" + PARAM_GENRE + "=" + URLEncoder.encode(genre, "UTF-8")
         }
         callApi(url, METHOD_GET, REQUEST_STAGE_SEARCH_MANGA, session, null, null)
     }
