@@ -41,6 +41,8 @@ class CategoryTest {
             titles(grid) == listOf("Action", "Comedy", "Fantasy", "Romance") &&
                 entry(grid, "Romance").findViewById<ImageView>(R.id.imgCover).drawable is BitmapDrawable
         })
+        AppHost.idleFor(100)
+        assertTrue(listOf("Action", "Comedy", "Fantasy", "Romance").all { entry(grid, it).width > 0 })
         entry(grid, "Action").performClick()
         assertTrue(AppHost.idleUntil { current(home) is CategoryDetailFragment })
         val screen = current(home).requireView()

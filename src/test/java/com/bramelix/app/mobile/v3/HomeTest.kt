@@ -2,10 +2,13 @@ package com.bramelix.app.mobile.v3
 
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.navigation.findNavController
 import com.bramelix.app.mobile.v3.activity.AboutActivity
 import com.bramelix.app.mobile.v3.activity.HomeActivity
@@ -41,6 +44,8 @@ class HomeTest {
         assertTrue(AppHost.idleUntil { entries(top).all { (it.findViewById<ImageView>(R.id.imgCover).drawable is BitmapDrawable) } })
         assertEquals(listOf("Iron Harbor", "Lunch Break Heroes", "Garden of Letters"), entries(top).map { title(it) })
         assertEquals(listOf("Lunch Break Heroes", "Iron Harbor", "Garden of Letters"), entries(recent).map { title(it) })
+        val label = home.findViewById<ViewGroup>(R.id.layoutHome).children.first { it is TextView }
+        assertTrue(screenY(label) >= screenY(home.findViewById(R.id.toolbar)) + home.findViewById<View>(R.id.toolbar).height)
 
         drain()
         entries(recent)[0].performClick()
@@ -120,6 +125,8 @@ class HomeTest {
     private fun avatar(home: HomeActivity) = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<ImageView>(R.id.imgUser)
 
     private fun destination(home: HomeActivity) = home.findNavController(R.id.nav_host_fragment_content_home).currentDestination?.id
+
+    private fun screenY(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
 
     private fun drain() { while (AppHost.nextStarted() != null) Unit }
 }

@@ -89,8 +89,8 @@ class InfoScreensTest {
 
         server.maintenance.latest_version = "23"
         val other = AppHost.launch(VersionActivity::class.java)
-        assertTrue(AppHost.idleUntil { other.findViewById<View>(R.id.btnUpdate).visibility == View.VISIBLE })
-        assertEquals("23", other.findViewById<TextView>(R.id.txtLatest).text.toString())
+        assertTrue(AppHost.idleUntil { other.findViewById<TextView>(R.id.txtLatest).text.toString() == "23" })
+        assertEquals(View.VISIBLE, other.findViewById<View>(R.id.btnUpdate).visibility)
         assertEquals(View.GONE, other.findViewById<View>(R.id.txtCongratulation).visibility)
         assertView(click(other, R.id.btnUpdate), server.maintenance.app_update_link)
         assertView(click(other, R.id.btnUpdateWeb), server.maintenance.link_website)

@@ -43,6 +43,7 @@ class ListsTest {
 
         val entry = openList(home, R.id.nav_favourite).single()
         assertEquals("Iron Harbor", text(entry, R.id.txtMangaTitle))
+        assertTrue(entry.findViewById<View>(R.id.txtMangaTitle).width > 0)
         assertEquals("A dock worker finds a sword in a shipping crate.", text(entry, R.id.txtMangaDescription))
         assertEquals(listOf("Action", "Fantasy"), badges(entry))
         assertTrue(entry.findViewById<ImageView>(R.id.imageCover).drawable is BitmapDrawable)

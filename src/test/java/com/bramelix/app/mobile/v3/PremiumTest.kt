@@ -2,12 +2,14 @@ package com.bramelix.app.mobile.v3
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.navigation.findNavController
 import com.bramelix.app.mobile.v3.activity.HomeActivity
 import com.bramelix.app.mobile.v3.activity.IPaymuCheckoutActivity
 import com.bramelix.app.mobile.v3.activity.IPaymuCheckoutPendingActivity
@@ -67,6 +69,19 @@ class PremiumTest {
         assertTrue(plans.getChildAt(1).findViewById<View>(R.id.layoutSubscribed).visibility != View.VISIBLE)
         plans.getChildAt(1).performClick()
         assertNull(AppHost.nextStarted())
+    }
+
+    @Test
+    fun checkoutDestinationShowsPlanAndNoGooglePay() {
+        val home = AppHost.signIn(server)
+        PaidUser.grant(server, "reader") // the fragment loads its plan only for a session with a subscription
+        openPremium(home)
+        home.findNavController(R.id.nav_host_fragment_content_home)
+            .navigate(R.id.action_nav_premium_to_nav_checkout, Bundle().apply { putInt(Constant.PARAM_PREMIUM_ID, 2) })
+        var plan: ViewGroup? = null
+        assertTrue(AppHost.idleUntil { plan = home.findViewById(R.id.layoutCheckout); (plan?.childCount ?: 0) > 0 })
+        assertEquals("Lifetime", text(plan!!.getChildAt(0), R.id.txtTitle))
+        assertTrue(home.findViewById<View>(R.id.btnPay).visibility != View.VISIBLE)
     }
 
     @Test

@@ -380,10 +380,6 @@ class CheckoutFragment : BaseFragment() {
                 result?.let {
                     setGooglePayAvailable(it)
                 }
-                // Runs whether the result is true, false or null. A completed check therefore
-                // always ends with a visible, enabled button, and false only adds the toast.
-                btnPay.visibility = View.VISIBLE
-                btnPay.isEnabled = true
             } catch (exception: ApiException) {
                 // A failed check still shows the button, but disabled.
                 btnPay.visibility = View.VISIBLE
