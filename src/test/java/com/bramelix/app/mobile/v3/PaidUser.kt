@@ -1,8 +1,8 @@
 package com.bramelix.app.mobile.v3
 
+import com.bramelix.app.mobile.v3.util.DateUtil
 import server.ApiServer
 import server.Subscription
-import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
@@ -12,9 +12,9 @@ import java.util.Date
 object PaidUser {
     /** Gives [username] the catalog's 30-day "Monthly" plan from now; returns what the session will carry. */
     fun grant(server: ApiServer, username: String): Subscription {
-        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val now = Date()
-        return Subscription("Monthly", format.format(now), format.format(Date(now.time + 30 * 86_400_000L)), listOf("NO_ADS", "ADULT_FILTER"))
+        return Subscription("Monthly", DateUtil.formatSystemDate(now), DateUtil.formatSystemDate(Date(now.time + 30 * 86_400_000L)),
+            listOf("NO_ADS", "ADULT_FILTER"))
             .also { s -> synchronized(server) { server.users.first { it.username == username }.subscription = s } }
     }
 }
