@@ -179,14 +179,21 @@ class DownloadTest {
     @Test
     fun deleteRemovesFolderRowsAndListEntry() {
         pickFolder()
+        downloaded("Iron Harbor")
         val home = downloaded("Lunch Break Heroes")
         val list = openDownloaded(home)
+        assertTrue(waitFor { list.childCount == 2 })
+        val titles = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.txtMangaTitle).text.toString() } }
+        assertEquals(listOf("Iron Harbor", "Lunch Break Heroes"), titles())
         list.getChildAt(0).findViewById<View>(R.id.imgDelete).performClick()
-        assertTrue(waitFor { list.adapter!!.itemCount == 0 })
+        // The list is filled anew: the row left shows the manga that is left.
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        idleFor(300)
+        assertEquals(listOf("Lunch Break Heroes"), titles())
         assertEquals("Manga has been deleted!", ShadowToast.getTextOfLatestToast())
-        assertFalse(File(dir, "2").exists())
+        assertFalse(File(dir, "1").exists())
         val db = Room.databaseBuilder(AppHost.context, BramelixDatabase::class.java, Constant.DATABASE_NAME).build()
-        onWorker { assertNull(db.mangaDao().findById("2")); assertEquals(0, db.chapterDao().getAll(2).size) }
+        onWorker { assertNull(db.mangaDao().findById("1")); assertEquals(0, db.chapterDao().getAll(1).size) }
     }
 
     @Test

@@ -69,6 +69,38 @@ class ListsTest {
     }
 
     @Test
+    fun favouriteAndHistoryRowsHoldTheirOwnEntryAfterScrollingBack() {
+        server.stop()
+        server = bigServer(14)
+        AppHost.signIn(server)
+        val user = server.users.first { it.username == "reader" }
+        val ids = (1..14).filter { it != 4 }
+        user.bookmarks += ids
+        ids.forEach { id -> user.history[id] = com.google.gson.JsonObject().apply { addProperty("manga_id", id); addProperty("history_time", "2026-01-01 00:00:%02d".format(id)) } }
+        val home = AppHost.launch(HomeActivity::class.java)
+        for (dest in listOf(R.id.nav_favourite, R.id.nav_history)) {
+            openList(home, dest)
+            val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
+            assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
+            recycler.smoothScrollToPosition(9)
+            assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 13 })
+            recycler.smoothScrollToPosition(12)
+            AppHost.idleFor(300)
+            recycler.smoothScrollToPosition(0)
+            AppHost.idleFor(300)
+            recycler.smoothScrollToPosition(12)
+            AppHost.idleFor(300)
+            // Each shown row holds one entry, and only the tenth row its banner.
+            val rows = (0 until recycler.childCount).map { recycler.getChildAt(it) as ViewGroup }
+            assertTrue(rows.any { recycler.getChildAdapterPosition(it) == 9 })
+            for (row in rows) {
+                val kinds = (0 until row.childCount).map { if (row.getChildAt(it).findViewById<View>(R.id.adSticker) != null) "ad" else text(row.getChildAt(it), R.id.txtMangaTitle) }
+                assertEquals(if (recycler.getChildAdapterPosition(row) == 9) 2 else 1, kinds.size)
+            }
+        }
+    }
+
+    @Test
     fun readMangaShowsInHistoryAndOpensIt() {
         val home = AppHost.signIn(server)
         val manga = openFromHome(home, "Lunch Break Heroes")

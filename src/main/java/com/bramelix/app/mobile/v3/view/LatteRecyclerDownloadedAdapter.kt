@@ -26,11 +26,6 @@ import org.apache.commons.codec.binary.Base64
 class LatteRecyclerDownloadedAdapter<T> (private val dataSet: List<Any>, var fragment: BaseFragment?, var activity: BaseActivity?): LatteRecyclerViewAdapter<Manga>(dataSet) {
     class ViewHolder(val row: View) : RecyclerView.ViewHolder(row)
 
-    /**
-     * Highest position whose entry has been built. -1 means none has been built yet.
-     */
-    private var generated = -1
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LatteRecyclerViewAdapter.ViewHolder {
         val row = LinearLayout(fragment!!.requireContext())
         row.orientation = LinearLayout.VERTICAL
@@ -39,19 +34,14 @@ class LatteRecyclerDownloadedAdapter<T> (private val dataSet: List<Any>, var fra
 
     override fun onBindViewHolder(viewHolder: LatteRecyclerViewAdapter.ViewHolder, position: Int) {
         val downloaded = viewHolder.row as LinearLayout
+        // A rebound holder is refilled with its position's entry, not appended to.
+        downloaded.removeAllViews()
 
         val inflater = LayoutInflater.from(downloaded.context)
-        // Inflated on every bind, but only attached when the position is new.
         val downloadedView = inflater.inflate(R.layout.downloaded_entry, downloaded, false)
-        // Each entry is only built the first time its position is bound
-        if (position > generated) {
-            // This only ever grows by one, so it matches the position only when positions are
-            // first bound in order 0, 1, 2 and so on.
-            this.generated++
-            val manga = this.dataSet[position] as Manga
-            generateEntry(manga, downloadedView)
-            downloaded.addView(downloadedView)
-        }
+        val manga = this.dataSet[position] as Manga
+        generateEntry(manga, downloadedView)
+        downloaded.addView(downloadedView)
 
         val fragment = this.fragment
         // number is 1-based, so a banner follows the 10th, 20th, 30th entry and so on (positions

@@ -21,11 +21,6 @@ import com.bramelix.app.mobile.v3.util.Temp
 class LatteRecyclerFavouriteAdapter<T> (private val dataSet: List<Any>, var fragment: BaseFragment?, var activity: BaseActivity?): LatteRecyclerViewAdapter<Manga>(dataSet) {
     class ViewHolder(val row: View) : RecyclerView.ViewHolder(row)
 
-    /**
-     * Highest position whose entry has been built. -1 means none has been built yet.
-     */
-    private var generated = -1
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LatteRecyclerViewAdapter.ViewHolder {
         // create a new view
         val row = LinearLayout(fragment!!.requireContext())
@@ -35,19 +30,14 @@ class LatteRecyclerFavouriteAdapter<T> (private val dataSet: List<Any>, var frag
 
     override fun onBindViewHolder(viewHolder: LatteRecyclerViewAdapter.ViewHolder, position: Int) {
         val favourite = viewHolder.row as LinearLayout
+        // A rebound holder is refilled with its position's entry, not appended to.
+        favourite.removeAllViews()
 
         val inflater = LayoutInflater.from(favourite.context)
-        // Inflated on every bind, but only attached when the position is new.
         val favouriteView = inflater.inflate(R.layout.favourite_entry, favourite, false)
-        // Each entry is only built the first time its position is bound
-        if (position > generated) {
-            // This only ever grows by one, so it matches the position only when positions are
-            // first bound in order 0, 1, 2 and so on.
-            this.generated++
-            val manga = this.dataSet[position] as Manga
-            generateEntry(manga, favouriteView)
-            favourite.addView(favouriteView)
-        }
+        val manga = this.dataSet[position] as Manga
+        generateEntry(manga, favouriteView)
+        favourite.addView(favouriteView)
 
         val fragment = this.fragment
         // number is 1-based, so a banner follows the 10th, 20th, 30th entry and so on (positions

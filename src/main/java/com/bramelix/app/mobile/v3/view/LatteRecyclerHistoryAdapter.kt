@@ -27,11 +27,6 @@ import com.bramelix.app.mobile.v3.util.Temp
 class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragment: BaseFragment?, var activity: BaseActivity?):
     LatteRecyclerViewAdapter<Manga>(dataSet) {
 
-    /**
-     * Highest position whose entry has been added; -1 means none yet.
-     */
-    private var generated = -1
-
     class ViewHolder(view: View):RecyclerView.ViewHolder(view) {
         val row = view
     }
@@ -48,19 +43,14 @@ class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragmen
         // override onBindViewHolder will be called everytime an element is created
         // whenever going up or down, creates the element.
         val layout = viewHolder.row as LinearLayout
+        // A rebound holder is refilled with its position's entry, not appended to.
+        layout.removeAllViews()
         val layoutInflater = LayoutInflater.from(layout.context)
         val historyEntry = layoutInflater.inflate(R.layout.history_entry, layout, false)
 
-        // only generate entries that have not been generated yet
-        if(position > this.generated) {
-            // Advancing by one keeps generated equal to position only while positions are first
-            // bound in order 0, 1, 2. A rebound position adds nothing, so its holder keeps the
-            // views it already has.
-            this.generated++
-            val history = this.dataSet[position] as Manga
-            generateEntry(history, historyEntry)
-            layout.addView(historyEntry)
-        }
+        val history = this.dataSet[position] as Manga
+        generateEntry(history, historyEntry)
+        layout.addView(historyEntry)
 
         // AD PART
         if(this.fragment != null && !this.fragment!!.isDisableAds()) {

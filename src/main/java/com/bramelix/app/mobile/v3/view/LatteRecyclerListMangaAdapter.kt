@@ -44,62 +44,62 @@ class LatteRecyclerListMangaAdapter<T>(private val dataSet: List<Any>, var fragm
     }
 
     override fun onBindViewHolder(viewHolder: LatteRecyclerViewAdapter.ViewHolder, position: Int) {
-        // Items are filled only when the whole list has at most RECYCLER_LOAD_DATA+1 items, or
-        // when position is the last item. Other positions keep the bare inflated row.
+        val mangaRow = this.dataSet[position] as List<Manga>
+        val linearLayout = viewHolder.row as LinearLayout
+        // Every bind fills the item: a rebound row is refilled, not appended to.
+        linearLayout.removeAllViews()
+
+        // generate one row view and assign the content of mangas into the row view.
+        val layout = this.fragment
+
+        if(layout != null) {
+            // create a linearlayout to store the content of manga row
+            var currentLayout = LinearLayout(layout.requireContext(), null)
+            currentLayout.orientation = LinearLayout.HORIZONTAL
+
+            for(manga in mangaRow) {
+                // generate the single entry card view
+                val layoutInflater = LayoutInflater.from(linearLayout.context)
+                val row = layoutInflater.inflate(R.layout.catalog_entry_manga, linearLayout, false)
+                val entryRow = this.generateMangaEntry(manga, row)
+                // add every catalog_entry_manga into the recyclerview item/row.
+
+                currentLayout.addView(entryRow)
+                // Wraps after entryPerRow cards. For example, seven mangas with entryPerRow 3
+                // give rows of 3, 3 and 1.
+                if(currentLayout.childCount >= layout.entryPerRow) {
+                    linearLayout.addView(currentLayout)
+                    currentLayout = LinearLayout(layout.requireContext(), null)
+                    currentLayout.orientation = LinearLayout.HORIZONTAL
+                }
+            }
+
+            // Adds the trailing partial row. It is skipped when the count divides evenly.
+            if(currentLayout.childCount > 0) {
+                linearLayout.addView(currentLayout)
+            }
+
+
+            // AD PART
+            if(!layout.isDisableAds() && mangaRow.isNotEmpty()) {
+                // AD Computation
+                val layoutInflater = LayoutInflater.from(linearLayout.context)
+                val viewHolder = layoutInflater.inflate(R.layout.layout_ads_banner, linearLayout, false)
+                val adView = viewHolder.findViewById<View>(R.id.adSticker) as AdView
+                layout.publicInitAds(adView)
+                linearLayout.addView(viewHolder)
+            }
+        } // end of if layout
+        // Paging advances only when the whole list has at most RECYCLER_LOAD_DATA+1 items, or
+        // when position is the last item.
         if((position <= Constant.RECYCLER_LOAD_DATA+1 && this.dataSet.size <= Constant.RECYCLER_LOAD_DATA+1)
             || (position+1 >= this.dataSet.size)) {
-            val mangaRow = this.dataSet[position] as List<Manga>
-            val linearLayout = viewHolder.row as LinearLayout
-            // A rebound row is refilled, not appended to.
-            linearLayout.removeAllViews()
-
-            // generate one row view and assign the content of mangas into the row view.
-            val layout = this.fragment
-
-            if(layout != null) {
-                // create a linearlayout to store the content of manga row
-                var currentLayout = LinearLayout(layout.requireContext(), null)
-                currentLayout.orientation = LinearLayout.HORIZONTAL
-
-                for(manga in mangaRow) {
-                    // generate the single entry card view
-                    val layoutInflater = LayoutInflater.from(linearLayout.context)
-                    val row = layoutInflater.inflate(R.layout.catalog_entry_manga, linearLayout, false)
-                    val entryRow = this.generateMangaEntry(manga, row)
-                    // add every catalog_entry_manga into the recyclerview item/row.
-
-                    currentLayout.addView(entryRow)
-                    // Wraps after entryPerRow cards. For example, seven mangas with entryPerRow 3
-                    // give rows of 3, 3 and 1.
-                    if(currentLayout.childCount >= layout.entryPerRow) {
-                        linearLayout.addView(currentLayout)
-                        currentLayout = LinearLayout(layout.requireContext(), null)
-                        currentLayout.orientation = LinearLayout.HORIZONTAL
-                    }
-                }
-
-                // Adds the trailing partial row. It is skipped when the count divides evenly.
-                if(currentLayout.childCount > 0) {
-                    linearLayout.addView(currentLayout)
-                }
-
-
-                // AD PART
-                if(!layout.isDisableAds() && mangaRow.isNotEmpty()) {
-                    // AD Computation
-                    val layoutInflater = LayoutInflater.from(linearLayout.context)
-                    val viewHolder = layoutInflater.inflate(R.layout.layout_ads_banner, linearLayout, false)
-                    val adView = viewHolder.findViewById<View>(R.id.adSticker) as AdView
-                    layout.publicInitAds(adView)
-                    linearLayout.addView(viewHolder)
-                }
-            } // end of if layout
             // load more data unless the page is a non-zero multiple of RECYCLER_LOAD_DATA
             if(this.fragment != null && (this.fragment!!.page<Constant.RECYCLER_LOAD_DATA || this.fragment!!.page>=Constant.RECYCLER_LOAD_DATA && this.fragment!!.page % Constant.RECYCLER_LOAD_DATA!=0)) {
                 this.fragment!!.addPage()
                 this.fragment!!.loadMoreData()
             }
-            // The activity's page counter advances on every filled item, with no
+            // The activity's page counter advances on each of these binds, with no
             // RECYCLER_LOAD_DATA check.
             if(this.activity != null) {
                 this.activity!!.addPage()
