@@ -61,7 +61,7 @@ class HomeTest {
         assertTrue(nav.menu.findItem(R.id.nav_login).isVisible)
         assertFalse(nav.menu.findItem(R.id.nav_logout).isVisible)
 
-        for (id in listOf(R.id.nav_category, R.id.nav_downloaded, R.id.nav_history, R.id.nav_favourite)) {
+        for (id in listOf(R.id.nav_category, R.id.nav_home, R.id.nav_downloaded, R.id.nav_history, R.id.nav_favourite)) {
             nav.menu.performIdentifierAction(id, 0)
             assertTrue(AppHost.idleUntil { destination(home) == id })
         }

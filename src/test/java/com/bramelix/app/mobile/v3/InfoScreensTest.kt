@@ -51,6 +51,10 @@ class InfoScreensTest {
         val update = startup { it is UpdateAppActivity }
         assertTrue(update is UpdateAppActivity)
         assertView(click(update, R.id.btnOpenStore), server.maintenance.app_update_link)
+        assertNull(click(AppHost.launch(UpdateAppActivity::class.java), R.id.btnOpenStore))
+
+        shadowOf(AppHost.context.packageManager).getInternalMutablePackageInfo(AppHost.context.packageName).versionCode = 23
+        assertTrue(startup { it is HomeActivity && AppHost.homeLoaded(it) } is HomeActivity)
     }
 
     @Test
@@ -66,6 +70,16 @@ class InfoScreensTest {
         assertEquals(MainActivity::class.java.name, main?.component?.className)
         val last = AppHost.run(AppHost.launch(MainActivity::class.java, main!!)) { it is HomeActivity && AppHost.homeLoaded(it) }.last()
         assertTrue(last is HomeActivity)
+    }
+
+    @Test
+    fun unreadableAnswerShowsErrorScreen() {
+        val page = SignInPage.start()
+        try {
+            assertTrue(startup { it is ErrorActivity } is ErrorActivity)
+        } finally {
+            page.stop(0)
+        }
     }
 
     @Test
@@ -94,6 +108,11 @@ class InfoScreensTest {
         assertEquals(View.GONE, other.findViewById<View>(R.id.txtCongratulation).visibility)
         assertView(click(other, R.id.btnUpdate), server.maintenance.app_update_link)
         assertView(click(other, R.id.btnUpdateWeb), server.maintenance.link_website)
+
+        shadowOf(AppHost.context.packageManager).getInternalMutablePackageInfo(AppHost.context.packageName).versionName = "23"
+        val updated = AppHost.launch(VersionActivity::class.java)
+        assertTrue(AppHost.idleUntil { updated.findViewById<View>(R.id.txtCongratulation).visibility == View.VISIBLE })
+        assertEquals("23", updated.findViewById<TextView>(R.id.txtInstalled).text.toString())
     }
 
     @Test
@@ -108,6 +127,7 @@ class InfoScreensTest {
                 val path = texts.keys.elementAt(i)
                 val expected = com.google.gson.JsonParser.parseString(java.net.URL(server.url + path).readText()).asJsonObject[texts[path]].asString
                 assertEquals(expected, String(Base64.decode(shadowOf(view).lastLoadData.data, Base64.DEFAULT)))
+                assertEquals("text/html; charset=utf-8", shadowOf(view).lastLoadData.mimeType)
                 screen.findViewById<View>(R.id.btnClose).performClick()
                 assertTrue(screen.isFinishing)
             }

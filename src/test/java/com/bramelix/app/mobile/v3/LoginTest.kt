@@ -69,6 +69,21 @@ class LoginTest {
     }
 
     @Test
+    fun emailLoginAnsweredByNoServerSaysSo() {
+        val page = SignInPage.start()
+        try {
+            val login = AppHost.launch(LoginEmailActivity::class.java)
+            login.findViewById<EditText>(R.id.inputUsername).setText("reader")
+            login.findViewById<EditText>(R.id.inputPassword).setText("secret1")
+            click(login, R.id.btnLogin)
+            assertTrue(AppHost.idleUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong" })
+            assertNull(AppHost.nextStarted())
+        } finally {
+            page.stop(0)
+        }
+    }
+
+    @Test
     fun googleSignInLogsInWithAccountEmail() {
         val login = AppHost.launch(LoginActivity::class.java)
         login.findViewById<CheckBox>(R.id.checkToc).isChecked = true

@@ -23,9 +23,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
@@ -62,6 +69,27 @@ class ReaderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture that is none decodes to nothing, as on a device
+    fun aPagePictureThatCannotBeShownStillLetsTheChapterEnd() {
+        servePagePictures("page-grey.png" to File("stubs/server/page-grey.png").readBytes(), "broken.png" to "no picture".toByteArray())
+        val reader = openChapter(openFromHome(AppHost.startApp()), 1)
+        val rv = reader.findViewById<RecyclerView>(R.id.recyclerView)
+        scrollToEnd(rv)
+        assertEquals("Loading next chapter", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPagePictureWiderThanTheScreenKeepsItsShape() {
+        val wide = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(960, 240, BufferedImage.TYPE_INT_RGB), "png", it) }
+        servePagePictures("wide.png" to wide.toByteArray())
+        val reader = openChapter(openFromHome(AppHost.startApp()), 1)
+        val width = reader.findViewById<View>(R.id.fullscreen_content).width
+        val page = reader.findViewById<RecyclerView>(R.id.recyclerView).pageViews()[0]
+        assertEquals(width, page.layoutParams.width)
+        assertEquals(240 * width / 960, page.layoutParams.height)
+    }
+
+    @Test
     fun aTapOnAPageHidesAndShowsTheBars() {
         val reader = openChapter(openFromHome(AppHost.startApp()), 2)
         val controls = reader.findViewById<View>(R.id.fullscreen_content_controls)
@@ -85,6 +113,18 @@ class ReaderTest {
         reader.finish()
         manga.findViewById<View>(R.id.btnRead).performClick()
         assertEquals(102L, AppHost.nextStarted()!!.getLongExtra(Constant.PARAM_CHAPTER_ID, 0))
+    }
+
+    /** Restarts the server with the catalog's page pictures replaced by [pictures] (name to file content). */
+    private fun servePagePictures(vararg pictures: Pair<String, ByteArray>) {
+        server.stop()
+        val dir = AppHost.catalogWith { }
+        pictures.forEach { (name, bytes) -> File(dir, name).writeBytes(bytes) }
+        val catalog = File(dir, "catalog.json")
+        val json = JsonParser.parseString(catalog.readText()).asJsonObject
+        json.add("page_images", JsonArray().apply { pictures.forEach { add(it.first) } })
+        catalog.writeText(json.toString())
+        server = AppHost.startServer(dir)
     }
 }
 

@@ -10,6 +10,7 @@ import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.request.RequestForgotPassword
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseForgotPassword
 import com.bramelix.app.mobile.v3.util.Constant
 import org.apache.commons.lang3.StringUtils
@@ -87,7 +88,7 @@ class ForgotPasswordActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
-            // pass
+            showError(BaseResponse(false, null), null)
         }
     }
 

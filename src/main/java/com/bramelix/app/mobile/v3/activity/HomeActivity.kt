@@ -23,6 +23,7 @@ import com.bramelix.app.mobile.v3.R
 import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseProfilePicture
 import com.bramelix.app.mobile.v3.bean.response.ResponseSession
 import com.bramelix.app.mobile.v3.databinding.ActivityHomeBinding
@@ -238,7 +239,8 @@ class HomeActivity : BaseActivity() {
                 // the logged-in home screen.
                 finish()
             }
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            showError(BaseResponse(false, null), null)
         }
     }
 

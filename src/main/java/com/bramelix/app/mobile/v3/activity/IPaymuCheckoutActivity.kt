@@ -16,6 +16,7 @@ import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.PaymentChannel
 import com.bramelix.app.mobile.v3.bean.PaymentMethod
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseDetailPremium
 import com.bramelix.app.mobile.v3.bean.response.ResponsePayment
 import com.bramelix.app.mobile.v3.bean.response.ResponsePaymentMethodList
@@ -161,7 +162,7 @@ class IPaymuCheckoutActivity : BaseActivity() {
                     showError(resp, "Failed to load payment method list")
                 }
             }
-        } catch (ex:Exception) {}
+        } catch (ex:Exception) { showError(BaseResponse(false, null), null) }
     }
 
     fun loadPremium(resp:ResponseDetailPremium) {

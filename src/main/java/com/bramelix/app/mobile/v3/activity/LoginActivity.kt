@@ -21,6 +21,7 @@ import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.request.RequestGoogleLogin
 import com.bramelix.app.mobile.v3.bean.request.RequestGuestLogin
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseGuest
 import com.bramelix.app.mobile.v3.bean.response.ResponseLogin
 import com.bramelix.app.mobile.v3.util.Constant
@@ -168,7 +169,7 @@ class LoginActivity : BaseActivity() {
                 else showError(guestResponse, "Failed to login with google")
             }
         } catch (e: Exception) {
-
+            showError(BaseResponse(false, null), null)
         }
     }
 

@@ -12,6 +12,7 @@ import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.request.RequestLogin
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseLogin
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.SessionLoader
@@ -96,7 +97,7 @@ class LoginEmailActivity : BaseActivity() {
         try {
             val gson = Gson()
             // A null response makes this assignment throw, because the declared type is non-null.
-            // Malformed JSON also throws. The catch below ends either case without a message.
+            // Malformed JSON also throws. The catch below tells the user either case.
             val loginResponse: ResponseLogin = gson.fromJson(response, ResponseLogin::class.java)
 
             // Only the email-login stage is acted on. Replies for any other stage are parsed and
@@ -109,6 +110,7 @@ class LoginEmailActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
+            showError(BaseResponse(false, null), null)
         }
     }
 

@@ -141,7 +141,7 @@ class MainActivity : BaseActivity() {
                             getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE),
                             guestCode
                         )
-                        // 22 is the same build number that validateMinVersion compares against.
+                        // 22 is this build's version code (the manifest's), which validateMinVersion reads.
                         val requestGuestLogin = RequestGuestLogin(guestCode, 22)
                         callApi(
                             Constant.ENDPOINT_API_GUEST_LOGIN,
@@ -190,6 +190,8 @@ class MainActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
+            // A reply that cannot be read or stored stops the startup chain: the error screen offers a retry.
+            loadErrorActivity()
         }
     }
 
@@ -223,10 +225,10 @@ class MainActivity : BaseActivity() {
         TODO("Not yet implemented")
     }
 
-    // True when the server requires a newer version than this build (22)
+    // True when the server requires a newer version than this build's version code
     fun validateMinVersion(minVersion: Int): Boolean {
-        // For example, minVersion 22 gives false and 23 gives true.
-        return 22 < minVersion
+        // For example, with version code 22, minVersion 22 gives false and 23 gives true.
+        return packageManager.getPackageInfo(packageName, 0).versionCode < minVersion
     }
 
     fun initComponent() {

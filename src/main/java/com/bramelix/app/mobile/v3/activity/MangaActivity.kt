@@ -31,6 +31,7 @@ import com.bramelix.app.mobile.v3.bean.MangaCover
 import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.request.BaseRequest
 import com.bramelix.app.mobile.v3.bean.request.RequestBookmark
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.Entry
 import com.bramelix.app.mobile.v3.bean.response.ResponseBookmark
 import com.bramelix.app.mobile.v3.bean.response.ResponseChapterList
@@ -146,7 +147,7 @@ class MangaActivity : BaseActivity() {
                 }
             }
         } catch (exception: Exception) {
-
+            runOnUiThread { showError(BaseResponse(false, null), null) }
         }
     }
 
@@ -214,7 +215,7 @@ class MangaActivity : BaseActivity() {
                 }
             }
         } catch (exception: Exception) {
-
+            showError(BaseResponse(false, null), null)
         }
     }
 

@@ -107,7 +107,7 @@ class OtpForgotPasswordActivity : BaseActivity() {
                     this.failedOtp(respForgotPassword)
                 }
             }
-        } catch (_: Exception) { }
+        } catch (_: Exception) { showError(BaseResponse(false, null), null) }
     }
 
     override fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?) {

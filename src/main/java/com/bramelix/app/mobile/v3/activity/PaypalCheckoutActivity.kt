@@ -315,12 +315,11 @@ class PaypalCheckoutActivity : BaseActivity() {
                         if (content != null) {
                             val drawable = convertContentToDrawable(content)
                             if (drawable != null) {
-                                // The new params take effect on the next layout. The width and
-                                // height passed below are still bgCheckout's current measured
-                                // size.
+                                // The new params take effect on the next layout, so the picture is
+                                // scaled to the container's measured size.
                                 bgCheckout.layoutParams.width = layoutCheckout.width
                                 bgCheckout.layoutParams.height = layoutCheckout.height
-                                setImageDrawable(bgCheckout, drawable, bgCheckout.width, bgCheckout.height)
+                                setImageDrawable(bgCheckout, drawable, layoutCheckout.width, layoutCheckout.height)
                             }
                         }
 

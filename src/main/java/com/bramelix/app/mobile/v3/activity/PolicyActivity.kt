@@ -10,6 +10,7 @@ import com.bramelix.app.mobile.v3.R
 import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponsePolicy
 import com.bramelix.app.mobile.v3.util.Constant
 
@@ -22,6 +23,9 @@ import org.apache.commons.lang3.StringUtils
  * activity.
  */
 class PolicyActivity : BaseActivity() {
+    private lateinit var btnClose: Button
+    private lateinit var webViewPolicy: WebView
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_policy)
@@ -49,7 +53,7 @@ class PolicyActivity : BaseActivity() {
                 }
             }
         } catch (ex: java.lang.Exception) {
-
+            this.showError(BaseResponse(false, null), null)
         }
     }
 
@@ -58,13 +62,13 @@ class PolicyActivity : BaseActivity() {
     }
 
     fun loadPolicy(resp: ResponsePolicy){
-        // Kotlin's toByteArray encodes as UTF-8. Base64 stops loadData from reading '#' or '%' in
-        // raw HTML as URL syntax. NO_PADDING drops trailing '=', so the 4 bytes "<b>x" become
+        // Kotlin's toByteArray encodes as UTF-8, the charset the mime type declares. Base64 stops
+        // loadData from reading '#' or '%' in raw HTML as URL syntax. NO_PADDING drops trailing '=', so the 4 bytes "<b>x" become
         // "PGI+eA" instead of "PGI+eA==".
         val data = resp.policy.toByteArray()
         val encodedPage = Base64.encodeToString(data, Base64.NO_PADDING)
 
-        webViewPolicy.loadData(encodedPage, "text/html", "base64");
+        webViewPolicy.loadData(encodedPage, "text/html; charset=utf-8", "base64");
     }
 
     fun initComponent(){

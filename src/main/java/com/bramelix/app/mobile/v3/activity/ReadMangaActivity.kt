@@ -468,6 +468,9 @@ class ReadMangaActivity : BaseActivity() {
                 if (resp.success) {
                     showPages(resp)
                 } else {
+                    // The same batch is asked again on the next scroll to the end.
+                    loading = false
+                    page -= size
                     showError(resp, "Failed to load pages")
                 }
             } else if (StringUtils.equalsIgnoreCase(requestStage, REQUEST_STAGE_GET_CHAPTER_DETAIL)) {
@@ -476,6 +479,12 @@ class ReadMangaActivity : BaseActivity() {
                     storeChapterDetail(resp)
                 } else {
                     showError(resp, "Failed to load chapter detail")
+                }
+            } else if (StringUtils.equalsIgnoreCase(requestStage, REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT)) {
+                // A picture the server could not give arrives here and counts as answered.
+                pageLoaded++
+                if(pageLoaded >= listData.size) {
+                    loading = false
                 }
             }
         } catch (e: Exception) {
@@ -504,7 +513,7 @@ class ReadMangaActivity : BaseActivity() {
                         // Storage then gets a fresh stream over the same bytes.
                         val bis = ByteArrayInputStream(bos.toByteArray())
                         // Returns null when the bytes cannot be decoded. Nothing is shown in that
-                        // case, and pageLoaded does not advance.
+                        // case, but the picture still counts as answered.
                         Drawable.createFromResourceStream(
                             null,
                             null,
@@ -528,7 +537,12 @@ class ReadMangaActivity : BaseActivity() {
                             if(pageLoaded >= listData.size) {
                                 loading = false
                             }
-                        } ?: run {}
+                        } ?: run {
+                            pageLoaded++
+                            if(pageLoaded >= listData.size) {
+                                loading = false
+                            }
+                        }
                     }
                 }
             }
@@ -615,6 +629,8 @@ class ReadMangaActivity : BaseActivity() {
             if (data.size < 1) {
                 hasMoreData = false
                 endOfChapterReached = true
+                // No picture is coming to end the loading.
+                loading = false
             } else {
                 // page is the offset of the batch just returned, so this ends the chapter once the
                 // batch reaches the last page. For example, page 20 with 10 pages returned and
@@ -645,6 +661,7 @@ class ReadMangaActivity : BaseActivity() {
         } ?: run {
             // A null data field stops further loading but leaves endOfChapterReached unchanged.
             hasMoreData = false
+            loading = false
         }
     }
 
@@ -662,7 +679,7 @@ class ReadMangaActivity : BaseActivity() {
     /**
      * Scales narrower images up to the layout width and keeps the aspect ratio. For example,
      * layout 1080 and bitmap 720x1600 give a factor of 1.5 and a 1080x2400 view. An image at least
-     * as wide as the layout keeps the view's current height and takes the layout width.
+     * as wide as the layout takes the layout width and the height that keeps its aspect ratio.
      */
     fun setImageDrawable(pageImage: View, drawable: Drawable, layoutWidth: Int) {
         (pageImage as ImageView).apply {
@@ -673,7 +690,7 @@ class ReadMangaActivity : BaseActivity() {
             val width = bitmap.width
             val height = bitmap.height
 
-            var adjustedHeight = this.height
+            var adjustedHeight = (height.toFloat() * layoutWidth.toFloat() / width.toFloat()).toInt()
             var adjustedWidth = layoutWidth
 
             // Scale narrower images up to the layout width, keeping the aspect ratio

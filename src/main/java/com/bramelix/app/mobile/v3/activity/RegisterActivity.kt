@@ -12,6 +12,7 @@ import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.request.RequestUser
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseUser
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.SessionLoader
@@ -107,7 +108,7 @@ class RegisterActivity : BaseActivity() {
                     this.failedRegister(respReg)
                 }
             }
-        } catch (_: Exception) { }
+        } catch (_: Exception) { showError(BaseResponse(false, null), null) }
     }
 
     override fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?) {

@@ -59,7 +59,7 @@ class TocActivity : BaseActivity() {
         val data = resp.toc.toByteArray()
         val encodedPage = Base64.encodeToString(data, Base64.NO_PADDING)
 
-        webViewToc.loadData(encodedPage, "text/html", "base64")
+        webViewToc.loadData(encodedPage, "text/html; charset=utf-8", "base64")
     }
 
     fun initComponent(){

@@ -47,8 +47,8 @@ class UpdateAppActivity : BaseActivity() {
         btnOpenStore = findViewById<Button>(R.id.btnOpenStore)
         btnOpenStore.setOnClickListener({
             // this.url is read when the button is clicked, not when the listener is set, so it
-            // uses whatever url holds at click time.
-            val action = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(this.url))
+            // uses whatever url holds at click time. Without one there is nothing to open.
+            val action = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(this.url ?: return@setOnClickListener))
             startActivity(action)
         })
     }

@@ -61,9 +61,9 @@ class VersionActivity : BaseActivity() {
 
     fun loadValue(resp: ResponseMaintenance) {
 
-        // installedVersion is a fixed string here and is not read from package info. The screen
-        // reports "up to date" only when latest_version equals "22", ignoring case.
-        val installedVersion = "22"
+        // installedVersion is the installed build's version name. The screen reports "up to date"
+        // only when latest_version equals it, ignoring case.
+        val installedVersion = packageManager.getPackageInfo(packageName, 0).versionName
         val latestVersion = resp.data.latest_version
 
         txtInstalled.text = installedVersion
