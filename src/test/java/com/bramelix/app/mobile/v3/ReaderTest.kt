@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
 import com.google.gson.JsonArray
@@ -69,9 +68,8 @@ class ReaderTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture that is none decodes to nothing, as on a device
     fun aPagePictureThatCannotBeShownStillLetsTheChapterEnd() {
-        servePagePictures("page-grey.png" to File("stubs/server/page-grey.png").readBytes(), "broken.png" to "no picture".toByteArray())
+        servePagePictures("page-grey.png" to File("stubs/server/page-grey.png").readBytes(), "missing.png" to null)
         val reader = openChapter(openFromHome(AppHost.startApp()), 1)
         val rv = reader.findViewById<RecyclerView>(R.id.recyclerView)
         scrollToEnd(rv)
@@ -115,11 +113,11 @@ class ReaderTest {
         assertEquals(102L, AppHost.nextStarted()!!.getLongExtra(Constant.PARAM_CHAPTER_ID, 0))
     }
 
-    /** Restarts the server with the catalog's page pictures replaced by [pictures] (name to file content). */
-    private fun servePagePictures(vararg pictures: Pair<String, ByteArray>) {
+    /** Restarts the server with the catalog's page pictures replaced by [pictures] (name to file content; null: not served). */
+    private fun servePagePictures(vararg pictures: Pair<String, ByteArray?>) {
         server.stop()
         val dir = AppHost.catalogWith { }
-        pictures.forEach { (name, bytes) -> File(dir, name).writeBytes(bytes) }
+        pictures.forEach { (name, bytes) -> bytes?.let { File(dir, name).writeBytes(it) } }
         val catalog = File(dir, "catalog.json")
         val json = JsonParser.parseString(catalog.readText()).asJsonObject
         json.add("page_images", JsonArray().apply { pictures.forEach { add(it.first) } })

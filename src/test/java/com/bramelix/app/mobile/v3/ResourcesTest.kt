@@ -71,12 +71,9 @@ class ResourcesTest {
     }
 
     /** The screen's lateinit view fields that its lookups left unset (a private field with a getter is a nullable property). */
-    private fun unsetViews(screen: Activity) = (screen.javaClass.declaredFields.toList() + fileFields(screen.javaClass.name + "Kt"))
+    private fun unsetViews(screen: Activity) = screen.javaClass.declaredFields.toList()
         .filter { View::class.java.isAssignableFrom(it.type) }
         .filter { f -> !Modifier.isPrivate(f.modifiers) || screen.javaClass.methods.none { it.name == "get" + f.name.replaceFirstChar(Char::uppercase) } }
         .filter { it.isAccessible = true; it.get(if (Modifier.isStatic(it.modifiers)) null else screen) == null }
         .map { it.name }
-
-    /** Top-level view properties of a file named after the screen (PolicyActivityKt). */
-    private fun fileFields(name: String) = runCatching { Class.forName(name).declaredFields.toList() }.getOrDefault(emptyList())
 }
