@@ -331,9 +331,9 @@ class ApiServer(private val port: Int = 0, dataDir: String = "stubs/server") {
             add("attachment_picture", gson.toJsonTree(pic(remove("cover").asString)))
             add("genre", gson.toJsonTree(genreEntries(m)))
             add("chapters", gson.toJsonTree(cs.reversed().take(maxPageSize).map(::chapterJson)))
-            addProperty("chapter", cs.last()["title"].asString)
-            addProperty("first_chapter_id", cs.first()["chapter_id"].asLong)
-            addProperty("last_chapter_id", cs.last()["chapter_id"].asLong)
+            addProperty("chapter", cs.lastOrNull()?.get("title")?.asString)
+            addProperty("first_chapter_id", cs.firstOrNull()?.get("chapter_id")?.asLong)
+            addProperty("last_chapter_id", cs.lastOrNull()?.get("chapter_id")?.asLong)
             addProperty("bookmarked", m["manga_id"].asInt in u.bookmarks)
         }
     }

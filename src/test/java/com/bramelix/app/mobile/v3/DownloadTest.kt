@@ -190,6 +190,19 @@ class DownloadTest {
     }
 
     @Test
+    fun mangaWithoutChaptersDownloadsToItsEnd() {
+        server.stop()
+        server = AppHost.startServer(AppHost.catalogWith { manga -> manga.add(manga[1].asJsonObject.deepCopy().apply {
+            addProperty("manga_id", 9); addProperty("title", "Blank Notebook"); addProperty("last_update", "2099-01-01")
+            add("chapters", com.google.gson.JsonArray())
+        }) })
+        pickFolder()
+        val runnable = download(openManga(AppHost.startApp(), "Blank Notebook"))
+        assertTrue(waitFor { runnable.stage == Constant.RUNNABLE_STAGE_STOPPED })
+        assertEquals("Download Completed!", runnable.message)
+    }
+
+    @Test
     fun downloadWithoutFolderTellsTheUser() {
         val manga = openManga(AppHost.startApp(), "Lunch Break Heroes")
         manga.findViewById<View>(R.id.btnDownload).performClick()

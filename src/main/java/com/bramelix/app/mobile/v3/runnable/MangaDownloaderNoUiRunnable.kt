@@ -297,7 +297,8 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
 
     /**
      * Moves to the chapter at the current index. A negative index ends the profiling walk (the
-     * download pass begins) or the download pass (the download is complete).
+     * download pass begins, or with no chapters the download is complete) or the download pass
+     * (the download is complete).
      */
     fun getPagesByChapters(label: String) {
         val index = this.indexChapter.get()
@@ -321,7 +322,7 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                     )
                 }
             }
-        } else if (this.flagProfilingPages) {
+        } else if (this.flagProfilingPages && this.chapters.isNotEmpty()) {
             this.beginDownloadPages(false)
         } else {
             // The download pass is past the last chapter: the download is complete.
