@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.android.externalstorage.standin.StorageProvider
 import com.bramelix.app.mobile.v3.activity.HomeActivity
@@ -30,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -88,6 +90,22 @@ class ProfileTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtRemoveAvatar).performClick()
         assertTrue(AppHost.idleUntil { server.users.last().picture == null && avatar(profile.requireView()).width != 5 })
         assertTrue(AppHost.idleUntil { avatar(home.findViewById(R.id.nav_view)).width != 5 })
+    }
+
+    @Test
+    fun avatarDialogOpenWhenTheScreenIsRebuiltClosesAndOpensAgain() {
+        AppHost.signIn(server)
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        openProfile(screen.get()).requireView().findViewById<View>(R.id.avatarUser).performClick()
+        AppHost.idleFor(100)
+        screen.recreate()
+        AppHost.idleFor(100)
+        val home = screen.get()
+        val profile = current(home) as ProfileFragment
+        assertTrue(profile.parentFragmentManager.fragments.none { it is DialogFragment })
+        profile.requireView().findViewById<View>(R.id.avatarUser).performClick()
+        AppHost.idleFor(100)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtRemoveAvatar).isShown)
     }
 
     @Test

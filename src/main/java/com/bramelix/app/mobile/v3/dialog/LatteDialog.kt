@@ -22,12 +22,13 @@ import com.bramelix.app.mobile.v3.util.Constant
 
 /**
  * Avatar options dialog. Camera and picker results go to launchers the host registered, and
- * removal is reported back through the fragment.
+ * removal is reported back through the fragment. One the system rebuilds (no launchers, e.g. after
+ * a rotation) closes itself; the host opens a new one.
  */
 class LatteDialog(
-    val cameraLauncher: ActivityResultLauncher<Intent>,
-    val imagePickerLauncher: ActivityResultLauncher<Intent>,
-    var fragment: BaseFragment
+    val cameraLauncher: ActivityResultLauncher<Intent>? = null,
+    val imagePickerLauncher: ActivityResultLauncher<Intent>? = null,
+    var fragment: BaseFragment? = null
 ) : DialogFragment() {
 
     var dialogView: View? = null
@@ -40,6 +41,14 @@ class LatteDialog(
      * to this dialog.
      */
     var CAMERA_REQUEST: Int = 100
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (fragment == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
@@ -65,7 +74,7 @@ class LatteDialog(
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                 val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                cameraLauncher.launch(captureIntent)
+                cameraLauncher?.launch(captureIntent)
             }
 
         }
@@ -77,13 +86,13 @@ class LatteDialog(
             // The chooser lets the user pick the source app. Only openable image content is
             // requested.
             val chooser = Intent.createChooser(intent, "Choose Image")
-            imagePickerLauncher.launch(chooser)
+            imagePickerLauncher?.launch(chooser)
 
         }
 
         // The dialog removes nothing itself; it passes the choice to the fragment.
         txtRemoveAvatar!!.setOnClickListener {
-            fragment.dialogHandler(Constant.DIALOG_OPTION_REMOVE_AVATAR)
+            fragment?.dialogHandler(Constant.DIALOG_OPTION_REMOVE_AVATAR)
         }
 
         return builder.create()
