@@ -177,6 +177,28 @@ class DownloadTest {
     }
 
     @Test
+    fun downloadedListAnsweredAfterTheUserLeftItCrashesNothing() {
+        val home = AppHost.startApp()
+        val runner = Constant.runner
+        val busy = java.util.concurrent.CountDownLatch(1)
+        var crash: Throwable? = null
+        Constant.runner = java.util.concurrent.Executors.newSingleThreadExecutor { r -> Thread(r).apply { setUncaughtExceptionHandler { _, e -> crash = e } } }
+        try {
+            Constant.runner.execute { busy.await() } // the device is busy: the list's query waits
+            home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_downloaded, 0)
+            idleFor(300)
+            home.onBackPressed()
+            idleFor(300)
+            busy.countDown()
+            Constant.runner.shutdown()
+            assertTrue(Constant.runner.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS))
+            assertNull(crash)
+        } finally {
+            Constant.runner = runner
+        }
+    }
+
+    @Test
     fun deleteRemovesFolderRowsAndListEntry() {
         pickFolder()
         val home = downloaded("Lunch Break Heroes")

@@ -8,10 +8,9 @@ class GetDownloadMangaHandler(
         var fragment: BaseFragment?
 ): BaseDatabaseHandler(stage) {
     override fun execute(stage: String, result: RoomResult) {
-        // A null fragment drops the result; requireActivity throws if the fragment is no longer
-        // attached.
+        // A null fragment, or one no longer attached, drops the result.
         fragment?.let { frg ->
-            frg.requireActivity().runOnUiThread{
+            frg.activity?.runOnUiThread{
                 frg.databaseHandler(result)
             }
         }

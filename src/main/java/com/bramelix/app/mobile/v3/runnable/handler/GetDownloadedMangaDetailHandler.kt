@@ -11,11 +11,11 @@ class GetDownloadedMangaDetailHandler(
 ): BaseDatabaseHandler(stage){
     /**
      * Either target may be set; each non-null one gets the same result on its UI thread, fragment
-     * first.
+     * first. A fragment no longer attached drops it.
      */
     override fun execute(stage: String, result: RoomResult) {
         fragment?.let { frg ->
-            frg.requireActivity().runOnUiThread{
+            frg.activity?.runOnUiThread{
                 frg.databaseHandler(result)
             }
         }
