@@ -15,7 +15,7 @@ class GetDownloadedMangaDetailHandler(
      */
     override fun execute(stage: String, result: RoomResult) {
         fragment?.let { frg ->
-            frg.activity?.runOnUiThread{
+            frg.getActivity()?.runOnUiThread{
                 frg.databaseHandler(result)
             }
         }
