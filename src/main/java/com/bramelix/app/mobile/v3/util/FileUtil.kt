@@ -49,11 +49,11 @@ class FileUtil() {
         val file = dir.createFile("image/" + Constant.CONST_EXT_JPG, fileName)
         if (file != null) {
 
-            context.contentResolver.openFileDescriptor(file.uri, "w")?.let {
-                val fos = FileOutputStream(it.getFileDescriptor())
-                fos.write(ct)
-                fos.flush()
-                fos.close()
+            context.contentResolver.openFileDescriptor(file.uri, "w")?.use {
+                FileOutputStream(it.getFileDescriptor()).use { fos ->
+                    fos.write(ct)
+                    fos.flush()
+                }
             }
         }
     }
