@@ -111,7 +111,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * finish() only schedules the activity to close, so the caller's code after this still runs.
+     * finish() only schedules the activity to close, so the caller's code after this still runs;
+     * false tells the caller that login was required.
      */
     protected fun checkSessionRequireLogin() : Boolean {
         val pref    = getSharedPreferences(PREF_SESSION, PREF_MODE)
@@ -120,6 +121,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val newIntent = Intent(applicationContext, LoginActivity::class.java)
             startActivity(newIntent)
             finish()
+            return false
         }
         return true
     }
@@ -354,12 +356,12 @@ abstract class BaseActivity : AppCompatActivity() {
         val ext             = CONST_EXT_JPG
         val newFile         = dir.createFile("image/${ext}", fileName)
         newFile?.also { file ->
-            baseContext.contentResolver.openFileDescriptor(file.uri, "w")?.also {
-                val stream = FileOutputStream(it.fileDescriptor)
-                val decoded = Base64.decodeBase64(ct.toByteArray())
-                stream.write(decoded)
-                stream.flush()
-                stream.close()
+            baseContext.contentResolver.openFileDescriptor(file.uri, "w")?.use {
+                FileOutputStream(it.fileDescriptor).use { stream ->
+                    val decoded = Base64.decodeBase64(ct.toByteArray())
+                    stream.write(decoded)
+                    stream.flush()
+                }
             }
         }
     }
@@ -369,11 +371,11 @@ abstract class BaseActivity : AppCompatActivity() {
         val ext             = CONST_EXT_JPG
         val newFile         = dir.createFile("image/${ext}", fileName)
         newFile?.also { file ->
-            baseContext.contentResolver.openFileDescriptor(file.uri, "w")?.also {
-                val stream = FileOutputStream(it.fileDescriptor)
-                stream.write(ct)
-                stream.flush()
-                stream.close()
+            baseContext.contentResolver.openFileDescriptor(file.uri, "w")?.use {
+                FileOutputStream(it.fileDescriptor).use { stream ->
+                    stream.write(ct)
+                    stream.flush()
+                }
             }
         }
     }

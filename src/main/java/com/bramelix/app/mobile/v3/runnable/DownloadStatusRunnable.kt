@@ -17,7 +17,7 @@ import com.bramelix.app.mobile.v3.util.Constant
  */
 class DownloadStatusRunnable : Runnable {
 
-    var isTerminate: Boolean = false;
+    @Volatile var isTerminate: Boolean = false;
     var notificationManager: NotificationManager;
     var notificationBuilder: NotificationCompat.Builder;
     var context: Context;

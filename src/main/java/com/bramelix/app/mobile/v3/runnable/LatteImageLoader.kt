@@ -23,7 +23,7 @@ class LatteImageLoader (
             val data = data!!
             val stream = activity.publicGetPageFromStorage(data.mangaId!!, data.chapterId!!, data.pageId!!)
             if(stream != null){
-                val drawable = Drawable.createFromResourceStream(null,null,stream,null)
+                val drawable = stream.use { Drawable.createFromResourceStream(null,null,it,null) }
                 if(drawable!=null){
                     data.drawable = drawable
 
@@ -60,7 +60,7 @@ class LatteImageLoader (
                     // drawable was found, leaving data.drawable as it was.
                     val stream = f.publicGetGenreStreamFromStorage(data.categoryId.toString())
                     if(stream != null){
-                        val drawable = Drawable.createFromStream(stream, null)
+                        val drawable = stream.use { Drawable.createFromStream(it, null) }
                         if(drawable!=null){
                             data.drawable = drawable
                         }

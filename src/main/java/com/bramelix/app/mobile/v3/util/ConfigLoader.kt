@@ -50,12 +50,17 @@ class ConfigLoader(
                 pref.edit().putBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, enableAds).apply()
             }
 
-            // Only the API URL is copied again after activation; timeouts and the ads flag keep
-            // what the settings listener stored.
+            // The fetched values are copied again after activation.
             remote.fetchAndActivate().addOnSuccessListener {
                 // api url
                 val apiUrl = remote.getString(Constant.PARAM_API_URL)
                 pref.edit().putString(Constant.PARAM_API_URL, apiUrl).apply()
+
+                // timeouts and firebase enable ads
+                pref.edit().putLong(Constant.PARAM_CONNECT_TIMEOUT, remote.getLong(Constant.PARAM_CONNECT_TIMEOUT))
+                    .putLong(Constant.PARAM_READ_TIMEOUT, remote.getLong(Constant.PARAM_READ_TIMEOUT))
+                    .putLong(Constant.PARAM_WRITE_TIMEOUT, remote.getLong(Constant.PARAM_WRITE_TIMEOUT))
+                    .putBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, remote.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS)).apply()
 
                 handler?.post {
                 }

@@ -181,12 +181,12 @@ abstract class BaseFragment : Fragment() {
         val fdp: DocumentFile? = f
         if (f != null) {
             val pfd = ctx.contentResolver.openFileDescriptor(fdp!!.uri, "w")
-            if (pfd != null) {
-                val fileOutputStream = FileOutputStream(pfd.fileDescriptor)
-                val content = Base64.decodeBase64(ct.toByteArray())
-                fileOutputStream.write(content)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+            pfd?.use {
+                FileOutputStream(pfd.fileDescriptor).use { fileOutputStream ->
+                    val content = Base64.decodeBase64(ct.toByteArray())
+                    fileOutputStream.write(content)
+                    fileOutputStream.flush()
+                }
             }
         }
     }
@@ -198,11 +198,11 @@ abstract class BaseFragment : Fragment() {
         val fdp: DocumentFile? = f
         if (f != null) {
             val pfd = ctx.contentResolver.openFileDescriptor(fdp!!.uri, "w")
-            if (pfd != null) {
-                val fileOutputStream = FileOutputStream(pfd.fileDescriptor)
-                fileOutputStream.write(ct)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+            pfd?.use {
+                FileOutputStream(pfd.fileDescriptor).use { fileOutputStream ->
+                    fileOutputStream.write(ct)
+                    fileOutputStream.flush()
+                }
             }
         }
     }
@@ -369,17 +369,17 @@ abstract class BaseFragment : Fragment() {
         val genreDir = String.format("%s/%s", requireActivity().filesDir, Constant.DIR_GENRE)
         val genreFilePath = String.format("%s/%s", genreDir, genreFileName)
         if (File(genreFilePath).isFile) {
-            val fileInputStream = FileInputStream(genreFilePath)
-            val baos = ByteArrayOutputStream()
-            var arrayBuffer = ByteArray(Constant.BUFFER_SIZE)
-            var n = fileInputStream.read(arrayBuffer)
-            while (n != -1) {
-                baos.write(arrayBuffer, 0, n)
-                arrayBuffer = ByteArray(Constant.BUFFER_SIZE)
-                n = fileInputStream.read(arrayBuffer)
+            FileInputStream(genreFilePath).use { fileInputStream ->
+                val baos = ByteArrayOutputStream()
+                var arrayBuffer = ByteArray(Constant.BUFFER_SIZE)
+                var n = fileInputStream.read(arrayBuffer)
+                while (n != -1) {
+                    baos.write(arrayBuffer, 0, n)
+                    arrayBuffer = ByteArray(Constant.BUFFER_SIZE)
+                    n = fileInputStream.read(arrayBuffer)
+                }
+                return baos.toByteArray()
             }
-            fileInputStream.close()
-            return baos.toByteArray()
         }
         return null
     }
@@ -657,7 +657,7 @@ abstract class BaseFragment : Fragment() {
             val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
             val configLoader = ConfigLoader(sharedPreferences, null, requireContext(), null)
             val appConfig = configLoader.loadLocalConfig()
-            if (appConfig.storagePath != null) return true
+            if (!appConfig.storagePath.isNullOrBlank()) return true
             else Toast.makeText(requireContext(), "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             Toast.makeText(requireContext(), "Storage path is undefined, please define first on menu Settings", Toast.LENGTH_LONG).show()
