@@ -177,6 +177,28 @@ class DownloadTest {
     }
 
     @Test
+    fun downloadedListAnsweredAfterTheUserLeftItCrashesNothing() {
+        val home = AppHost.startApp()
+        val runner = Constant.runner
+        val busy = java.util.concurrent.CountDownLatch(1)
+        var crash: Throwable? = null
+        Constant.runner = java.util.concurrent.Executors.newSingleThreadExecutor { r -> Thread(r).apply { setUncaughtExceptionHandler { _, e -> crash = e } } }
+        try {
+            Constant.runner.execute { busy.await() } // the device is busy: the list's query waits
+            home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_downloaded, 0)
+            idleFor(300)
+            home.onBackPressed()
+            idleFor(300)
+            busy.countDown()
+            Constant.runner.shutdown()
+            assertTrue(Constant.runner.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS))
+            assertNull(crash)
+        } finally {
+            Constant.runner = runner
+        }
+    }
+
+    @Test
     fun deleteRemovesFolderRowsAndListEntry() {
         pickFolder()
         downloaded("Iron Harbor")
@@ -194,6 +216,19 @@ class DownloadTest {
         assertFalse(File(dir, "1").exists())
         val db = Room.databaseBuilder(AppHost.context, BramelixDatabase::class.java, Constant.DATABASE_NAME).build()
         onWorker { assertNull(db.mangaDao().findById("1")); assertEquals(0, db.chapterDao().getAll(1).size) }
+    }
+
+    @Test
+    fun mangaWithoutChaptersDownloadsToItsEnd() {
+        server.stop()
+        server = AppHost.startServer(AppHost.catalogWith { manga -> manga.add(manga[1].asJsonObject.deepCopy().apply {
+            addProperty("manga_id", 9); addProperty("title", "Blank Notebook"); addProperty("last_update", "2099-01-01")
+            add("chapters", com.google.gson.JsonArray())
+        }) })
+        pickFolder()
+        val runnable = download(openManga(AppHost.startApp(), "Blank Notebook"))
+        assertTrue(waitFor { runnable.stage == Constant.RUNNABLE_STAGE_STOPPED })
+        assertEquals("Download Completed!", runnable.message)
     }
 
     @Test
