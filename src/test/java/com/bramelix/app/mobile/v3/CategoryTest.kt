@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bramelix.app.mobile.v3.activity.MangaActivity
 import com.bramelix.app.mobile.v3.activity.ui.category.CategoryDetailFragment
 import com.bramelix.app.mobile.v3.activity.ui.category.CategoryFragment
+import com.bramelix.app.mobile.v3.activity.ui.premium.PremiumFragment
 import com.bramelix.app.mobile.v3.SearchScreens.current
 import com.bramelix.app.mobile.v3.SearchScreens.entry
 import com.bramelix.app.mobile.v3.SearchScreens.scrollToEnd
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 
 /** A narrow screen: one cover per row, so the app asks for 10 manga a page. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +59,26 @@ class CategoryTest {
         val started = AppHost.nextStarted()
         assertEquals(MangaActivity::class.java.name, started?.component?.className)
         assertEquals(2, started?.getIntExtra(Constant.PARAM_MANGA_ID, 0))
+    }
+
+    @Test
+    fun categoryListComesBackWholeAfterAnotherScreen() {
+        val home = AppHost.startApp()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_category, 0)
+        assertTrue(AppHost.idleUntil { current(home) is CategoryFragment && "Action" in titles(current(home).requireView()) })
+        entry(current(home).requireView(), "Action").performClick()
+        val firstPage = listOf("Iron Harbor", "Lunch Break Heroes") + (1..8).map { "Harbor Log $it" }
+        assertTrue(AppHost.idleUntil { (current(home) as? CategoryDetailFragment)?.view?.findViewById<View>(R.id.recyclerView)?.let { titles(it) } == firstPage })
+        AppHost.idleFor(500)
+        val pages = current(home).requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
+        home.onOptionsItemSelected(RoboMenuItem(R.id.action_premium))
+        assertTrue(AppHost.idleUntil { current(home) is PremiumFragment })
+        home.onBackPressed()
+        assertTrue(AppHost.idleUntil { (current(home) as? CategoryDetailFragment)?.view != null })
+        val list = current(home).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppHost.idleUntil { titles(list) == firstPage })
+        AppHost.idleFor(500)
+        assertEquals(pages, list.adapter!!.itemCount)
+        assertEquals("Action", home.supportActionBar?.title)
     }
 }

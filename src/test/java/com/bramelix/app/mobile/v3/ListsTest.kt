@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
+import com.google.gson.JsonObject
 
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
@@ -83,6 +84,32 @@ class ListsTest {
         val entry = openList(home, R.id.nav_history).first()
         assertEquals("Lunch Break Heroes", text(entry, R.id.txtMangaTitle))
         assertEquals(2, tapOpens(entry))
+    }
+
+    @Test
+    fun historyPagesOnAfterAPageTheServerRefused() {
+        server.stop()
+        server = bigServer(14)
+        AppHost.signIn(server)
+        val reader = server.users.first { it.username == "reader" }
+        for (id in (1..14).filter { it != 4 }) reader.history[id] = JsonObject().apply {
+            addProperty("manga_id", id)
+            addProperty("history_time", "2026-01-01 10:%02d:00".format(id))
+        }
+        val home = AppHost.launch(HomeActivity::class.java)
+        openList(home, R.id.nav_history)
+        val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
+        val sessions = server.sessions.toMap()
+        server.sessions.clear()
+        ShadowToast.reset()
+        recycler.smoothScrollToPosition(9)
+        assertTrue(AppHost.idleUntil { ShadowToast.getTextOfLatestToast() == "Session expired, please log in again" })
+        server.sessions.putAll(sessions)
+        recycler.smoothScrollToPosition(0)
+        AppHost.idleFor(300)
+        recycler.smoothScrollToPosition(9)
+        assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 13 })
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.bramelix.app.mobile.v3.activity.MangaActivity
 import com.bramelix.app.mobile.v3.activity.SearchResultActivity
 import com.bramelix.app.mobile.v3.activity.ui.home.SearchFragment
 import com.bramelix.app.mobile.v3.activity.ui.home.SearchResultFragment
+import com.bramelix.app.mobile.v3.activity.ui.premium.PremiumFragment
 import com.bramelix.app.mobile.v3.SearchScreens.current
 import com.bramelix.app.mobile.v3.SearchScreens.entry
 import com.bramelix.app.mobile.v3.SearchScreens.found
@@ -90,6 +91,31 @@ class SearchTest {
         val intent = Intent(AppHost.context, SearchResultActivity::class.java).putExtra(Constant.PARAM_KEYWORD, "Rhea & Tamsin")
         val grid = AppHost.launch(SearchResultActivity::class.java, intent).findViewById<View>(R.id.tableManga)
         assertTrue(AppHost.idleUntil { titles(grid) == listOf("Rhea & Tamsin") })
+    }
+
+    @Test
+    fun resultsAndGenresComeBackAsLeftAfterAnotherScreen() {
+        val home = AppHost.startApp()
+        val form = openSearch(home)
+        entry(form.findViewById(R.id.layoutCategories), "Action").performClick()
+        val screen = submit(home, form, "harbor", complete = true)
+        assertTrue(AppHost.idleUntil { titles(screen) == found.take(10) })
+        AppHost.idleFor(500)
+        val pages = screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
+        home.onOptionsItemSelected(RoboMenuItem(R.id.action_premium))
+        assertTrue(AppHost.idleUntil { current(home) is PremiumFragment })
+        home.onBackPressed()
+        assertTrue(AppHost.idleUntil { (current(home) as? SearchResultFragment)?.view != null })
+        val list = current(home).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.idleFor(500)
+        assertEquals(found.take(10), titles(list))
+        assertEquals(pages, list.adapter!!.itemCount)
+        home.onBackPressed()
+        assertTrue(AppHost.idleUntil { (current(home) as? SearchFragment)?.view != null })
+        val again = current(home).requireView()
+        assertTrue(AppHost.idleUntil { titles(again) == listOf("Action", "Comedy", "Fantasy", "Romance") })
+        val result = submit(home, again, "Rhea", complete = false)
+        assertTrue(AppHost.idleUntil { titles(result).sorted() == listOf("Rhea & Tamsin", "Rhea Alone") })
     }
 
     private fun openSearch(home: HomeActivity): View {

@@ -156,8 +156,12 @@ class CategoryDetailFragment : BaseFragment() {
                 }
             })
         // When the cover width is already known, the listener's guard never calls the API, so the
-        // first request is sent here.
+        // first request is sent here. The view is then made again over the kept list, which starts
+        // again from the first page rather than taking the same page twice.
         if (optimalMangaCoverWidth > 0) {
+            listData.clear()
+            page = 0
+            hasMoreData = true
             callApiMangaRecycler()
         }
     }
@@ -213,9 +217,8 @@ class CategoryDetailFragment : BaseFragment() {
     }
 
     /**
-     * Stages are matched case-insensitively. Any parse or view exception is swallowed. If that
-     * happens before loadMangaList clears it, loading stays true and scrolling requests nothing
-     * further.
+     * Stages are matched case-insensitively. Any parse or view exception is swallowed, and loading
+     * is cleared so that scrolling can request again.
      */
     override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?) {
         try {
@@ -233,6 +236,8 @@ class CategoryDetailFragment : BaseFragment() {
                         recyclerView.visibility = View.VISIBLE
                 } else {
                     showError(resp, "Failed to load manga by genre")
+                    loading = false
+                    returnPage()
                 }
             } else if (StringUtils.equalsIgnoreCase(
                     requestStage,
@@ -251,6 +256,7 @@ class CategoryDetailFragment : BaseFragment() {
                 }
             }
         } catch (e: java.lang.Exception) {
+            loading = false
         }
     }
 

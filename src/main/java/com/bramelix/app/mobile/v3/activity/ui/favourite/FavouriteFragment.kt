@@ -134,9 +134,9 @@ class FavouriteFragment : BaseFragment() {
             // shown and 20 arriving, the notification starts at 20.
             val totalData = this@FavouriteFragment.listData.size
             this@FavouriteFragment.listData.addAll(listData)
-            (recyclerView.getAdapter() as LatteRecyclerViewAdapter<Any?>).notifyItemChanged(
+            (recyclerView.getAdapter() as LatteRecyclerViewAdapter<Any?>).notifyItemRangeInserted(
                 totalData,
-                listData
+                listData.size
             )
 
             loading = false
@@ -167,9 +167,11 @@ class FavouriteFragment : BaseFragment() {
                     }
                 } else {
                     showError(resp, "Failed to get favourites")
+                    returnPage()
                 }
             }
         } catch (e: Exception) {
+            returnPage()
         }
     }
 
@@ -237,8 +239,12 @@ class FavouriteFragment : BaseFragment() {
         page = page + 1
     }
 
+    /**
+     * Takes back the page a failed request advanced to, so that the next scroll asks for it again.
+     */
     override fun returnPage() {
-        TODO("Not yet implemented")
+        loading = false
+        if (page > 0) page--
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

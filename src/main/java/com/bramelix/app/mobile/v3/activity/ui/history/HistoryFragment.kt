@@ -102,7 +102,7 @@ class HistoryFragment : BaseFragment() {
             // shown and 20 more arriving, it is 20.
             val awalIndex = listData.size
             listData.addAll(it)
-            (recyclerView.adapter as LatteRecyclerViewAdapter<Any?>).notifyItemChanged(awalIndex, it)
+            (recyclerView.adapter as LatteRecyclerViewAdapter<Any?>).notifyItemRangeInserted(awalIndex, it.size)
             // Clearing this flag lets scrolling request another page.
             loading = false
         }
@@ -123,9 +123,12 @@ class HistoryFragment : BaseFragment() {
                     }
                 } else {
                     showError(resp, "Failed to load history")
+                    returnPage()
                 }
             }
-        } catch (ex: Exception) { }
+        } catch (ex: Exception) {
+            returnPage()
+        }
     }
     override fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?) {
         TODO("Not yet implemented")
@@ -173,8 +176,12 @@ class HistoryFragment : BaseFragment() {
         }
     }
 
+    /**
+     * Takes back the page a failed request advanced to, so that the next scroll asks for it again.
+     */
     override fun returnPage() {
-        TODO("Not yet implemented")
+        loading = false
+        if (page > 0) page--
     }
 
 

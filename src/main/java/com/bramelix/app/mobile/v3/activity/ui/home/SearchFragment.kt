@@ -68,6 +68,8 @@ class SearchFragment : BaseFragment() {
         layoutCategories = view.findViewById(R.id.layoutCategories)
         checkFilterComplete= view.findViewById(R.id.checkFilterComplete)
         checkFilterOnGoing = view.findViewById(R.id.checkFilterOnGoing)
+        // A view made again shows every genre unticked, so none of the earlier ticks stays.
+        genres.clear()
         val session =
             SessionLoader.getSession(
                 requireActivity().getSharedPreferences(

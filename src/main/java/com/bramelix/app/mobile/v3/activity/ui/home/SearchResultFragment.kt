@@ -142,8 +142,8 @@ class SearchResultFragment: BaseFragment() {
         Temp.TEMP_LAST_FRAGMENT = FRAGMENT_SEARCH
 
         // If the cover width was already worked out, the layout listener skips its block, so the
-        // search has to start here.
-        if (optimalMangaCoverWidth > 0f) {
+        // search has to start here, unless the view is made again over results already kept.
+        if (optimalMangaCoverWidth > 0f && listData.isEmpty()) {
             callSearch()
         }
     }
@@ -185,7 +185,7 @@ class SearchResultFragment: BaseFragment() {
             // Each page goes into the list as a single element holding that page's whole result
             // list.
             listData.add(it)
-            (recyclerView.adapter as LatteRecyclerListMangaAdapter<List<Manga>>).notifyItemChanged(pos, it)
+            (recyclerView.adapter as LatteRecyclerListMangaAdapter<List<Manga>>).notifyItemRangeInserted(pos, 1)
             }
             // The loading flag is cleared only when the response carries data.
             loading = false

@@ -1,6 +1,7 @@
 package com.bramelix.app.mobile.v3.activity.ui.manga
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,6 +42,7 @@ class ReadMangaFragment : BaseFragment() {
     private var chapterId: Long? = null
     private var lastRetrievedPageNumber: Int? = null
     private var previousChapterId: Int? = null
+    private var nextChapterId: Int? = null
 
 
     private var executor: ExecutorService? = null
@@ -96,7 +98,8 @@ class ReadMangaFragment : BaseFragment() {
         // define button actions
         btnNext!!.setOnClickListener {
             // start holds the last page number already shown, so this requests the page after it.
-            // After a chapter switch start is 0, and this requests page 1.
+            // At the chapter's end the click switches to the next chapter, and this requests page 1.
+            nextChapterId?.let { chapterId = it.toLong(); start = 0 }
             start += 1
             callApiLoadPages()
         }
@@ -117,6 +120,8 @@ class ReadMangaFragment : BaseFragment() {
                     start -= size
                 }
             }
+            // The earlier pages take the place of those shown rather than going below them.
+            layoutPages.removeAllViews()
 
             callApiLoadPages()
         }
@@ -186,7 +191,9 @@ class ReadMangaFragment : BaseFragment() {
     }
 
     override fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?) {
-        TODO("Not yet implemented")
+        if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT) && response != null) {
+            (apiStorage?.view as? ImageView)?.setImageDrawable(Drawable.createFromStream(response, null))
+        }
     }
 
     override fun databaseHandler(roomResult: RoomResult) {
@@ -236,6 +243,9 @@ class ReadMangaFragment : BaseFragment() {
                 val pageImage: ImageView = view.findViewById(R.id.pageImage)
                 layoutPages.addView(view)
                 val store = ApiStorage(pageImage)
+                store.header = ch.headers
+                // Each page's picture is fetched from its source into its own view.
+                ch.source?.let { callApi(it, Constant.METHOD_GET_MEDIA, Constant.REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT, null, null, store) }
 
                 // This ends as the page number of the last item that has one. Items without one
                 // leave it unchanged.
@@ -255,6 +265,7 @@ class ReadMangaFragment : BaseFragment() {
      */
     fun togglePagingButton(resp: ResponsePage) {
         btnNext?.isEnabled = false
+        nextChapterId = null
         if (lastRetrievedPageNumber != null) {
             start = lastRetrievedPageNumber!!
 
@@ -270,13 +281,10 @@ class ReadMangaFragment : BaseFragment() {
                         button.setText(getString(R.string.button_next_chapter))
                         button.isEnabled = true
 
-                        // The chapter switch happens here, before the click. start becomes 0, so
-                        // the click's increment requests page 1 of the new chapter.
-                        var nextChapterId = resp.next_chapter
-                        if (nextChapterId != null) {
-                            chapterId = nextChapterId.toLong()
-                            start = 0
-                        } else {
+                        // The next chapter is kept for the click, which switches to it; Prev
+                        // before that still steps back within this chapter.
+                        nextChapterId = resp.next_chapter
+                        if (nextChapterId == null) {
                             button.isEnabled = false
                             button.setText(getString(R.string.button_end))
                         }
