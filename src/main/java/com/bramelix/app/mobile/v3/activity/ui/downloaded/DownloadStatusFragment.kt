@@ -232,6 +232,12 @@ class DownloadStatusFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(DownloadStatusViewModel::class.java)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The refresh loop updates this view only; a view made again starts it anew.
+        Constant.refreshRunnable?.let { Constant.refreshHandler?.removeCallbacks(it) }
+    }
+
     fun initComponent(view: View){
         Temp.TEMP_LAST_FRAGMENT = Constant.FRAGMENT_DOWNLOAD_STATUS
         containerDownload = view.findViewById(R.id.containerDownload)

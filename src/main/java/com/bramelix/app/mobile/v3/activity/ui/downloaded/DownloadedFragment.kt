@@ -160,8 +160,8 @@ class DownloadedFragment : BaseFragment() {
     override fun databaseHandler(roomResult: RoomResult) {
         if(StringUtils.equalsIgnoreCase(Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA, roomResult.stage)){
             // The clear runs on the UI thread, while the new items below are added on the calling
-            // thread.
-            requireActivity().runOnUiThread {
+            // thread. A list already left (no activity) skips it rather than failing.
+            if (isAdded) requireActivity().runOnUiThread {
                 listData.clear()
                 recyclerView.adapter?.notifyDataSetChanged()
             }

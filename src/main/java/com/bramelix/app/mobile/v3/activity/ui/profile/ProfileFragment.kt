@@ -253,7 +253,7 @@ class ProfileFragment : BaseFragment() {
                     // JPEG-encoded into memory and uploaded through sendImage.
                     val imageBitmap = result.data?.extras?.get("data") as Bitmap
                     val stream = ByteArrayOutputStream()
-                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream)
+                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     sendImage(Constant.FILENAME_CAMERA, stream.toByteArray())
                 }
                 dialog.dismiss()
