@@ -24,6 +24,7 @@ import com.bramelix.app.mobile.v3.bean.Config
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.OptimalSize
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseGenre
 import com.bramelix.app.mobile.v3.bean.response.ResponseGenreCover
 import com.bramelix.app.mobile.v3.runnable.LatteImageLoader
@@ -162,7 +163,7 @@ class CategoryFragment : BaseFragment() {
         try {
             if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_GET_GENRE)) {
                 // Responses for other stages are ignored, and a parse failure is caught below and
-                // leaves the screen unchanged.
+                // told to the user.
                 val baseResp: ResponseGenre = Gson().fromJson(response, ResponseGenre::class.java)
                 if (baseResp.success) {
                     showGenres(baseResp)
@@ -180,6 +181,7 @@ class CategoryFragment : BaseFragment() {
                 }
             }
         } catch (e: Exception) {
+            if (isAdded) showError(BaseResponse(false, null), null)
         }
     }
 

@@ -316,9 +316,9 @@ class DownloadStatusFragment : BaseFragment() {
         val imageCover: ImageView = downloadedView.findViewById(R.id.imageCover)
         val inputStream = this.publicLoadCoverFromStorage(manga.manga_id)
         if (inputStream != null){
-            val drawableImageCover = Drawable.createFromResourceStream(
+            val drawableImageCover = inputStream.use { Drawable.createFromResourceStream(
                 null,
-                null, inputStream, null)
+                null, it, null) }
 
             if (drawableImageCover != null){
                 imageCover.setImageDrawable(drawableImageCover)

@@ -22,6 +22,7 @@ import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.Manga
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseMangaCover
 import com.bramelix.app.mobile.v3.bean.response.ResponseTopManga
 import com.bramelix.app.mobile.v3.databinding.FragmentHomeBinding
@@ -190,7 +191,7 @@ class HomeFragment : BaseFragment() {
 
     /**
      * Both stages parse the same ResponseTopManga shape. Its loading indicator is hidden only when
-     * success is true, so a failed response leaves the spinner showing. Parse errors are caught.
+     * success is true, so a failed response leaves the spinner showing. Parse errors are caught and told to the user.
      */
     override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?) {
         try {
@@ -218,6 +219,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         } catch (e : Exception) {
+            if (isAdded) showError(BaseResponse(false, null), null)
         }
     }
 

@@ -221,6 +221,7 @@ class EditProfileFragment : BaseFragment() {
                 }
             }
         } catch (e: Exception) {
+            if (isAdded) showError(BaseResponse(false, null), null)
         }
     }
 

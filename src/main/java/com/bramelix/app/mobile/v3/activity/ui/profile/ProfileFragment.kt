@@ -266,9 +266,7 @@ class ProfileFragment : BaseFragment() {
                     // The picked content URI is read fully in chunks of Constant.BUFFER_SIZE
                     // bytes. A read returns -1 at end of stream, and only the bytes it reports are
                     // copied, because a chunk may be partly filled.
-                    val inputStream =
-                        requireContext().contentResolver.openInputStream(result.data!!.data!!)
-                    if (inputStream != null) {
+                    requireContext().contentResolver.openInputStream(result.data!!.data!!)?.use { inputStream ->
                         val buffer = ByteArrayOutputStream()
                         var arr = ByteArray(Constant.BUFFER_SIZE)
                         var readBuffer = inputStream.read(arr)
