@@ -53,11 +53,7 @@ class ListsTest {
 
     @Test
     fun favouritesLoadMoreWhenScrolledToTheEnd() {
-        server.stop()
-        server = bigServer(14)
-        AppHost.signIn(server)
-        server.users.first { it.username == "reader" }.bookmarks += (1..14).filter { it != 4 }
-        val home = AppHost.launch(HomeActivity::class.java)
+        val home = homeWithThirteenSaved()
         openList(home, R.id.nav_favourite)
         val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
@@ -71,14 +67,7 @@ class ListsTest {
 
     @Test
     fun favouriteAndHistoryRowsHoldTheirOwnEntryAfterScrollingBack() {
-        server.stop()
-        server = bigServer(14)
-        AppHost.signIn(server)
-        val user = server.users.first { it.username == "reader" }
-        val ids = (1..14).filter { it != 4 }
-        user.bookmarks += ids
-        ids.forEach { id -> user.history[id] = com.google.gson.JsonObject().apply { addProperty("manga_id", id); addProperty("history_time", "2026-01-01 00:00:%02d".format(id)) } }
-        val home = AppHost.launch(HomeActivity::class.java)
+        val home = homeWithThirteenSaved()
         for (dest in listOf(R.id.nav_favourite, R.id.nav_history)) {
             openList(home, dest)
             val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
@@ -120,15 +109,7 @@ class ListsTest {
 
     @Test
     fun historyPagesOnAfterAPageTheServerRefused() {
-        server.stop()
-        server = bigServer(14)
-        AppHost.signIn(server)
-        val reader = server.users.first { it.username == "reader" }
-        for (id in (1..14).filter { it != 4 }) reader.history[id] = JsonObject().apply {
-            addProperty("manga_id", id)
-            addProperty("history_time", "2026-01-01 10:%02d:00".format(id))
-        }
-        val home = AppHost.launch(HomeActivity::class.java)
+        val home = homeWithThirteenSaved()
         openList(home, R.id.nav_history)
         val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
@@ -191,6 +172,22 @@ class ListsTest {
         fun walk(v: View) { if (v is TextView && v.id == R.id.txtGenre) out += v.text.toString() else if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) } }
         walk(entry.findViewById(R.id.layoutGenre))
         return out
+    }
+
+    /** Signs in to a server of 14 manga whose user has the 13 not for adults as bookmarks and history; returns Home. */
+    private fun homeWithThirteenSaved(): HomeActivity {
+        server.stop()
+        server = bigServer(14)
+        AppHost.signIn(server)
+        val user = server.users.first { it.username == "reader" }
+        for (id in (1..14).filter { it != 4 }) {
+            user.bookmarks += id
+            user.history[id] = JsonObject().apply {
+                addProperty("manga_id", id)
+                addProperty("history_time", "2026-01-01 10:%02d:00".format(id))
+            }
+        }
+        return AppHost.launch(HomeActivity::class.java)
     }
 
     /** A server whose catalog holds [count] manga: the stored ones, then copies of them under new ids. */
