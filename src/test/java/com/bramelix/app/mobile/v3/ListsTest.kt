@@ -54,9 +54,7 @@ class ListsTest {
     @Test
     fun favouritesLoadMoreWhenScrolledToTheEnd() {
         val home = homeWithThirteenSaved()
-        openList(home, R.id.nav_favourite)
-        val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
+        val recycler = firstPage(home, R.id.nav_favourite)
         recycler.smoothScrollToPosition(9)
         assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 13 })
         recycler.smoothScrollToPosition(12)
@@ -69,9 +67,7 @@ class ListsTest {
     fun favouriteAndHistoryRowsHoldTheirOwnEntryAfterScrollingBack() {
         val home = homeWithThirteenSaved()
         for (dest in listOf(R.id.nav_favourite, R.id.nav_history)) {
-            openList(home, dest)
-            val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
-            assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
+            val recycler = firstPage(home, dest)
             recycler.smoothScrollToPosition(9)
             assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 13 })
             recycler.smoothScrollToPosition(12)
@@ -110,9 +106,7 @@ class ListsTest {
     @Test
     fun historyPagesOnAfterAPageTheServerRefused() {
         val home = homeWithThirteenSaved()
-        openList(home, R.id.nav_history)
-        val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
+        val recycler = firstPage(home, R.id.nav_history)
         val sessions = server.sessions.toMap()
         server.sessions.clear()
         ShadowToast.reset()
@@ -172,6 +166,14 @@ class ListsTest {
         fun walk(v: View) { if (v is TextView && v.id == R.id.txtGenre) out += v.text.toString() else if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) } }
         walk(entry.findViewById(R.id.layoutGenre))
         return out
+    }
+
+    /** Opens [dest] from the drawer; returns its list once the first page of 10 is in. */
+    private fun firstPage(home: HomeActivity, dest: Int): RecyclerView {
+        openList(home, dest)
+        val recycler = home.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppHost.idleUntil { recycler.adapter!!.itemCount == 10 })
+        return recycler
     }
 
     /** Signs in to a server of 14 manga whose user has the 13 not for adults as bookmarks and history; returns Home. */
