@@ -104,7 +104,7 @@ class ListsTest {
     }
 
     @Test
-    fun historyPagesOnAfterAPageTheServerRefused() {
+    fun historyPagesOnAfterAPageTheServerRefusedOrSentUnreadable() {
         val home = homeWithThirteenSaved()
         val recycler = firstPage(home, R.id.nav_history)
         val sessions = server.sessions.toMap()
@@ -113,6 +113,13 @@ class ListsTest {
         recycler.smoothScrollToPosition(9)
         assertTrue(AppHost.idleUntil { ShadowToast.getTextOfLatestToast() == "Session expired, please log in again" })
         server.sessions.putAll(sessions)
+        val page = SignInPage.start()
+        recycler.smoothScrollToPosition(0)
+        AppHost.idleFor(300)
+        recycler.smoothScrollToPosition(9)
+        assertTrue(AppHost.idleUntil { ShadowToast.getTextOfLatestToast() == "error" })
+        page.stop(0)
+        AppHost.context.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE).edit().putString(Constant.PARAM_API_URL, server.url).commit()
         recycler.smoothScrollToPosition(0)
         AppHost.idleFor(300)
         recycler.smoothScrollToPosition(9)

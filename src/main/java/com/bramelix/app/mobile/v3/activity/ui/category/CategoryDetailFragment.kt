@@ -24,6 +24,7 @@ import com.bramelix.app.mobile.v3.bean.Config
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.Manga
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseDetailCategory
 import com.bramelix.app.mobile.v3.bean.response.ResponseTopManga
 import com.bramelix.app.mobile.v3.util.ConfigLoader
@@ -217,8 +218,9 @@ class CategoryDetailFragment : BaseFragment() {
     }
 
     /**
-     * Stages are matched case-insensitively. Any parse or view exception is swallowed, and loading
-     * is cleared so that scrolling can request again.
+     * Stages are matched case-insensitively. A parse or view exception is told to the user, the
+     * loader is hidden, and loading is cleared and a failed page taken back so that scrolling asks
+     * for it again.
      */
     override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?) {
         try {
@@ -227,8 +229,7 @@ class CategoryDetailFragment : BaseFragment() {
                     Gson().fromJson(response, ResponseTopManga::class.java)
                 if (resp.success) {
                     loadMangaList(resp)
-                    // The loader is hidden and the list shown only after a successful page
-                    // arrives.
+                    // The list is shown only after a successful page arrives.
                     if (layoutLoading.visibility == View.VISIBLE)
                         layoutLoading.visibility = View.GONE
 
@@ -257,6 +258,9 @@ class CategoryDetailFragment : BaseFragment() {
             }
         } catch (e: java.lang.Exception) {
             loading = false
+            if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_SEARCH_MANGA_BY_GENRE)) returnPage()
+            layoutLoading.visibility = View.GONE
+            if (isAdded) showError(BaseResponse(false, null), null)
         }
     }
 

@@ -181,6 +181,7 @@ class CategoryFragment : BaseFragment() {
                 }
             }
         } catch (e: Exception) {
+            layoutLoading.visibility = View.GONE
             if (isAdded) showError(BaseResponse(false, null), null)
         }
     }

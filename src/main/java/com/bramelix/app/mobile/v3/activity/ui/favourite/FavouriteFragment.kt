@@ -20,6 +20,7 @@ import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.Manga
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseTopManga
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.SessionLoader
@@ -147,8 +148,8 @@ class FavouriteFragment : BaseFragment() {
     }
 
     /**
-     * Only favourites responses are handled; the spinner is hidden and the list shown only after a
-     * successful one.
+     * Only favourites responses are handled; the list is shown only after a successful one, and the
+     * spinner is hidden after it or after an unreadable one.
      */
     override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?) {
         try {
@@ -172,6 +173,8 @@ class FavouriteFragment : BaseFragment() {
             }
         } catch (e: Exception) {
             returnPage()
+            layoutLoading.visibility = View.GONE
+            if (isAdded) showError(BaseResponse(false, null), null)
         }
     }
 

@@ -15,6 +15,7 @@ import com.bramelix.app.mobile.v3.activity.ui.BaseFragment
 import com.bramelix.app.mobile.v3.bean.ApiStorage
 import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.RoomResult
+import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseTopManga
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.SessionLoader
@@ -128,6 +129,8 @@ class HistoryFragment : BaseFragment() {
             }
         } catch (ex: Exception) {
             returnPage()
+            layoutLoading.visibility = View.GONE
+            if (isAdded) showError(BaseResponse(false, null), null)
         }
     }
     override fun apiHandler(requestStage: String, response: InputStream?, apiStorage: ApiStorage?) {

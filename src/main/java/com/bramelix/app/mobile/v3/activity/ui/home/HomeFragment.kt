@@ -190,8 +190,9 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * Both stages parse the same ResponseTopManga shape. Its loading indicator is hidden only when
-     * success is true, so a failed response leaves the spinner showing. Parse errors are caught and told to the user.
+     * Both stages parse the same ResponseTopManga shape. A successful response hides its loading
+     * indicator, and a failed one leaves the spinner showing. A parse error hides the
+     * indicator of its stage and is told to the user.
      */
     override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?) {
         try {
@@ -219,6 +220,8 @@ class HomeFragment : BaseFragment() {
                 }
             }
         } catch (e : Exception) {
+            if (StringUtils.equalsIgnoreCase(Constant.REQUEST_STAGE_GET_TOP_MANGA_VIEW, requestStage)) layoutLoading.visibility = View.GONE
+            else layoutLoadingRecentUpload.visibility = View.GONE
             if (isAdded) showError(BaseResponse(false, null), null)
         }
     }
