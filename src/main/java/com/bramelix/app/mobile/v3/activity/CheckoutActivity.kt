@@ -56,7 +56,6 @@ class CheckoutActivity : BaseActivity() {
         applyTheme()
         setContentView(R.layout.activity_checkout)
 
-        val intent = getIntent()
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null) {
@@ -142,8 +141,7 @@ class CheckoutActivity : BaseActivity() {
     }
 
     fun loadPremium(resp: ResponseDetailPremium) {
-        val inflater = getLayoutInflater()
-        val layout = inflater.inflate(R.layout.premium_entry, null)
+        val layout = layoutInflater.inflate(R.layout.premium_entry, null)
 
         val txtTitle: TextView = layout.findViewById(R.id.txtTitle)
         val txtPrice: TextView = layout.findViewById(R.id.txtPrice)
@@ -167,14 +165,13 @@ class CheckoutActivity : BaseActivity() {
             amount = premium.price
 
             for (feature in premium.features) {
-                val entry = getLayoutInflater().inflate(R.layout.feature_entry, null)
+                val entry = layoutInflater.inflate(R.layout.feature_entry, null)
                 val txtFeature: TextView = entry.findViewById(R.id.txtFeature)
 
                 txtFeature.text = feature.feature
                 layoutFeatures.addView(entry)
             }
 
-            //hide subscription
             layoutSubscribed.visibility = View.INVISIBLE
             txtExpiry.visibility = View.INVISIBLE
 
@@ -281,16 +278,14 @@ class CheckoutActivity : BaseActivity() {
 
             Toast.makeText(baseContext, "Payment Success", Toast.LENGTH_LONG).show()
 
-            //call api payment
             val prefs = getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
             val session = SessionLoader.getSession(prefs)
             if (this.premiumId != null) {
                 val id = this.premiumId!!
                 val method = "MASTERCARD"
                 val payId = Md5Crypt.md5Crypt(DateUtil.formatSystemDate(Date()).toByteArray(charset(Constant.CHARSET_UTF_8)))
-                val obj = RequestPayment(id, payId, method, amount)
 
-                callApi(Constant.ENDPOINT_API_PAYMENT, Constant.METHOD_POST, Constant.REQUEST_STAGE_PAYMENT, session, obj, null)
+                callApi(Constant.ENDPOINT_API_PAYMENT, Constant.METHOD_POST, Constant.REQUEST_STAGE_PAYMENT, session, RequestPayment(id, payId, method, amount), null)
             }
         } catch (error: JSONException) {
         }
