@@ -185,20 +185,20 @@ class PaypalCheckoutActivity : BaseActivity() {
     fun callApiGetUserToken() {
         if (premium != null) {
             val sp = getSharedPreferences(PREF_SESSION, PREF_MODE)
-            val sessionUrl = SessionLoader.getSession(sp)
+            val session = SessionLoader.getSession(sp)
 
             // The token request carries both the id and the price of the loaded premium.
             val url = String.format(ENDPOINT_API_PAYMENT_GET_USER_TOKEN, premium!!.id, premium!!.price)
-            callApi(url, METHOD_GET, REQUEST_STAGE_PAYMENT_GET_USER_TOKEN, sessionUrl, null, null)
+            callApi(url, METHOD_GET, REQUEST_STAGE_PAYMENT_GET_USER_TOKEN, session, null, null)
         }
     }
 
     fun callApiLoadPremium() {
         val sp = getSharedPreferences(PREF_SESSION, PREF_MODE)
-        val sessionUrl = SessionLoader.getSession(sp)
+        val session = SessionLoader.getSession(sp)
 
         val url = String.format(ENDPOINT_API_GET_DETAIL_PREMIUM, premiumId)
-        callApi(url, METHOD_GET, REQUEST_STAGE_GET_DETAIL_PREMIUM, sessionUrl, null, null)
+        callApi(url, METHOD_GET, REQUEST_STAGE_GET_DETAIL_PREMIUM, session, null, null)
     }
 
     fun callApiMaintenance() {
@@ -251,16 +251,16 @@ class PaypalCheckoutActivity : BaseActivity() {
 
         premium = resp.data
 
-        var txtTitle = entry.findViewById<TextView>(R.id.txtTitle)
-        var txtPrice = entry.findViewById<TextView>(R.id.txtPrice)
-        var txtDuration = entry.findViewById<TextView>(R.id.txtDuration)
-        var txtSubscribed = entry.findViewById<TextView>(R.id.txtSubscribed)
-        var txtExpiry = entry.findViewById<TextView>(R.id.txtExpiry)
-        var layoutFeatures = entry.findViewById<LinearLayout>(R.id.layoutFeatures)
-        var layoutSubscribed = entry.findViewById<LinearLayout>(R.id.layoutSubscribed)
-        var imgLimited = entry.findViewById<ImageView>(R.id.imgLimited)
-        var txtOriginalPrice = entry.findViewById<TextView>(R.id.txtOriginalPrice)
-        var entryBgCheckout = entry.findViewById<ImageView>(R.id.bgCheckout)
+        val txtTitle = entry.findViewById<TextView>(R.id.txtTitle)
+        val txtPrice = entry.findViewById<TextView>(R.id.txtPrice)
+        val txtDuration = entry.findViewById<TextView>(R.id.txtDuration)
+        val txtSubscribed = entry.findViewById<TextView>(R.id.txtSubscribed)
+        val txtExpiry = entry.findViewById<TextView>(R.id.txtExpiry)
+        val layoutFeatures = entry.findViewById<LinearLayout>(R.id.layoutFeatures)
+        val layoutSubscribed = entry.findViewById<LinearLayout>(R.id.layoutSubscribed)
+        val imgLimited = entry.findViewById<ImageView>(R.id.imgLimited)
+        val txtOriginalPrice = entry.findViewById<TextView>(R.id.txtOriginalPrice)
+        val entryBgCheckout = entry.findViewById<ImageView>(R.id.bgCheckout)
 
         // The entry's own background is hidden. The picture goes onto the activity's bgCheckout
         // instead.
@@ -273,10 +273,9 @@ class PaypalCheckoutActivity : BaseActivity() {
 
             // A duration equal to LIFETIME_DURATION shows the lifetime label. Any other positive
             // value gives e.g. 30 -> "30 days". Zero or negative gives "Unlimited".
-            var duration = if (data.duration > 0) {
+            val duration = if (data.duration > 0) {
                 if (data.duration == LIFETIME_DURATION) {
-                    val str = resources.getString(R.string.label_lifetime)
-                    str
+                    resources.getString(R.string.label_lifetime)
                 } else {
                     "${data.duration} days"
                 }
@@ -290,7 +289,7 @@ class PaypalCheckoutActivity : BaseActivity() {
             // The struck-through original price appears only for promo entries.
             if (data.promo_id != null) {
                 txtOriginalPrice.text =  getString(R.string.label_currency) + " ${df.format(data.original_price)}"
-                txtOriginalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+                txtOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                 txtOriginalPrice.visibility = TextView.VISIBLE
             } else {
                 txtOriginalPrice.visibility = TextView.GONE
@@ -298,7 +297,7 @@ class PaypalCheckoutActivity : BaseActivity() {
 
             for (feature in data.features) {
                 val featureEntry = layoutInflater.inflate(R.layout.feature_entry, null)
-                var txtFeature = featureEntry.findViewById<TextView>(R.id.txtFeature)
+                val txtFeature = featureEntry.findViewById<TextView>(R.id.txtFeature)
                 txtFeature.text = feature.feature
                 layoutFeatures.addView(featureEntry)
             }
@@ -308,7 +307,7 @@ class PaypalCheckoutActivity : BaseActivity() {
 
             // Waits for the first layout pass so that layoutCheckout has a real size. The listener
             // removes itself after that one run.
-            layoutCheckout.getViewTreeObserver()
+            layoutCheckout.viewTreeObserver
                 .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         val content = data.attachment_picture?.content
@@ -323,21 +322,20 @@ class PaypalCheckoutActivity : BaseActivity() {
                             }
                         }
 
-                        layoutCheckout.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                        layoutCheckout.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
                 })
         }
     }
 
-    fun setImageDrawable(pageImage: View, drawable: Drawable, layoutWidth: Int, layoutHeight: Int) {
-        val image = pageImage as ImageView
+    fun setImageDrawable(view: View, drawable: Drawable, layoutWidth: Int, layoutHeight: Int) {
+        val image = view as ImageView
         image.setImageDrawable(drawable)
         val bitmap = drawable.toBitmap()
         val bitmapWidth = bitmap.width
         val bitmapHeight = bitmap.height
         val containedHeight = image.height
 
-        //set layout width and height
         val scaleWidth: Int
         val scaleHeight: Int
 
@@ -362,11 +360,11 @@ class PaypalCheckoutActivity : BaseActivity() {
 
     fun callLoadSession() {
         val sp = getSharedPreferences(PREF_SESSION, PREF_MODE)
-        val sessionUrl = SessionLoader.getSession(sp)
+        val session = SessionLoader.getSession(sp)
 
         callApi(
             ENDPOINT_API_GET_SESSION, METHOD_GET, REQUEST_STAGE_GET_SESSION,
-            sessionUrl, null, null
+            session, null, null
         )
 
     }
@@ -385,7 +383,6 @@ class PaypalCheckoutActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paypal_checkout)
 
-        val intent = getIntent()
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null) {
