@@ -103,7 +103,6 @@ class IPaymuCheckoutActivity : BaseActivity() {
             layoutPaymentMethod = findViewById(R.id.layoutPaymentMethod)
             layoutThankYou = findViewById(R.id.layoutThankYou)
 
-            //event
             btnNext.setOnClickListener {
                 // Exactly one of the two scroll views is visible at a time. Next and Back swap
                 // them.
@@ -116,16 +115,13 @@ class IPaymuCheckoutActivity : BaseActivity() {
             }
             val session = SessionLoader.getSession(getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
 
-            //call api get detail premium
             val endpoint = String.format(Constant.ENDPOINT_API_GET_DETAIL_PREMIUM, premiumId)
             // The two requests are issued back to back and answered separately through apiHandler.
             // Each stage fills only its own container, so the order in which they arrive does not
             // matter.
             callApi(endpoint, Constant.METHOD_GET, Constant.REQUEST_STAGE_GET_DETAIL_PREMIUM, session, null, null)
 
-            //call api get payment method list
-            val endpoint2 = String.format(Constant.ENDPOINT_API_PAYMENT_METHOD_LIST)
-            callApi(endpoint2, Constant.METHOD_GET, Constant.REQUEST_STAGE_PAYMENT_METHOD_LIST, session, null, null)
+            callApi(Constant.ENDPOINT_API_PAYMENT_METHOD_LIST, Constant.METHOD_GET, Constant.REQUEST_STAGE_PAYMENT_METHOD_LIST, session, null, null)
         } catch (ex:Exception) {}
     }
 
@@ -186,7 +182,6 @@ class IPaymuCheckoutActivity : BaseActivity() {
             // amount matches what is displayed.
             amount = price
 
-            //generate features
             for (feature in features) {
                 val featureView = inflater.inflate(R.layout.feature_entry, null)
                 val txtFeature = featureView.findViewById<TextView>(R.id.txtFeature)
@@ -194,7 +189,6 @@ class IPaymuCheckoutActivity : BaseActivity() {
                 layoutFeatures.addView(featureView)
             }
 
-            //hide subscribe notice
             layoutSubscribed.visibility = View.INVISIBLE
             // INVISIBLE keeps the notice's space in the layout, unlike GONE.
             txtExpiry.visibility = View.INVISIBLE
@@ -232,7 +226,6 @@ class IPaymuCheckoutActivity : BaseActivity() {
         val layoutChannels = methodView.findViewById<LinearLayout>(R.id.layoutChannels)
         txtMethodName.text = entry.name
 
-        //generate channels
         entry.channels?.run {
             for (channel in this) {
                 val channelView = layoutInflater.inflate(R.layout.entry_payment_channel, null)
@@ -243,9 +236,9 @@ class IPaymuCheckoutActivity : BaseActivity() {
                     bundle.putString(Constant.PARAM_PAYMENT_METHOD, method)
                     bundle.putString(Constant.PARAM_PAYMENT_CHANNEL, channel.code)
                     bundle.putInt(Constant.PARAM_PREMIUM_ID, premiumId!!)
-                    var intent = Intent(this@IPaymuCheckoutActivity.baseContext, IPaymuCheckoutPendingActivity::class.java)
+                    val intent = Intent(baseContext, IPaymuCheckoutPendingActivity::class.java)
                     intent.putExtras(bundle)
-                    this@IPaymuCheckoutActivity.startActivity(intent)
+                    startActivity(intent)
                 }
                 layoutChannels.addView(channelView)
                 generateChannelEntry(channel, channelView)
@@ -257,7 +250,6 @@ class IPaymuCheckoutActivity : BaseActivity() {
         val imgChannel = channelView.findViewById<ImageView>(R.id.imgChannel)
         val txtName = channelView.findViewById<TextView>(R.id.txtName)
 
-        //assign detail
         txtName.text = channel.name
         // The image is set only when content exists and converts to a drawable. Otherwise the
         // layout's default image stays.

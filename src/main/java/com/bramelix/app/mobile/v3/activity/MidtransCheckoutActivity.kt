@@ -50,12 +50,12 @@ class MidtransCheckoutActivity : BaseActivity() {
         if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_CHECKOUT)) {
             loadCheckout(response)
         } else if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_INQUIRY_ORDER)) {
-            var resp: ResponseInquiryOrder = Gson().fromJson(response, ResponseInquiryOrder::class.java)
+            val resp: ResponseInquiryOrder = Gson().fromJson(response, ResponseInquiryOrder::class.java)
             callApiCancelOrder(resp)
         } else if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_CANCEL_CHECKOUT)) {
             reloadCheckout()
         } else if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_GET_SESSION)) {
-            var resp: ResponseSession = Gson().fromJson(response, ResponseSession::class.java)
+            val resp: ResponseSession = Gson().fromJson(response, ResponseSession::class.java)
             if (resp.success) validateSession(resp) else showError(resp, "Failed to validate session")
         } else if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_MAINTENANCE)) {
             val resp: ResponseMaintenance = Gson().fromJson(response, ResponseMaintenance::class.java)
@@ -130,8 +130,7 @@ class MidtransCheckoutActivity : BaseActivity() {
         scrollView = findViewById(R.id.scrollView)
         // The button is hidden until the maintenance response turns payments on.
         triggerRefreshButtonVisibility()
-        // get screen height
-        val vto: ViewTreeObserver = scrollView.getViewTreeObserver()
+        val vto: ViewTreeObserver = scrollView.viewTreeObserver
         vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 
             // Layout may run several times; the null check and the listener removal below keep
@@ -144,7 +143,7 @@ class MidtransCheckoutActivity : BaseActivity() {
                     webView.settings.javaScriptCanOpenWindowsAutomatically = true
                     webView.settings.domStorageEnabled = true
                     webView.settings.allowFileAccess = true
-                    val layoutParams: ViewGroup.LayoutParams = webView.getLayoutParams()
+                    val layoutParams: ViewGroup.LayoutParams = webView.layoutParams
                     // The web view is made as tall as the visible scroll area, so the checkout
                     // page fills one screen.
                     layoutParams.height = scrollView.height
@@ -218,7 +217,6 @@ class MidtransCheckoutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_midtrans_checkout)
-        val intent = intent
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null) {
