@@ -164,9 +164,9 @@ class LoginActivity : BaseActivity() {
                 if (guestResponse.success) loginAsGuest(guestResponse)
                 else showError(guestResponse, "Failed to login as guest")
             } else if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_LOGIN_GOOGLE)) {
-                val guestResponse = Gson().fromJson(response, ResponseLogin::class.java)
-                if (guestResponse.success) loginWithGoogle(guestResponse)
-                else showError(guestResponse, "Failed to login with google")
+                val googleResponse = Gson().fromJson(response, ResponseLogin::class.java)
+                if (googleResponse.success) loginWithGoogle(googleResponse)
+                else showError(googleResponse, "Failed to login with google")
             }
         } catch (e: Exception) {
             showError(BaseResponse(false, null), null)

@@ -41,8 +41,6 @@ class LoginEmailActivity : BaseActivity() {
     }
 
     fun initComponent() {
-        val activity = this
-
         inputUsername = findViewById(R.id.inputUsername)
         inputPassword = findViewById(R.id.inputPassword)
         btnLogin = findViewById(R.id.btnLogin)
@@ -52,20 +50,20 @@ class LoginEmailActivity : BaseActivity() {
 
         // Register and forgot-password replace this screen, so Back does not return here.
         txtRegister.setOnClickListener {
-            val intent = Intent(activity.applicationContext, RegisterActivity::class.java)
-            activity.startActivity(intent)
-            activity.finish()
+            val intent = Intent(applicationContext, RegisterActivity::class.java)
+            startActivity(intent)
+            finish()
         }
 
         btnBack.setOnClickListener {
-            activity.startActivity(Intent(activity.applicationContext, LoginActivity::class.java))
-            activity.finish()
+            startActivity(Intent(applicationContext, LoginActivity::class.java))
+            finish()
         }
 
         txtForgotPassword.setOnClickListener {
-            val intent = Intent(activity.applicationContext, ForgotPasswordActivity::class.java)
-            activity.startActivity(intent)
-            activity.finish()
+            val intent = Intent(applicationContext, ForgotPasswordActivity::class.java)
+            startActivity(intent)
+            finish()
         }
 
         btnLogin.setOnClickListener {
@@ -78,7 +76,7 @@ class LoginEmailActivity : BaseActivity() {
                 22
             )
 
-            activity.callApi(
+            callApi(
                 Constant.ENDPOINT_API_LOGIN, Constant.METHOD_POST,
                 Constant.REQUEST_STAGE_EMAIL_LOGIN, null, request, null
             )
@@ -95,10 +93,9 @@ class LoginEmailActivity : BaseActivity() {
         apiStorage: ApiStorage?
     ) {
         try {
-            val gson = Gson()
             // A null response makes this assignment throw, because the declared type is non-null.
             // Malformed JSON also throws. The catch below tells the user either case.
-            val loginResponse: ResponseLogin = gson.fromJson(response, ResponseLogin::class.java)
+            val loginResponse: ResponseLogin = Gson().fromJson(response, ResponseLogin::class.java)
 
             // Only the email-login stage is acted on. Replies for any other stage are parsed and
             // then dropped.
