@@ -37,7 +37,6 @@ class OtpForgotPasswordActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        //Applyng theme before set screen
         this.applyTheme()
         setContentView(R.layout.activity_otp_forgot_password)
         val extras = intent.extras
@@ -49,7 +48,6 @@ class OtpForgotPasswordActivity : BaseActivity() {
         try {
             initComponent()
         } catch (_: Exception) { }
-        return
     }
 
     fun initComponent() {
@@ -62,7 +60,7 @@ class OtpForgotPasswordActivity : BaseActivity() {
             // are left null.
             val reqForgotOtp = RequestForgotPassword(
                 email,
-                inputOtp.getText().toString(), null, null, null
+                inputOtp.text.toString(), null, null, null
             )
 
             // apiHandler acts only on REQUEST_STAGE_FORGOT_OTP, so the stage passed here must
@@ -97,7 +95,7 @@ class OtpForgotPasswordActivity : BaseActivity() {
     override fun apiHandler(requestStage: String, response: String?, apiStorage: ApiStorage?) {
         try {
             val respForgotPassword =
-                Gson().fromJson<ResponseForgotPassword>(response, ResponseForgotPassword::class.java)
+                Gson().fromJson(response, ResponseForgotPassword::class.java)
             // Every response is parsed as ResponseForgotPassword before the stage check. Stages
             // other than the OTP one are ignored, and the comparison ignores case.
             if (StringUtils.equalsIgnoreCase(Constant.REQUEST_STAGE_FORGOT_OTP, requestStage)) {
@@ -147,7 +145,7 @@ class OtpForgotPasswordActivity : BaseActivity() {
     }
 
     fun failedOtp(resp: ResponseForgotPassword) {
-        this.showError(resp as BaseResponse, "Invalid OTP")
+        this.showError(resp, "Invalid OTP")
     }
 
     override fun loadMoreData() {

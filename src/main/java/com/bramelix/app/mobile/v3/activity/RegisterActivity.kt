@@ -35,7 +35,6 @@ class RegisterActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        //Applyng theme before set screen
         this.applyTheme()
         setContentView(R.layout.activity_register)
         try {
@@ -51,20 +50,21 @@ class RegisterActivity : BaseActivity() {
         btnRegister = findViewById<Button>(R.id.btnRegister)
         btnBack = findViewById<Button>(R.id.btnBack)
 
-        // also runs finish() after startActivity, which removes this screen from the back stack.
-        btnBack.setOnClickListener { this.startActivity(Intent(baseContext, LoginEmailActivity::class.java)).also { finish() } }
+        // finish() after startActivity removes this screen from the back stack.
+        btnBack.setOnClickListener {
+            startActivity(Intent(baseContext, LoginEmailActivity::class.java))
+            finish()
+        }
 
         btnRegister.setOnClickListener {
-            // From here on inside the listener, these local strings shadow the view properties
-            // with the same names.
-            val inputUsername = inputUsername.getText().toString()
-            val inputPassword = inputPassword.getText().toString()
-            val inputRepeatPassword = inputRepeatPassword.getText().toString()
-            val inputEmail = inputEmail.getText().toString()
+            val username = inputUsername.text.toString()
+            val password = inputPassword.text.toString()
+            val repeatPassword = inputRepeatPassword.text.toString()
+            val email = inputEmail.text.toString()
 
             // The guest code saved in the session preferences goes out with the registration
             // request.
-            val guestCodeLast = SessionLoader.retrieveGuestCode(
+            val guestCode = SessionLoader.retrieveGuestCode(
                 this.getSharedPreferences(
                     Constant.PREF_SESSION,
                     Constant.PREF_MODE
@@ -74,11 +74,11 @@ class RegisterActivity : BaseActivity() {
             // Both password fields are sent exactly as typed. This screen does not compare them
             // before the request.
             val reqRegisterUser = RequestUser(
-                inputUsername,
-                inputPassword,
-                inputRepeatPassword,
-                inputEmail,
-                guestCodeLast
+                username,
+                password,
+                repeatPassword,
+                email,
+                guestCode
             )
 
             this.callApi(
@@ -100,7 +100,7 @@ class RegisterActivity : BaseActivity() {
         try {
             // Every response is parsed as ResponseUser before the stage is checked. Any stage
             // other than REQUEST_STAGE_REGISTER_USER is ignored.
-            val respReg = Gson().fromJson<ResponseUser>(response, ResponseUser::class.java)
+            val respReg = Gson().fromJson(response, ResponseUser::class.java)
             if (StringUtils.equalsIgnoreCase(Constant.REQUEST_STAGE_REGISTER_USER, requestStage)) {
                 if (respReg.success) {
                     this.successRegister(respReg)
@@ -136,8 +136,8 @@ class RegisterActivity : BaseActivity() {
     }
 
     fun successRegister(resp: ResponseUser) {
-        val mainPage = Intent(baseContext, LoginEmailActivity::class.java)
-        this.startActivity(mainPage)
+        val loginPage = Intent(baseContext, LoginEmailActivity::class.java)
+        this.startActivity(loginPage)
         this.finish()
         // The toast uses baseContext rather than the activity, and it is shown after finish().
         Toast.makeText(
