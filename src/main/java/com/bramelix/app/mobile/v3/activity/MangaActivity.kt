@@ -1,6 +1,5 @@
 package com.bramelix.app.mobile.v3.activity
 
-import android.app.NotificationManager
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
@@ -118,7 +117,6 @@ class MangaActivity : BaseActivity() {
                         manga.chapters = chapters
                     }
 
-                    // Check genres
                     manga.genre?.let {
                         val genres: MutableList<Entry> = arrayListOf()
 
@@ -295,7 +293,7 @@ class MangaActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setTheme()
         setContentView(R.layout.activity_manga)
-        val bundle: Bundle? = intent?.getExtras()
+        val bundle: Bundle? = intent?.extras
         // PARAM_MANGA_ID must be stored as an Int and PARAM_DOWNLOADED as a Boolean. Any other
         // type throws on the cast here, outside the try.
         bundle?.get(Constant.PARAM_MANGA_ID)?.let {
@@ -322,24 +320,20 @@ class MangaActivity : BaseActivity() {
 
     @Throws(ParseException::class)
     fun initComponent() {
-        // Loading screen views
         layoutLoading = findViewById(R.id.layoutLoading)
         imgLoading = findViewById(R.id.imgLoading)
         scrollMain = findViewById(R.id.scrollMain)
 
-        // Instantiate database
         this.database = createDatabase()
 
         // The single-thread executor runs tasks one at a time, in the order they are submitted.
         executor = Executors.newSingleThreadExecutor()
 
-        // Filter page
         this.page = 0
         // Page 0 with a size of 9999 asks for the chapters in as few pages as possible.
         // loadChapterList increments page for any follow-up request.
         this.size = 9999
 
-        // Save into page history
         mangaId?.let {
             // Opening a manga records a history entry with only the id and the current time. Page
             // and chapter are left null.
@@ -358,7 +352,6 @@ class MangaActivity : BaseActivity() {
         // Downloaded manga are read from the Room database instead of the API. This path relies on
         // mangaId having come in through the intent extras.
         if (downloaded) {
-            // Retrieve manga data from Room Database
             database?.let {
                 callDatabase(
                     GetDownloadedMangaDetailRunnable(
@@ -377,7 +370,6 @@ class MangaActivity : BaseActivity() {
             // A manga left in Temp.TEMP_MANGA before this screen opened is shown directly. The
             // return skips the API detail request altogether.
             manga?.let {
-                // Inflate View
                 val resp: ResponseDetailManga = ResponseDetailManga(
                     success = true,
                     status = Status(null, null),
@@ -389,12 +381,10 @@ class MangaActivity : BaseActivity() {
                 return
             }
 
-            // Retrieve manga data from API
             val prefSession: SharedPreferences =
                 getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
             val session: String? = SessionLoader.getSession(pref = prefSession)
 
-            // Load config
             val config: Config = ConfigLoader(
                 pref = getSharedPreferences(
                     Constant.PREF_SETTINGS,
@@ -405,7 +395,6 @@ class MangaActivity : BaseActivity() {
                 handler = null
             ).loadLocalConfig()
 
-            // Call Services
             callApi(
                 endPoint = String.format(
                     Constant.ENDPOINT_API_GET_MANGA_DETAIL,
@@ -424,14 +413,12 @@ class MangaActivity : BaseActivity() {
     }
 
     fun initMangaLayout(): View {
-        // Inflate layout
         val layoutManga: View = layoutInflater.inflate(R.layout.layout_manga, null)
         // Any earlier manga layout is removed first, so a second successGetManga call replaces the
         // content instead of stacking it.
         this.scrollMain.removeAllViews()
         this.scrollMain.addView(layoutManga)
 
-        // Init view
         imageManga = layoutManga.findViewById(R.id.imageManga)
         imgBackground = layoutManga.findViewById(R.id.imgBackground)
         txtMangaTitle = layoutManga.findViewById(R.id.txtCategoryTitle)
@@ -458,10 +445,8 @@ class MangaActivity : BaseActivity() {
     }
 
     fun successGetManga(resp: ResponseDetailManga) {
-        // Inflate layout
         val layoutManga: View = initMangaLayout()
 
-        // Load the details once the layout has been measured
         val vto: ViewTreeObserver = layoutManga.viewTreeObserver
         // Details are filled in only after the first layout pass, because loadMangaDetail sizes
         // the cover and background from layoutDetail's measured width and height, which read as 0
@@ -486,7 +471,6 @@ class MangaActivity : BaseActivity() {
                 // loadChapterList reads for paging.
                 this.manga = manga
 
-                // Set manga detail
                 txtMangaTitle.text = manga.title
                 // Blank text fields show the "not available" label instead of an empty line.
                 txtMangaLastUpdate.text = if (StringUtils.isNotBlank(
@@ -513,19 +497,16 @@ class MangaActivity : BaseActivity() {
                     )
                 ) manga.completion else getString(R.string.label_not_available)
 
-                // Display rating
                 manga.rating?.let {
                     labelRating.visibility = View.VISIBLE
                     ratingBar.visibility = View.VISIBLE
 
-                    // Set rating
                     ratingBar.rating = it.toFloat()
                 } ?: run {
                     labelRating.visibility = View.GONE
                     ratingBar.visibility = View.GONE
                 }
 
-                // Display view count
                 manga.source_total_view?.let {
                     // The pattern groups by thousands with no decimals. For example, 1234567 shows
                     // as "1,234,567".
@@ -551,7 +532,6 @@ class MangaActivity : BaseActivity() {
                     btnRemoveFavourite.visibility = View.GONE
                     btnDownload.visibility = View.GONE
 
-                    // Retrieve cover from storage
                     loadCoverFromStorage(mangaId = manga.manga_id)?.let {
                         // The stored cover stream is decoded without resources or density. A null
                         // result leaves the default image in place with no toast.
@@ -578,7 +558,6 @@ class MangaActivity : BaseActivity() {
                         ).show()
                     }
                 } else {
-                    // Show manga alternate button
                     if (manga.bookmarked == true) {
                         btnFavourite.visibility = View.GONE
                         btnRemoveFavourite.visibility = View.VISIBLE
@@ -587,7 +566,6 @@ class MangaActivity : BaseActivity() {
                         btnRemoveFavourite.visibility = View.GONE
                     }
 
-                    // Set OnClickListener
                     btnFavourite.setOnClickListener {
                         // The favourite buttons post the manga id. On success, successAddBookmark
                         // or successRemoveBookmark swaps which button is visible.
@@ -598,7 +576,6 @@ class MangaActivity : BaseActivity() {
                         val session: String? =
                             SessionLoader.getSession(pref = prefSession)
 
-                        // Call Service
                         callApi(
                             endPoint = Constant.ENDPOINT_API_ADD_FAVOURITE,
                             method = Constant.METHOD_POST,
@@ -616,7 +593,6 @@ class MangaActivity : BaseActivity() {
                         val session: String? =
                             SessionLoader.getSession(pref = prefSession)
 
-                        // Call Service
                         callApi(
                             endPoint = Constant.ENDPOINT_API_REMOVE_FAVOURITE,
                             method = Constant.METHOD_POST,
@@ -628,7 +604,7 @@ class MangaActivity : BaseActivity() {
                     }
 
                     // Show manga download button (online only)
-                    btnDownload.setVisibility(View.VISIBLE)
+                    btnDownload.visibility = View.VISIBLE
                     btnDownload.setOnClickListener {
                         handleDownload(manga)
                     }
@@ -656,7 +632,6 @@ class MangaActivity : BaseActivity() {
                     }
                 }
 
-                // Check chapters
                 manga.chapters?.let {
                     loadChapterList(it)
                 }
@@ -676,19 +651,16 @@ class MangaActivity : BaseActivity() {
                 }
             }
 
-            // Check attachment
             data.attachment_picture?.let {
                 // The downloader stores this cover, which also creates the manga's folder.
                 attachmentPicture = it
                 it.content?.let {
-                    convertContentToDrawable(content = it)?.let { bitmap ->
-                        // Save the cover to local storage
+                    convertContentToDrawable(content = it)?.let { drawable ->
                         if (isAutoDownload()) {
                             storeCoverIntoStorage(mangaId = mangaId, ct = it)
                         }
 
-                        // Adjust background
-                        imageManga.setImageDrawable(bitmap)
+                        imageManga.setImageDrawable(drawable)
                         // The cover takes half the measured detail width. For example, a 1080 px
                         // wide layoutDetail gives a 540 px cover.
                         imageManga.layoutParams.width = layoutDetail.width / 2
@@ -697,14 +669,13 @@ class MangaActivity : BaseActivity() {
                         // The background is stretched to the detail block's measured height, with
                         // CENTER_CROP, so it fills the area behind the details.
                         val height: Int = layoutDetail.height
-                        imgBackground.setImageDrawable(bitmap)
+                        imgBackground.setImageDrawable(drawable)
                         imgBackground.layoutParams.height = height
                         imgBackground.scaleType = ImageView.ScaleType.CENTER_CROP
                     }
                 }
             }
 
-            // Set button onclick listener
             btnRead.setOnClickListener {
                 val bundle: Bundle = Bundle()
                 bundle.putInt(Constant.PARAM_MANGA_ID, mangaId!!)
@@ -728,7 +699,6 @@ class MangaActivity : BaseActivity() {
                     bundle.putInt(Constant.PARAM_PAGE_NUMBER, Constant.FIRST_PAGE)
                 }
 
-                // Check if downloaded or not
                 bundle.putBoolean(Constant.PARAM_DOWNLOADED, downloaded)
 
                 // The reader starts only if one of the two sources above put in a chapter id.
@@ -763,7 +733,6 @@ class MangaActivity : BaseActivity() {
                     maxChapterId = chapterId
 
                     chapterEntry.setOnClickListener {
-                        // Go to manga chapter reader
                         val bundle: Bundle = Bundle()
                         bundle.putInt(Constant.PARAM_MANGA_ID, mangaId!!)
                         bundle.putLong(Constant.PARAM_CHAPTER_ID, chapterId)
@@ -778,7 +747,6 @@ class MangaActivity : BaseActivity() {
                 layoutChapter.addView(chapterEntry)
             }
 
-            // Check if should load more chapter entry
             val firstChapter: Number? = manga?.first_chapter_id
             // Another chapter page is fetched while that last id is above first_chapter_id. For
             // example, with first_chapter_id 10 and a last entry of 15, page goes up by one and a
@@ -796,7 +764,6 @@ class MangaActivity : BaseActivity() {
                 val session: String? =
                     SessionLoader.getSession(pref = prefSession)
 
-                // Load config
                 val config: Config = ConfigLoader(
                     pref = getSharedPreferences(
                         Constant.PREF_SETTINGS,
@@ -807,7 +774,6 @@ class MangaActivity : BaseActivity() {
                     handler = null
                 ).loadLocalConfig()
 
-                // Call Services
                 callApi(
                     endPoint = String.format(
                         Constant.ENDPOINT_API_GET_CHAPTER_LIST,
@@ -903,7 +869,6 @@ class MangaActivity : BaseActivity() {
                 refreshDownloadStatus(Constant.RUNNABLE_STAGE_INITIALIZING, null)
             }
 
-            // Start notification runnable
             val notificationBuilder: NotificationCompat.Builder =
                 NotificationCompat.Builder(this, Constant.CHANNEL_ID)
 
