@@ -294,7 +294,7 @@ class ReadMangaActivity : BaseActivity() {
             .loadLocalConfig()
         // No ad request is made when the local config disables ads.
         if (!config.disableAds) {
-            var adRequest = AdRequest.Builder().build()
+            val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(this, getString(R.string.ads_unit_id_interstitial),
                 adRequest, CustomInterstitialAds(this)
             )
@@ -352,13 +352,13 @@ class ReadMangaActivity : BaseActivity() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Returns -1 on an empty list. The resulting index error, or a non-Page item,
                     // is swallowed by the catch, so no history is written.
-                    val firstWholeVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+                    val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                     try {
                         // History is saved only when scrolling settles, keyed by the first visible
                         // page.
                         mangaId?.let { mangaId ->
                             chapterId?.let { chapterId ->
-                                (listData[firstWholeVisiblePosition] as Page).id?.let { pageId ->
+                                (listData[firstVisiblePosition] as Page).id?.let { pageId ->
                                     MangaPageHistoryUtil.putHistory(
                                         mangaId.toLong(), chapterId, pageId.toLong(), Date(),
                                         getSharedPreferences(PREF_SESSION, PREF_MODE)
@@ -431,23 +431,23 @@ class ReadMangaActivity : BaseActivity() {
     override fun databaseHandler(roomResult: RoomResult) {
         try {
             if (StringUtils.equalsIgnoreCase(REQUEST_STAGE_GET_DOWNLOADED_PAGE, roomResult.stage)) {
-                val pl = ArrayList<Page>()
+                val pages = ArrayList<Page>()
                 roomResult.pages?.forEach {
-                    pl.add(Page(it.pageId, it.chapterId, it.source, it.remarks, it.picture, it.page_number, null, null))
+                    pages.add(Page(it.pageId, it.chapterId, it.source, it.remarks, it.picture, it.page_number, null, null))
                 }
                 // Local pages come back all at once, so the last page number is the list size.
                 // With page 0, the check in showPages (0 + size >= size) ends the chapter after
                 // this single batch.
-                lastPageNumber = pl.size
-                var next_chapter: Int? = null
+                lastPageNumber = pages.size
+                var nextChapter: Int? = null
                 roomResult.nextChapterId?.let {
                     // The next chapter id is narrowed to Int here and widened back to Long in
                     // showPages.
-                    next_chapter = it.toInt()
+                    nextChapter = it.toInt()
                 }
                 // showPages changes listData and the adapter, so it runs on the UI thread.
                 this.runOnUiThread {
-                    showPages(ResponsePage(true, Status(null, null), null, next_chapter, null, pl, null))
+                    showPages(ResponsePage(true, Status(null, null), null, nextChapter, null, pages, null))
                 }
             }
         }catch (e: Exception) {
@@ -504,8 +504,7 @@ class ReadMangaActivity : BaseActivity() {
                         var data = ByteArray(BUFFER_SIZE)
                         nRead = response.read(data)
                         while(nRead != -1) {
-                            val b = data.copyOfRange(0, nRead)
-                            bos.write(b)
+                            bos.write(data.copyOfRange(0, nRead))
                             data = ByteArray(BUFFER_SIZE)
                             nRead = response.read(data)
                         }
@@ -649,13 +648,13 @@ class ReadMangaActivity : BaseActivity() {
             } else {
                 // Starts at the old list size so the notified positions are those of the appended
                 // pages.
-                val s = listData.size
+                val oldSize = listData.size
                 listData.addAll(data)
                 recyclerView.adapter?.let { adapter ->
-                    data.forEach { data ->
-                        data.headers = resp.http_header
+                    data.forEach { newPage ->
+                        newPage.headers = resp.http_header
                     }
-                    adapter.notifyItemRangeInserted(s, data.size)
+                    adapter.notifyItemRangeInserted(oldSize, data.size)
                 }
             }
         } ?: run {
