@@ -3,7 +3,6 @@ package com.bramelix.app.mobile.v3.activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -50,9 +49,8 @@ class SearchResultActivity : BaseActivity() {
 
         setContentView(R.layout.activity_search_result)
 
-        val transferredIntent = getIntent()
-        if (transferredIntent != null) {
-            val bundle : Bundle? = transferredIntent.getExtras()
+        if (intent != null) {
+            val bundle : Bundle? = intent.extras
             bundle?.let {
                 val tKeyword : String? = it.getString(Constant.PARAM_KEYWORD)
                 // An extra overwrites its field only when present. A missing extra leaves the
@@ -83,8 +81,7 @@ class SearchResultActivity : BaseActivity() {
     // Generator
     // ==============================================================
     fun generateMangaEntry(manga: Manga) : View {
-        val inflater : LayoutInflater = getLayoutInflater()
-        val mangaEntry : View = inflater.inflate(R.layout.catalog_entry_manga,null)
+        val mangaEntry : View = layoutInflater.inflate(R.layout.catalog_entry_manga,null)
         val catalogTitle : TextView = mangaEntry.findViewById(R.id.txtCategoryTitle)
         catalogTitle.text = manga.title
         val imgCover : ImageView = mangaEntry.findViewById(R.id.imgCover)
@@ -116,8 +113,7 @@ class SearchResultActivity : BaseActivity() {
         executor  = Executors.newSingleThreadExecutor()
         layoutMangaList = findViewById<LinearLayout>(R.id.layoutMangaList)
         tableManga = findViewById<TableLayout>(R.id.tableManga)
-        val title : String = getString(R.string.title_search_result)
-        setActivityTitle(title)
+        setActivityTitle(getString(R.string.title_search_result))
 
         // The paging view is added before the first search, so it exists when loadPaging runs on
         // the response.
@@ -132,17 +128,17 @@ class SearchResultActivity : BaseActivity() {
 
         val config : Config = loadConfig()
         val pref = getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
-        val apiKey : String? = SessionLoader.getSession(pref)
+        val session : String? = SessionLoader.getSession(pref)
 
         // The adult filter is sent as 1 or 0. Page and size are read at call time, so each paging
         // action re-sends the whole query with the current values.
         var endpoint : String =
-            java.lang.String.format(
+            String.format(
                 Constant.ENDPOINT_API_SEARCH_MANGA,
                 page,
                 size,
-                  if (config.adultFilter) 1 else 0
-            ) as String
+                if (config.adultFilter) 1 else 0
+            )
 
         // Each filter is appended only when set, so a search with no filters sends just the paging
         // and adult parameters.
@@ -158,7 +154,7 @@ class SearchResultActivity : BaseActivity() {
             endpoint += ("&" + Constant.PARAM_GENRE + "=" + URLEncoder.encode(genre, "UTF-8"))
         }
 
-        callApi(endpoint, Constant.METHOD_GET, Constant.REQUEST_STAGE_SEARCH_MANGA, apiKey, null, null)
+        callApi(endpoint, Constant.METHOD_GET, Constant.REQUEST_STAGE_SEARCH_MANGA, session, null, null)
     }
 
     fun loadSearchResult(resp : ResponseTopManga) {
@@ -167,7 +163,7 @@ class SearchResultActivity : BaseActivity() {
         if (listManga != null) {
             // Rows from the previous page are cleared before the new page is drawn.
             tableManga.removeAllViews()
-            var row : TableRow = TableRow(getApplicationContext())
+            var row : TableRow = TableRow(applicationContext)
 
             // This must run before the loop, because entryPerRow decides where rows break.
             countEntryPerRow(layoutMangaList.width)
@@ -192,7 +188,7 @@ class SearchResultActivity : BaseActivity() {
                 // give rows of 3, 3 and 1.
                 if (row.childCount >= entryPerRow) {
                     tableManga.addView(row)
-                    row = TableRow(getApplicationContext())
+                    row = TableRow(applicationContext)
                 }
             }
 
@@ -221,7 +217,7 @@ class SearchResultActivity : BaseActivity() {
         try {
             // Only the search stage is handled. Responses for other stages are ignored.
             if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_SEARCH_MANGA)) {
-                val resp: ResponseTopManga = Gson().fromJson<ResponseTopManga>(response, ResponseTopManga::class.java)
+                val resp: ResponseTopManga = Gson().fromJson(response, ResponseTopManga::class.java)
                 if (resp.success) {
                     loadSearchResult(resp)
                 }
