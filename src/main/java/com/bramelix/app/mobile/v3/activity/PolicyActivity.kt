@@ -41,7 +41,7 @@ class PolicyActivity : BaseActivity() {
             // Checks the stage before parsing, so responses for other stages are never read as
             // ResponsePolicy.
             if(StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_GET_POLICY)) {
-                var policyResp = Gson().fromJson(
+                val policyResp = Gson().fromJson(
                     response,
                     ResponsePolicy::class.java
                 )
@@ -52,7 +52,7 @@ class PolicyActivity : BaseActivity() {
                     this.showError(policyResp, "Failed to load policy")
                 }
             }
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             this.showError(BaseResponse(false, null), null)
         }
     }
@@ -68,7 +68,7 @@ class PolicyActivity : BaseActivity() {
         val data = resp.policy.toByteArray()
         val encodedPage = Base64.encodeToString(data, Base64.NO_PADDING)
 
-        webViewPolicy.loadData(encodedPage, "text/html; charset=utf-8", "base64");
+        webViewPolicy.loadData(encodedPage, "text/html; charset=utf-8", "base64")
     }
 
     fun initComponent(){

@@ -46,7 +46,7 @@ class TocActivity : BaseActivity() {
                     this.showError(tocResp, "Failed to load terms and conditions")
                 }
             }
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
 
         }
     }
