@@ -51,7 +51,6 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val intent: Intent = intent
         val action: String? = intent.action
         val data: Uri? = intent.data
         if (action != null && data != null) {

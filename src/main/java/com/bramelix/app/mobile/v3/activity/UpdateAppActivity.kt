@@ -31,7 +31,6 @@ class UpdateAppActivity : BaseActivity() {
 
         initComponent()
 
-        val intent = intent
         val appLinkAction = intent.action
         val appLinkData = intent.data
         // Logged only when the launch intent carries both an action and a data URI, so a plain
@@ -45,12 +44,12 @@ class UpdateAppActivity : BaseActivity() {
 
     fun initComponent() {
         btnOpenStore = findViewById<Button>(R.id.btnOpenStore)
-        btnOpenStore.setOnClickListener({
+        btnOpenStore.setOnClickListener {
             // this.url is read when the button is clicked, not when the listener is set, so it
             // uses whatever url holds at click time. Without one there is nothing to open.
-            val action = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(this.url ?: return@setOnClickListener))
+            val action = Intent(Intent.ACTION_VIEW, Uri.parse(this.url ?: return@setOnClickListener))
             startActivity(action)
-        })
+        }
     }
 
     override fun databaseHandler(roomResult: RoomResult) {

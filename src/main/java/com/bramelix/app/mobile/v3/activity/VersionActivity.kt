@@ -71,12 +71,12 @@ class VersionActivity : BaseActivity() {
 
         // The links come from this response and are resolved on click.
         btnUpdate.setOnClickListener {
-            val action = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(resp.data.app_update_link))
+            val action = Intent(Intent.ACTION_VIEW, Uri.parse(resp.data.app_update_link))
             startActivity(action)
         }
 
         btnUpdateWeb.setOnClickListener {
-            val action = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(resp.data.link_website))
+            val action = Intent(Intent.ACTION_VIEW, Uri.parse(resp.data.link_website))
             startActivity(action)
         }
 
