@@ -174,7 +174,6 @@ class HomeActivity : BaseActivity() {
 
     fun initComponent() {
 
-        // Check if user has valid session
         checkSession(true)
     }
 
@@ -194,13 +193,10 @@ class HomeActivity : BaseActivity() {
 
                 // Any value other than true, including null, is handled as a failed session.
                 if (responseBody.success == true) {
-                    // update side menu
                     validateLogoutMenu(responseBody)
 
-                    // store session
                     storeSession(responseBody)
 
-                    // load username/guest
                     loadUserProfile(responseBody)
                 } else {
                     failedLoadUserProfile(responseBody)
@@ -228,7 +224,6 @@ class HomeActivity : BaseActivity() {
                 SessionLoader.clearSession(settings)
                 settings.edit().putString(Constant.PARAM_API_URL, apiUrl).apply()
 
-                // back to home
                 startActivity(
                     Intent(
                         applicationContext,
@@ -290,7 +285,6 @@ class HomeActivity : BaseActivity() {
         imgUser = headerView.findViewById(R.id.imgUser)
         txtUsername = headerView.findViewById(R.id.txtUsername)
 
-        // LOAD PROFILE PICTURE
         val sharedPref = getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
         val session = SessionLoader.getSession(sharedPref)
         // The reply comes back through apiHandler under REQUEST_STAGE_GET_PROFILE_PICTURE and ends
@@ -304,7 +298,6 @@ class HomeActivity : BaseActivity() {
             null
         )
 
-        // LOAD PROFILE CLICK
         imgUser.setOnClickListener {
             val sharedPref = getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
             val guestCode = SessionLoader.retrieveGuestCode(sharedPref)
@@ -312,7 +305,6 @@ class HomeActivity : BaseActivity() {
             // A non-blank guest code marks a guest, and a guest tapping the avatar goes to login
             // instead of the profile screen.
             if (!StringUtils.isBlank(guestCode)) {
-                // start login
                 startActivity(
                     Intent(
                         applicationContext,
@@ -326,16 +318,13 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        // LOAD USERNAME
         if (resp.currentUser != null) {
-            // load user
             if (!StringUtils.isBlank(resp.currentUser!!.username)) {
                 txtUsername.text = resp.currentUser!!.username
             } else {
                 txtUsername.text = getString(R.string.label_welcome)
             }
         } else {
-            // load guest
             txtUsername.text = getString(R.string.label_welcome)
         }
     }
@@ -350,7 +339,6 @@ class HomeActivity : BaseActivity() {
     }
 
     fun loadUserAvatar(resp: ResponseProfilePicture) {
-        // RELOAD AVATAR
         if (resp.data.profilePicture != null) {
             // The avatar content is stored before it is decoded, so it is saved even when
             // conversion yields no drawable.
@@ -375,7 +363,6 @@ class HomeActivity : BaseActivity() {
     }
 
     fun logout() {
-        // prepare api
         val sharedPref = getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
         val session = SessionLoader.getSession(sharedPref)
         // Local session data is cleared only when the logout reply arrives in apiHandler, not
