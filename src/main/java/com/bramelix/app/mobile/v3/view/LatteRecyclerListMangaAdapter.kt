@@ -50,26 +50,23 @@ class LatteRecyclerListMangaAdapter<T>(private val dataSet: List<Any>, var fragm
         linearLayout.removeAllViews()
 
         // generate one row view and assign the content of mangas into the row view.
-        val layout = this.fragment
+        val fragment = this.fragment
 
-        if(layout != null) {
-            // create a linearlayout to store the content of manga row
-            var currentLayout = LinearLayout(layout.requireContext(), null)
+        if(fragment != null) {
+            var currentLayout = LinearLayout(fragment.requireContext(), null)
             currentLayout.orientation = LinearLayout.HORIZONTAL
 
             for(manga in mangaRow) {
-                // generate the single entry card view
                 val layoutInflater = LayoutInflater.from(linearLayout.context)
                 val row = layoutInflater.inflate(R.layout.catalog_entry_manga, linearLayout, false)
                 val entryRow = this.generateMangaEntry(manga, row)
-                // add every catalog_entry_manga into the recyclerview item/row.
 
                 currentLayout.addView(entryRow)
                 // Wraps after entryPerRow cards. For example, seven mangas with entryPerRow 3
                 // give rows of 3, 3 and 1.
-                if(currentLayout.childCount >= layout.entryPerRow) {
+                if(currentLayout.childCount >= fragment.entryPerRow) {
                     linearLayout.addView(currentLayout)
-                    currentLayout = LinearLayout(layout.requireContext(), null)
+                    currentLayout = LinearLayout(fragment.requireContext(), null)
                     currentLayout.orientation = LinearLayout.HORIZONTAL
                 }
             }
@@ -79,17 +76,14 @@ class LatteRecyclerListMangaAdapter<T>(private val dataSet: List<Any>, var fragm
                 linearLayout.addView(currentLayout)
             }
 
-
-            // AD PART
-            if(!layout.isDisableAds() && mangaRow.isNotEmpty()) {
-                // AD Computation
+            if(!fragment.isDisableAds() && mangaRow.isNotEmpty()) {
                 val layoutInflater = LayoutInflater.from(linearLayout.context)
-                val viewHolder = layoutInflater.inflate(R.layout.layout_ads_banner, linearLayout, false)
-                val adView = viewHolder.findViewById<View>(R.id.adSticker) as AdView
-                layout.publicInitAds(adView)
-                linearLayout.addView(viewHolder)
+                val banner = layoutInflater.inflate(R.layout.layout_ads_banner, linearLayout, false)
+                val adView = banner.findViewById<AdView>(R.id.adSticker)
+                fragment.publicInitAds(adView)
+                linearLayout.addView(banner)
             }
-        } // end of if layout
+        }
         // Paging advances only when the whole list has at most RECYCLER_LOAD_DATA+1 items, or
         // when position is the last item.
         if((position <= Constant.RECYCLER_LOAD_DATA+1 && this.dataSet.size <= Constant.RECYCLER_LOAD_DATA+1)
@@ -117,41 +111,39 @@ class LatteRecyclerListMangaAdapter<T>(private val dataSet: List<Any>, var fragm
      * @return view
      */
     fun generateMangaEntry(manga: Manga, row:View):View {
-        val txtTitle = row.findViewById<View>(R.id.txtCategoryTitle)
-        (txtTitle as TextView).text = manga.title
+        val txtTitle = row.findViewById<TextView>(R.id.txtCategoryTitle)
+        txtTitle.text = manga.title
 
-            val imgCover = row.findViewById<View>(R.id.imgCover)
+        val imgCover = row.findViewById<ImageView>(R.id.imgCover)
 
         if(this.fragment != null) {
-            val layout = this.fragment!!
+            val fragment = this.fragment!!
 
             // toInt drops any fraction of the computed width.
-            val width = layout.optimalMangaCoverWidth
-            // change the width of the imgCover defined dynamically
-            (imgCover as ImageView).layoutParams.width = width.toInt()
+            val width = fragment.optimalMangaCoverWidth
+            imgCover.layoutParams.width = width.toInt()
 
-            val attachment_picture = manga.attachment_picture
-            if(attachment_picture != null) {
-                val content = attachment_picture.content
+            val attachmentPicture = manga.attachment_picture
+            if(attachmentPicture != null) {
+                val content = attachmentPicture.content
                 if(content != null) {
                     // Cover loading is handed to Constant.runner instead of running in this bind
                     // call. Without content, the cover keeps its layout image.
                     Constant.runner.execute(LatteImageLoader(
                         Constant.RUNNABLE_LOAD_IMAGE_WITH_CONTENT,
                         null,
-                        layout,
+                        fragment,
                         DataRunnable(imgCover, content)
                         ))
                 }
             }
 
-            val adapter = this
             // open MangaActivity of the entry on click
             row.setOnClickListener {
-                if(adapter.navigationAction != null) {
+                if(this.navigationAction != null) {
                     // The when has only an else branch, so every non-null value opens the same
                     // screen.
-                    when(adapter.navigationAction!!) {
+                    when(this.navigationAction!!) {
                         else-> {
                             val bundle = Bundle()
 
@@ -160,10 +152,10 @@ class LatteRecyclerListMangaAdapter<T>(private val dataSet: List<Any>, var fragm
                             // to the id in the bundle.
                             Temp.TEMP_MANGA_ID = manga.manga_id
                             Temp.TEMP_MANGA = manga
-                            val intent = Intent(layout.requireContext(), MangaActivity::class.java)
+                            val intent = Intent(fragment.requireContext(), MangaActivity::class.java)
 
                             intent.putExtras(bundle)
-                            layout.requireActivity().startActivity(intent)
+                            fragment.requireActivity().startActivity(intent)
                         }
                     }
                 }
