@@ -52,18 +52,16 @@ class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragmen
         generateEntry(history, historyEntry)
         layout.addView(historyEntry)
 
-        // AD PART
         if(this.fragment != null && !this.fragment!!.isDisableAds()) {
             // One-based count of the entry. The banner follows entries 10, 20, 30, which are
             // positions 9, 19, 29.
             val i = position + 1
             if(i >= 10 && (i % 10) == 0) {
-                // AD Computation
-                val layoutViewHolder = layoutInflater.inflate(R.layout.layout_ads_banner, null)
-                val adView = layoutViewHolder.findViewById<View>(R.id.adSticker) as AdView
+                val banner = layoutInflater.inflate(R.layout.layout_ads_banner, null)
+                val adView = banner.findViewById<AdView>(R.id.adSticker)
                 this.fragment!!.publicInitAds(adView)
                 // The banner goes into the same holder below the entry, so that item holds both.
-                layout.addView(layoutViewHolder)
+                layout.addView(banner)
             }
         }
     }
@@ -73,13 +71,13 @@ class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragmen
      * history_entry. With a null fragment nothing is set and the inflated defaults stay.
      */
     fun generateEntry(history:Manga, historyView: View):Unit {
-        val txtMangaTitle = historyView.findViewById<View>(R.id.txtMangaTitle)
-        val txtMangaDescription = historyView.findViewById<View>(R.id.txtMangaDescription)
-        val layoutGenre = historyView.findViewById<View>(R.id.layoutGenre)
+        val txtMangaTitle = historyView.findViewById<TextView>(R.id.txtMangaTitle)
+        val txtMangaDescription = historyView.findViewById<TextView>(R.id.txtMangaDescription)
+        val layoutGenre = historyView.findViewById<LinearLayout>(R.id.layoutGenre)
 
         if(this.fragment != null) {
-            (txtMangaTitle as TextView).text = history.title
-            (txtMangaDescription as TextView).text = history.sinopsys
+            txtMangaTitle.text = history.title
+            txtMangaDescription.text = history.sinopsys
             val fragment = this.fragment!!
 
             historyView.setOnClickListener {
@@ -96,7 +94,7 @@ class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragmen
                 fragment.requireActivity().startActivity(intent)
             }
 
-            val imageCover = historyView.findViewById<View>(R.id.imageCover)
+            val imageCover = historyView.findViewById<ImageView>(R.id.imageCover)
             val contentPicture = history.attachment_picture
             if(contentPicture != null) {
                 val content = contentPicture.content
@@ -105,7 +103,7 @@ class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragmen
                     // its layout image.
                     val drawable = fragment.convertContentToDrawable(content)
                     if(drawable != null) {
-                        (imageCover as ImageView).setImageDrawable(drawable)
+                        imageCover.setImageDrawable(drawable)
                         imageCover.scaleType = ImageView.ScaleType.CENTER_CROP
                     }
                 }
@@ -119,25 +117,25 @@ class LatteRecyclerHistoryAdapter<T>(private val dataSet: List<Any>, var fragmen
             if(genres != null) {
                 var layout = LinearLayout(historyView.context, null)
                 layout.orientation = LinearLayout.HORIZONTAL
-                (layoutGenre as LinearLayout).addView(layout)
+                layoutGenre.addView(layout)
 
                 for(genre in genres) {
                     // at most 4 genre badges per line
                     if(i >= 4) {
                         layout = LinearLayout(historyView.context, null)
-                        (layoutGenre as LinearLayout).addView(layout)
+                        layoutGenre.addView(layout)
                         layout.orientation = LinearLayout.HORIZONTAL
                         i = 0
                     }
                     i++
                     val layoutInflater = LayoutInflater.from(historyView.context)
                     val genreBadge = layoutInflater.inflate(R.layout.genre_badge, null)
-                    val txtGenre = genreBadge.findViewById<View>(R.id.txtGenre)
-                    (txtGenre as TextView).text = genre.title
+                    val txtGenre = genreBadge.findViewById<TextView>(R.id.txtGenre)
+                    txtGenre.text = genre.title
                     layout.addView(genreBadge)
                 }
             } else {
-                (layoutGenre as LinearLayout).visibility = View.GONE
+                layoutGenre.visibility = View.GONE
             }
         }
     }
