@@ -33,15 +33,15 @@ class LatteRecyclerDownloadedAdapter<T> (private val dataSet: List<Any>, var fra
     }
 
     override fun onBindViewHolder(viewHolder: LatteRecyclerViewAdapter.ViewHolder, position: Int) {
-        val downloaded = viewHolder.row as LinearLayout
+        val row = viewHolder.row as LinearLayout
         // A rebound holder is refilled with its position's entry, not appended to.
-        downloaded.removeAllViews()
+        row.removeAllViews()
 
-        val inflater = LayoutInflater.from(downloaded.context)
-        val downloadedView = inflater.inflate(R.layout.downloaded_entry, downloaded, false)
+        val inflater = LayoutInflater.from(row.context)
+        val downloadedView = inflater.inflate(R.layout.downloaded_entry, row, false)
         val manga = this.dataSet[position] as Manga
         generateEntry(manga, downloadedView)
-        downloaded.addView(downloadedView)
+        row.addView(downloadedView)
 
         val fragment = this.fragment
         // number is 1-based, so a banner follows the 10th, 20th, 30th entry and so on (positions
@@ -49,10 +49,10 @@ class LatteRecyclerDownloadedAdapter<T> (private val dataSet: List<Any>, var fra
         if (fragment != null && !fragment.isDisableAds() && (position + 1) >= 10) {
             val number = position + 1
             if (number % 10 == 0) {
-                val view = LayoutInflater.from(downloaded.context).inflate(R.layout.layout_ads_banner, null)
-                val sticker = view.findViewById<AdView>(R.id.adSticker)
-                fragment.publicInitAds(sticker)
-                downloaded.addView(view)
+                val banner = LayoutInflater.from(row.context).inflate(R.layout.layout_ads_banner, null)
+                val adView = banner.findViewById<AdView>(R.id.adSticker)
+                fragment.publicInitAds(adView)
+                row.addView(banner)
             }
         }
     }
@@ -62,12 +62,12 @@ class LatteRecyclerDownloadedAdapter<T> (private val dataSet: List<Any>, var fra
         if (frag != null) {
 
             val txtMangaTitle: TextView = downloadedView.findViewById(R.id.txtMangaTitle)
-            val txtUpdLat: TextView = downloadedView.findViewById(R.id.txtMangaDescription)
-            val delete: ImageButton = downloadedView.findViewById(R.id.imgDelete)
+            val txtMangaDescription: TextView = downloadedView.findViewById(R.id.txtMangaDescription)
+            val imgDelete: ImageButton = downloadedView.findViewById(R.id.imgDelete)
             val layGenre: LinearLayout = downloadedView.findViewById(R.id.layoutGenre)
 
             txtMangaTitle.text = manga.title
-            txtUpdLat.text = manga.sinopsys
+            txtMangaDescription.text = manga.sinopsys
 
             val imgCover: ImageView = downloadedView.findViewById(R.id.imageCover)
             // A missing cover or an undecodable stream leaves imgCover unchanged.
@@ -81,7 +81,7 @@ class LatteRecyclerDownloadedAdapter<T> (private val dataSet: List<Any>, var fra
 
             downloadedView.setOnClickListener {
                 // The cover is read again on each click and Base64-encoded so it can be carried as
-                // the manga's attachment content. For example, 3 bytes become 4 characters.
+                // the manga's attachment content.
                 val stream = frag.publicLoadCoverFromStorage(manga.manga_id)
                 var encodedImg: String? = null
                 if (stream != null) {
@@ -111,7 +111,7 @@ class LatteRecyclerDownloadedAdapter<T> (private val dataSet: List<Any>, var fra
                 intent.putExtras(bundle)
                 frag.requireActivity().startActivity(intent)
             }
-            delete.setOnClickListener {
+            imgDelete.setOnClickListener {
                 // The delete goes through the fragment. This adapter does not change dataSet here.
                 frag.publicDeleteMangaFromStorage(manga.manga_id!!)
             }

@@ -22,22 +22,21 @@ class LatteRecyclerFavouriteAdapter<T> (private val dataSet: List<Any>, var frag
     class ViewHolder(val row: View) : RecyclerView.ViewHolder(row)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LatteRecyclerViewAdapter.ViewHolder {
-        // create a new view
         val row = LinearLayout(fragment!!.requireContext())
         row.orientation = LinearLayout.VERTICAL
         return LatteRecyclerViewAdapter.ViewHolder(row)
     }
 
     override fun onBindViewHolder(viewHolder: LatteRecyclerViewAdapter.ViewHolder, position: Int) {
-        val favourite = viewHolder.row as LinearLayout
+        val row = viewHolder.row as LinearLayout
         // A rebound holder is refilled with its position's entry, not appended to.
-        favourite.removeAllViews()
+        row.removeAllViews()
 
-        val inflater = LayoutInflater.from(favourite.context)
-        val favouriteView = inflater.inflate(R.layout.favourite_entry, favourite, false)
+        val inflater = LayoutInflater.from(row.context)
+        val favouriteView = inflater.inflate(R.layout.favourite_entry, row, false)
         val manga = this.dataSet[position] as Manga
         generateEntry(manga, favouriteView)
-        favourite.addView(favouriteView)
+        row.addView(favouriteView)
 
         val fragment = this.fragment
         // number is 1-based, so a banner follows the 10th, 20th, 30th entry and so on (positions
@@ -45,10 +44,10 @@ class LatteRecyclerFavouriteAdapter<T> (private val dataSet: List<Any>, var frag
         if (fragment != null && !fragment.isDisableAds() && (position + 1) >= 10) {
             val number = position + 1
             if (number % 10 == 0) {
-                val view = LayoutInflater.from(favourite.context).inflate(R.layout.layout_ads_banner, null)
-                val sticker = view.findViewById<AdView>(R.id.adSticker)
-                fragment.publicInitAds(sticker)
-                favourite.addView(view)
+                val banner = LayoutInflater.from(row.context).inflate(R.layout.layout_ads_banner, null)
+                val adView = banner.findViewById<AdView>(R.id.adSticker)
+                fragment.publicInitAds(adView)
+                row.addView(banner)
             }
         }
     }
