@@ -39,7 +39,7 @@ class LatteRecyclerReadMangaAdapter<T>(private val dataSet: List<Any>, var fragm
 
     fun generateEntry(page: Page, pageView: View):Unit {
         if(this.activity != null) {
-            val pageImage = pageView.findViewById<View>(R.id.pageImage)
+            val pageImage = pageView.findViewById<LatteImageView>(R.id.pageImage)
 
             if(this.downloaded) {
                 // This cast requires the activity to be a ReadMangaActivity whenever downloaded is
@@ -49,7 +49,7 @@ class LatteRecyclerReadMangaAdapter<T>(private val dataSet: List<Any>, var fragm
             } else {
                 val source = page.source
                 if(source != null) {
-                    (pageImage as LatteImageView).url = source
+                    pageImage.url = source
                     pageImage.activity = this.activity
                     pageImage.page = page
                     pageImage.headers = page.headers
