@@ -43,7 +43,6 @@ class LatteImageView: AppCompatImageView {
      */
     fun reloadImage() {
         if (!this.loaded && this.page != null){
-            // Embedded picture content is decoded locally; otherwise the picture is fetched from the url
             val content = this.page?.attachment_picture?.content
             // Embedded content is preferred. The url is used only when the page has no attachment
             // content.
@@ -57,8 +56,6 @@ class LatteImageView: AppCompatImageView {
                 // Without an activity or a url nothing is requested, and the view keeps its
                 // current image.
                 if (activity != null && url != null) {
-                    // ApiStorage wraps this view with its headers and ids. It is passed as the
-                    // last argument of callApi for the page picture stage.
                     val storage = ApiStorage(this)
                     storage.header  = this.headers
                     storage.mangaId = this.mangaId
