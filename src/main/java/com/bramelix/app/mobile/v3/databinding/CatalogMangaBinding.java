@@ -59,7 +59,6 @@ public final class CatalogMangaBinding implements ViewBinding {
     // parent, and bind would then cast and search the wrong view. Parent, when given, still
     // supplies the root's layout params.
     View root = inflater.inflate(R.layout.catalog_manga, parent, false);
-    // A true attachToParent needs a non-null parent.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,8 +69,6 @@ public final class CatalogMangaBinding implements ViewBinding {
   public static CatalogMangaBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
-    // id is assigned before each lookup, so after a break it names the first view not found.
-    // Lookups run in field order, so only the earliest missing view is reported.
     missingId: {
       id = R.id.layoutCatalog;
       LinearLayout layoutCatalog = ViewBindings.findChildViewById(rootView, id);

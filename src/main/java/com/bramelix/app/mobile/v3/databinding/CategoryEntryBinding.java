@@ -62,8 +62,6 @@ public final class CategoryEntryBinding implements ViewBinding {
   public static CategoryEntryBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
-    // If both views are missing, only imgCover is reported, since it is looked up first and the
-    // block exits on the first miss.
     missingId: {
       id = R.id.imgCover;
       ImageView imgCover = ViewBindings.findChildViewById(rootView, id);
@@ -77,8 +75,6 @@ public final class CategoryEntryBinding implements ViewBinding {
         break missingId;
       }
 
-      // The root must be a ConstraintLayout; any other root type fails here with
-      // ClassCastException.
       return new CategoryEntryBinding((ConstraintLayout) rootView, imgCover, txtCategoryTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);

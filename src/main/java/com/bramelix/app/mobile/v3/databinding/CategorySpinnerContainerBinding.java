@@ -62,8 +62,6 @@ public final class CategorySpinnerContainerBinding implements ViewBinding {
   public static CategorySpinnerContainerBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
-    // The last assigned id is the one reported on a break, so each assignment must stay ahead of
-    // its lookup.
     missingId: {
       id = R.id.imgRemove;
       ImageView imgRemove = ViewBindings.findChildViewById(rootView, id);
@@ -77,7 +75,6 @@ public final class CategorySpinnerContainerBinding implements ViewBinding {
         break missingId;
       }
 
-      // The root must be a ConstraintLayout, or the cast throws ClassCastException.
       return new CategorySpinnerContainerBinding((ConstraintLayout) rootView, imgRemove,
           spinnerGenre);
     }

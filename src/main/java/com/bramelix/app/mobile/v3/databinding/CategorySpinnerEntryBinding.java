@@ -57,15 +57,12 @@ public final class CategorySpinnerEntryBinding implements ViewBinding {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
     missingId: {
-      // A missing txtGenre breaks out of the block, and the resource name of this id goes into the
-      // exception.
       id = R.id.txtGenre;
       TextView txtGenre = ViewBindings.findChildViewById(rootView, id);
       if (txtGenre == null) {
         break missingId;
       }
 
-      // A root that is not a ConstraintLayout throws ClassCastException here.
       return new CategorySpinnerEntryBinding((ConstraintLayout) rootView, txtGenre);
     }
     String missingId = rootView.getResources().getResourceName(id);

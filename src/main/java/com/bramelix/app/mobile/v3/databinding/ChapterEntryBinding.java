@@ -71,7 +71,6 @@ public final class ChapterEntryBinding implements ViewBinding {
     ConstraintLayout divider = (ConstraintLayout) rootView;
 
     int id;
-    // divider8 is checked before txtTitle, so it is reported first when both are missing.
     missingId: {
       id = R.id.divider8;
       View divider8 = ViewBindings.findChildViewById(rootView, id);

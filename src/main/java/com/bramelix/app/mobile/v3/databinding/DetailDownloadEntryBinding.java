@@ -73,8 +73,6 @@ public final class DetailDownloadEntryBinding implements ViewBinding {
   public static DetailDownloadEntryBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
-    // Each id is stored before its lookup, so a break leaves id on the first missing view. The
-    // order layoutChapter, progressBar, txtChapterTitle, txtStatus decides which one is named.
     missingId: {
       id = R.id.layoutChapter;
       LinearLayout layoutChapter = ViewBindings.findChildViewById(rootView, id);
@@ -100,11 +98,9 @@ public final class DetailDownloadEntryBinding implements ViewBinding {
         break missingId;
       }
 
-      // The row root must be a ConstraintLayout, or this cast throws ClassCastException.
       return new DetailDownloadEntryBinding((ConstraintLayout) rootView, layoutChapter, progressBar,
           txtChapterTitle, txtStatus);
     }
-    // id always comes from R, so getResourceName can turn it into a readable name for the message.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -66,8 +66,6 @@ public final class DialogProfileBinding implements ViewBinding {
   public static DialogProfileBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
-    // Lookups follow field order: album, camera, remove. A break leaves id on the first absent
-    // view, and only that view appears in the exception.
     missingId: {
       id = R.id.txtAvatarAlbum;
       TextView txtAvatarAlbum = ViewBindings.findChildViewById(rootView, id);
@@ -90,8 +88,6 @@ public final class DialogProfileBinding implements ViewBinding {
       return new DialogProfileBinding((ConstraintLayout) rootView, txtAvatarAlbum, txtAvatarCamera,
           txtRemoveAvatar);
     }
-    // NullPointerException is thrown with the resource name, so the message names the missing view
-    // rather than showing a raw integer.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -37,10 +37,6 @@ public final class DownloadStatusBinding implements ViewBinding {
   @NonNull
   public final ProgressBar progressBarPage;
 
-  /**
-   * textView71 and txtView1 are required like the other views; a layout without them makes bind
-   * throw.
-   */
   @NonNull
   public final TextView textView71;
 
@@ -109,9 +105,6 @@ public final class DownloadStatusBinding implements ViewBinding {
   public static DownloadStatusBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
-    // Eleven lookups run in field order, and each assigns id first. A break leaves id on the
-    // earliest missing view, so when several are missing only the first in this order is reported.
-    // A new required view needs its own assignment, lookup and break in this block.
     missingId: {
       id = R.id.btnStop;
       Button btnStop = ViewBindings.findChildViewById(rootView, id);
@@ -179,14 +172,11 @@ public final class DownloadStatusBinding implements ViewBinding {
         break missingId;
       }
 
-      // The root must be a ConstraintLayout, or this cast throws ClassCastException. Constructor
-      // arguments follow field order, so a reordered list can pass a view into the wrong field.
       return new DownloadStatusBinding((ConstraintLayout) rootView, btnStop, layoutDetail,
           progressBarChapter, progressBarPage, textView71, txtDownloadStatus,
           txtLabelProgressChapter, txtLabelProgressPage, txtProgressChapter, txtProgressPage,
           txtView1);
     }
-    // Reached only through a break, so id here is always the view that was not found.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -76,7 +76,6 @@ public final class DownloadedEntryBinding implements ViewBinding {
     // Passing parent with false lets parent supply the layout params without attaching the view.
     // Attaching is done below, and only when asked.
     View root = inflater.inflate(R.layout.downloaded_entry, parent, false);
-    // A null parent with attachToParent true throws NullPointerException from addView.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,8 +85,6 @@ public final class DownloadedEntryBinding implements ViewBinding {
   @NonNull
   public static DownloadedEntryBinding bind(@NonNull View rootView) {
     int id;
-    // Each step stores its id before the lookup. A break therefore leaves id naming the first
-    // missing view, in the order listed here.
     missingId: {
       id = R.id.divider7;
       View divider7 = ViewBindings.findChildViewById(rootView, id);
@@ -131,12 +128,9 @@ public final class DownloadedEntryBinding implements ViewBinding {
         break missingId;
       }
 
-      // The cast throws ClassCastException if the root is not a RelativeLayout, even when every
-      // child was found.
       return new DownloadedEntryBinding((RelativeLayout) rootView, divider7, imageCover, imgDelete,
           layoutGenre, layoutMangaDetail, txtMangaDescription, txtMangaTitle);
     }
-    // The message uses the resource name of the missing id, not its number.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -55,7 +55,6 @@ public final class EntryChangelogBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent only supplies layout params here. Attaching waits for the check below.
     View root = inflater.inflate(R.layout.entry_changelog, parent, false);
-    // Needs a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,8 +64,6 @@ public final class EntryChangelogBinding implements ViewBinding {
   @NonNull
   public static EntryChangelogBinding bind(@NonNull View rootView) {
     int id;
-    // Checked in the order layoutLog, textView65, txtVersion. Only the first missing id is
-    // reported, and later ids are not looked up.
     missingId: {
       id = R.id.layoutLog;
       LinearLayout layoutLog = ViewBindings.findChildViewById(rootView, id);

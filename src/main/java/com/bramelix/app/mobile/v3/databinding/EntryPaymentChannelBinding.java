@@ -51,7 +51,6 @@ public final class EntryPaymentChannelBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent only supplies layout params here. Attaching happens below, and only on request.
     View root = inflater.inflate(R.layout.entry_payment_channel, parent, false);
-    // A null parent with attachToParent true throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,7 +60,6 @@ public final class EntryPaymentChannelBinding implements ViewBinding {
   @NonNull
   public static EntryPaymentChannelBinding bind(@NonNull View rootView) {
     int id;
-    // If imgChannel is missing, txtName is never looked up and the message names imgChannel.
     missingId: {
       id = R.id.imgChannel;
       ImageView imgChannel = ViewBindings.findChildViewById(rootView, id);
@@ -75,7 +73,6 @@ public final class EntryPaymentChannelBinding implements ViewBinding {
         break missingId;
       }
 
-      // Throws ClassCastException when the root is not a ConstraintLayout.
       return new EntryPaymentChannelBinding((ConstraintLayout) rootView, imgChannel, txtName);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -51,7 +51,6 @@ public final class EntryPaymentMethodBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent is used for layout params only. Attaching is decided below.
     View root = inflater.inflate(R.layout.entry_payment_method, parent, false);
-    // Requires a non-null parent when attaching, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,8 +60,6 @@ public final class EntryPaymentMethodBinding implements ViewBinding {
   @NonNull
   public static EntryPaymentMethodBinding bind(@NonNull View rootView) {
     int id;
-    // layoutChannels is checked before txtMethodName. When both are missing, only layoutChannels
-    // is reported.
     missingId: {
       id = R.id.layoutChannels;
       LinearLayout layoutChannels = ViewBindings.findChildViewById(rootView, id);
@@ -79,7 +76,6 @@ public final class EntryPaymentMethodBinding implements ViewBinding {
       return new EntryPaymentMethodBinding((ConstraintLayout) rootView, layoutChannels,
           txtMethodName);
     }
-    // id is always assigned here, because the first lookup sets it before any break can happen.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

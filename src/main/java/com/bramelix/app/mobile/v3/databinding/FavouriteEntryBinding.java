@@ -66,7 +66,6 @@ public final class FavouriteEntryBinding implements ViewBinding {
     // Parent only supplies layout params. The view is attached below, and only when attachToParent
     // is true.
     View root = inflater.inflate(R.layout.favourite_entry, parent, false);
-    // With attachToParent true, a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,8 +75,6 @@ public final class FavouriteEntryBinding implements ViewBinding {
   @NonNull
   public static FavouriteEntryBinding bind(@NonNull View rootView) {
     int id;
-    // Ids are checked in field order, starting with divider6. The first missing one ends the
-    // search and is named in the exception.
     missingId: {
       id = R.id.divider6;
       View divider6 = ViewBindings.findChildViewById(rootView, id);
@@ -109,8 +106,6 @@ public final class FavouriteEntryBinding implements ViewBinding {
         break missingId;
       }
 
-      // The cast throws ClassCastException if the root is not a ConstraintLayout, even after all
-      // five children were found.
       return new FavouriteEntryBinding((ConstraintLayout) rootView, divider6, imageCover,
           layoutGenre, txtMangaDescription, txtMangaTitle);
     }

@@ -50,7 +50,6 @@ public final class FeatureEntryBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params without attaching. Attaching happens below when asked.
     View root = inflater.inflate(R.layout.feature_entry, parent, false);
-    // A null parent here throws NullPointerException from addView.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,8 +59,6 @@ public final class FeatureEntryBinding implements ViewBinding {
   @NonNull
   public static FeatureEntryBinding bind(@NonNull View rootView) {
     int id;
-    // imgBullet is checked first. If it is missing, the exception names imgBullet and txtFeature
-    // is not searched.
     missingId: {
       id = R.id.imgBullet;
       ImageView imgBullet = ViewBindings.findChildViewById(rootView, id);

@@ -71,7 +71,6 @@ public final class FragmentCategoryBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params only. Attaching is done below when asked.
     View root = inflater.inflate(R.layout.fragment_category, parent, false);
-    // A null parent with attachToParent true throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -82,8 +81,6 @@ public final class FragmentCategoryBinding implements ViewBinding {
   public static FragmentCategoryBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // Lookups run adSticker, layoutCategory, layoutLoading, then tableCategory and textView68.
-      // The first missing id is the one reported.
       id = R.id.adSticker;
       AdView adSticker = ViewBindings.findChildViewById(rootView, id);
       if (adSticker == null) {
@@ -102,9 +99,8 @@ public final class FragmentCategoryBinding implements ViewBinding {
         break missingId;
       }
 
-      // scrollView is not looked up, because it is the root itself. If the root is not a
-      // ScrollView, this cast throws ClassCastException before tableCategory or textView68 are
-      // checked. The scrollView field and getRoot() return the same object.
+      // scrollView is not looked up, because it is the root itself. The scrollView field and
+      // getRoot() return the same object.
       ScrollView scrollView = (ScrollView) rootView;
 
       id = R.id.tableCategory;

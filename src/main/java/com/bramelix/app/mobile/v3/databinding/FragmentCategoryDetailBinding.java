@@ -51,7 +51,6 @@ public final class FragmentCategoryDetailBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent only supplies layout params. Attaching happens below on request.
     View root = inflater.inflate(R.layout.fragment_category_detail, parent, false);
-    // Needs a non-null parent when attaching, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,7 +60,6 @@ public final class FragmentCategoryDetailBinding implements ViewBinding {
   @NonNull
   public static FragmentCategoryDetailBinding bind(@NonNull View rootView) {
     int id;
-    // layoutMangaList is checked before tableManga. Only the first missing id is named.
     missingId: {
       id = R.id.layoutMangaList;
       LinearLayout layoutMangaList = ViewBindings.findChildViewById(rootView, id);
@@ -75,7 +73,6 @@ public final class FragmentCategoryDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      // Throws ClassCastException if the root is not a ScrollView.
       return new FragmentCategoryDetailBinding((ScrollView) rootView, layoutMangaList, tableManga);
     }
     String missingId = rootView.getResources().getResourceName(id);

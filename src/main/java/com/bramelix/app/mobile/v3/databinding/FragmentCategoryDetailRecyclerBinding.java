@@ -62,7 +62,6 @@ public final class FragmentCategoryDetailRecyclerBinding implements ViewBinding 
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params only. The view is attached below when asked.
     View root = inflater.inflate(R.layout.fragment_category_detail_recycler, parent, false);
-    // A null parent with attachToParent true throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
     }
@@ -72,8 +71,6 @@ public final class FragmentCategoryDetailRecyclerBinding implements ViewBinding 
   @NonNull
   public static FragmentCategoryDetailRecyclerBinding bind(@NonNull View rootView) {
     int id;
-    // Checked in the order layoutLoading, recyclerView, scrollView, textView68. The first missing
-    // id stops the search and is reported.
     missingId: {
       id = R.id.layoutLoading;
       LinearLayout layoutLoading = ViewBindings.findChildViewById(rootView, id);
@@ -101,7 +98,6 @@ public final class FragmentCategoryDetailRecyclerBinding implements ViewBinding 
         break missingId;
       }
 
-      // The cast throws ClassCastException if the root is not a ConstraintLayout.
       return new FragmentCategoryDetailRecyclerBinding((ConstraintLayout) rootView, layoutLoading,
           recyclerView, scrollView, textView68);
     }

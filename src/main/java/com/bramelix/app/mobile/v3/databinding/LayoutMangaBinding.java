@@ -195,9 +195,6 @@ public final class LayoutMangaBinding implements ViewBinding {
   public static LayoutMangaBinding bind(@NonNull View rootView) {
     // id holds the first required view that could not be found, for the error message.
     int id;
-    // Each failed lookup breaks out of this block with id still holding the view it looked for, so
-    // the message after the block names that exact view. A new view needs its id assigned before
-    // its lookup, or a failure would name the previous view.
     missingId: {
       id = R.id.btnDownload;
       ImageButton btnDownload = ViewBindings.findChildViewById(rootView, id);
@@ -361,7 +358,6 @@ public final class LayoutMangaBinding implements ViewBinding {
         break missingId;
       }
 
-      // Reached only when all twenty-seven lookups returned a view.
       return new LayoutMangaBinding((RelativeLayout) rootView, btnDownload, btnFavourite, btnRead,
           btnRemoveFavourite, imageManga, imgBackground, labelRating, labelViewCount, layoutChapter,
           layoutDetail, layoutMain, layoutMangaDetail, ratingBar, rowDetail, tableChapter,
@@ -369,10 +365,7 @@ public final class LayoutMangaBinding implements ViewBinding {
           txtMangaAuthor, txtMangaCategory, txtMangaDescription, txtMangaLastUpdate, txtMangaStatus,
           txtViewCount);
     }
-    // getResourceName turns the numeric id into "package:type/entry" text for the message. It
-    // throws Resources.NotFoundException if the id is not defined in these resources.
     String missingId = rootView.getResources().getResourceName(id);
-    // An absent view always ends in this NullPointerException. A field is never left null.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

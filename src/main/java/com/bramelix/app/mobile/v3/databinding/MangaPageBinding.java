@@ -55,8 +55,6 @@ public final class MangaPageBinding implements ViewBinding {
   public static MangaPageBinding bind(@NonNull View rootView) {
     // id holds the first required view that could not be found, for the error message.
     int id;
-    // If no child has R.id.pageImage, the block is left and the error names that id. The cast in
-    // the return throws ClassCastException for any root that is not a ConstraintLayout.
     missingId: {
       id = R.id.pageImage;
       LatteImageView pageImage = ViewBindings.findChildViewById(rootView, id);

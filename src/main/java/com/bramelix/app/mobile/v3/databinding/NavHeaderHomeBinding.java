@@ -71,8 +71,7 @@ public final class NavHeaderHomeBinding implements ViewBinding {
       }
 
       // The root itself carries this id, so it is cast directly instead of looked up among the
-      // children. A root that is not a RelativeLayout throws ClassCastException here, before
-      // txtUsername is checked.
+      // children.
       RelativeLayout layoutNav = (RelativeLayout) rootView;
 
       id = R.id.txtUsername;

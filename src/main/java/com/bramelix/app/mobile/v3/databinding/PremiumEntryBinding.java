@@ -113,8 +113,6 @@ public final class PremiumEntryBinding implements ViewBinding {
   public static PremiumEntryBinding bind(@NonNull View rootView) {
     // id holds the first required view that could not be found, for the error message.
     int id;
-    // id is reassigned before each lookup so that a break leaves it naming the failing view. A
-    // view added to this block needs the same pattern.
     missingId: {
       id = R.id.bgCheckout;
       ImageView bgCheckout = ViewBindings.findChildViewById(rootView, id);
@@ -192,8 +190,6 @@ public final class PremiumEntryBinding implements ViewBinding {
           layoutFeatures, layoutSubscribed, textView28, txtDuration, txtExpiry, txtOriginalPrice,
           txtPrice, txtSubscribed, txtTitle);
     }
-    // Throws Resources.NotFoundException instead of the intended message if id is not defined in
-    // these resources.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

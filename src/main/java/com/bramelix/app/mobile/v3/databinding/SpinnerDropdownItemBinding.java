@@ -57,7 +57,6 @@ public final class SpinnerDropdownItemBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    // Throws ClassCastException if the layout's root is any view other than a CheckedTextView.
     CheckedTextView text1 = (CheckedTextView) rootView;
 
     return new SpinnerDropdownItemBinding((CheckedTextView) rootView, text1);

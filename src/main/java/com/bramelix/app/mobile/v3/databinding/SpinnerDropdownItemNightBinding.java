@@ -57,8 +57,7 @@ public final class SpinnerDropdownItemNightBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    // text1 and the root are one object. A root that is not a CheckedTextView throws
-    // ClassCastException.
+    // text1 and the root are one object.
     CheckedTextView text1 = (CheckedTextView) rootView;
 
     return new SpinnerDropdownItemNightBinding((CheckedTextView) rootView, text1);
