@@ -257,8 +257,7 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                             val fileName = Constant.CONST_COVER + "." + Constant.CONST_EXT_JPG
                             val file = dest.findFile(fileName)
                             if (file == null || !file.exists()) {
-                                val encryptedBase64Encoded = ct.toByteArray()
-                                val fileData: ByteArray = Base64.decodeBase64(encryptedBase64Encoded)
+                                val fileData: ByteArray = Base64.decodeBase64(ct.toByteArray())
                                 FileUtil().writeFile(
                                     dest,
                                     fileName,
@@ -271,7 +270,6 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                 }
             }
         } catch (e : Exception) {
-            Unit
         }
     }
 
@@ -335,7 +333,6 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
 
     fun beginDownloadPages(isHeaderReady : Boolean) {
         if (!isHeaderReady) {
-            // check http header before start downloading pages
             this.checkAndUpdateHttpHeader()
         } else {
             // The download pass repeats the profiling order, from the last chapter down to 0.
@@ -352,18 +349,16 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
             // fetch the pages of the last chapter to obtain the http header
             val chapterId = this.chapters[this.chapters.size - 1].chapter_id
             if (chapterId != null) {
-                val latestChapterId = this.chapters[this.chapters.size - 1].chapter_id
                 val handler =
                     DownloadMangaHandler(Constant.REQUEST_STAGE_GET_PAGES_TO_GET_HTTP_HEADER, this, null)
 
-                // call api : get pages
                 if (this.config != null && this.pref != null) {
                     val api = ApiUtil()
                     api.callApi(
                         String.format(
                             Constant.ENDPOINT_API_GET_PAGES,
                             config!!.adultFilter,
-                            latestChapterId,
+                            chapterId,
                             Constant.FIRST_PAGE,
                             Constant.MAX_SIZE
                         ),
@@ -388,7 +383,6 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
             val chapterId = this.chapters[index].chapter_id
             val handler = DownloadMangaHandler(Constant.REQUEST_STAGE_GET_PAGES, this, null)
 
-            // call api : get pages
             if (this.pref != null && this.config != null) {
                 val api = ApiUtil()
                 api.callApi(
@@ -456,8 +450,7 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
     }
 
     fun downloadPageImagesByChapter(pages : List<PageModel>) {
-        // download the first page
-        this@MangaDownloaderNoUiRunnable.doDownloadPage(pages, 0, 0)
+        this.doDownloadPage(pages, 0, 0)
     }
 
 
@@ -467,36 +460,32 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
      * advancing.
      */
     fun doDownloadPage(pages: List<PageModel>, pageIndex: Int, retry : Int?) {
-        this@MangaDownloaderNoUiRunnable.currentDownloadPage = pageIndex
-        if (!this@MangaDownloaderNoUiRunnable.isTerminated && this@MangaDownloaderNoUiRunnable.indexChapter.get() >= 0) {
+        this.currentDownloadPage = pageIndex
+        if (!this.isTerminated && this.indexChapter.get() >= 0) {
             if (pageIndex < pages.size) {
-
-
-                // check if it has been downloaded already?
-                this@MangaDownloaderNoUiRunnable.updateStatus(
+                this.updateStatus(
                     Constant.RUNNABLE_DOWNLOADING_PAGES,
-                    "[Step 5] Downloading chapter " + this@MangaDownloaderNoUiRunnable.chapters[this@MangaDownloaderNoUiRunnable.indexChapter.get()].title.toString() + ", page #" + (pageIndex + 1) + " of " + pages.size.toString()
+                    "[Step 5] Downloading chapter " + this.chapters[this.indexChapter.get()].title.toString() + ", page #" + (pageIndex + 1) + " of " + pages.size.toString()
                 )
                 val page = pages[pageIndex]
 
                 if (config != null && context != null) {
                     val file =
-                        FileUtil().loadPageFromStorage(this@MangaDownloaderNoUiRunnable.mangaId, page.chapterId!!, page.pageId!!, config!!, context!!)
+                        FileUtil().loadPageFromStorage(this.mangaId, page.chapterId!!, page.pageId!!, config!!, context!!)
                     if (file != null) {
                         file.close()
                         // pageIndex + 1 is the count of pages finished in this chapter.
-                        this@MangaDownloaderNoUiRunnable.updateMapDownload(page.chapterId!!.toLong(), pages.size, pageIndex + 1, "downloaded")
-                        this@MangaDownloaderNoUiRunnable.doDownloadPage(pages, pageIndex + 1, 0)
+                        this.updateMapDownload(page.chapterId!!.toLong(), pages.size, pageIndex + 1, "downloaded")
+                        this.doDownloadPage(pages, pageIndex + 1, 0)
                     } else {
-                        if (!this@MangaDownloaderNoUiRunnable.isTerminated) {
-                            this@MangaDownloaderNoUiRunnable.doDownloadPageDirect(pages, pageIndex, page, retry)
+                        if (!this.isTerminated) {
+                            this.doDownloadPageDirect(pages, pageIndex, page, retry)
                         }
                     }
                 }
             } else {
-                // move on to the next chapter
-                this@MangaDownloaderNoUiRunnable.indexChapter.getAndDecrement()
-                this@MangaDownloaderNoUiRunnable.getPagesByChapters("B")
+                this.indexChapter.getAndDecrement()
+                this.getPagesByChapters("B")
             }
         }
     }
@@ -517,7 +506,6 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
             Constant.COUNTER_HTTP_REQ++
 
             if (page.source != null) {
-                // create param
                 val storage = ApiStorage()
                 // ApiStorage carries the page list, this page's index and the retry count. The
                 // picture callback uses them to store the file and resume at the next index.
@@ -529,7 +517,6 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
                 storage.counter = pageIndex
                 storage.retry = retry
 
-                // call api here
                 if (pref != null) {
                     val handler =
                         DownloadMangaHandler(Constant.REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT, this, storage)
@@ -549,7 +536,6 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
 
             }
         } else {
-            // get header from db
             if (this.database != null) {
                 // Without a header, the manga row is loaded instead. The GET_MANGA_BY_ID branch
                 // restores its header and retries this same page index.
@@ -580,20 +566,16 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
 
     fun processDownload() {
         try {
-            // update status
             this.updateStatus(Constant.RUNNABLE_STAGE_INITIALIZING, "[Step 1] Initializing Download")
 
             if (this.manga != null) {
 
-                // store manga to db
                 updateStatus(Constant.RUNNABLE_STAGE_INITIALIZING, "[Step 1] Store Manga")
                 storeMangaToDb(this.manga!!)
 
-                // store manga cover
                 updateStatus(Constant.RUNNABLE_STAGE_INITIALIZING, "[Step 2] Store Manga Cover")
                 storeMangaCover()
 
-                // store all chapters
                 updateStatus(Constant.RUNNABLE_STAGE_INITIALIZING, "[Step 3] Store Chapters")
                 // Chapters are assigned to this.chapters before storeChapters, because the
                 // STORE_CHAPTER callback indexes into this.chapters.
@@ -607,7 +589,6 @@ class MangaDownloaderNoUiRunnable(var mangaId : Int, var database : BramelixData
         } catch (e : Exception) {
             // Any failure while starting the steps is swallowed, and stage and message keep their
             // last values.
-            Unit
         }
     }
 
