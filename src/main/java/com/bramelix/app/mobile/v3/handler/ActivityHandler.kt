@@ -7,10 +7,6 @@ import com.bramelix.app.mobile.v3.bean.ApiStorage
 
 import java.io.InputStream
 
-/**
- * Activity handler.
- * Handler for activity.
- */
 class ActivityHandler(
     requestStage: String,
     var currentActivity: Activity,

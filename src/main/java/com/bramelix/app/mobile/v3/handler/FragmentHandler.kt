@@ -7,10 +7,6 @@ import com.bramelix.app.mobile.v3.bean.ApiStorage
 
 import java.io.InputStream
 
-/**
- * Fragment handler.
- * Handler for fragment.
- */
 class FragmentHandler(
     requestStage: String,
     var currentFragment: Fragment,

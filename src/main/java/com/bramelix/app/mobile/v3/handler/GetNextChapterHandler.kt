@@ -5,9 +5,6 @@ import com.bramelix.app.mobile.v3.activity.ui.BaseFragment
 import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.runnable.handler.BaseDatabaseHandler
 
-/**
- * Get next chapter handler.
- */
 class GetNextChapterHandler(stage: String,
                     var fragment: BaseFragment? = null,
                     var activity: BaseActivity? = null
@@ -23,8 +20,7 @@ class GetNextChapterHandler(stage: String,
 
         fragment?.let {
             it.requireActivity().runOnUiThread {
-                val activity = it.requireActivity() as BaseActivity
-                activity.databaseHandler(result)
+                (it.requireActivity() as BaseActivity).databaseHandler(result)
             }
         }
 

@@ -36,7 +36,6 @@ class GetPageHandler(
         }
         runnable?.let { jobRun ->
             val jobResult = RunnableResult(stage)
-            jobResult.stage = stage
             jobResult.pages = result.pages
             // Left unset when the result has no chapter.
             result.chapter?.let {
