@@ -20,11 +20,11 @@ class AdsBannerRunnable : Runnable {
 
     var adSticker: AdView;
 
-    constructor(rs: String, _fragment: BaseFragment?, _activity: BaseActivity, _adSticker: AdView) {
-        requestStage = rs;
-        fragment = _fragment;
-        activity = _activity;
-        adSticker = _adSticker;
+    constructor(requestStage: String, fragment: BaseFragment?, activity: BaseActivity, adSticker: AdView) {
+        this.requestStage = requestStage;
+        this.fragment = fragment;
+        this.activity = activity;
+        this.adSticker = adSticker;
     }
 
     override fun run() {
@@ -34,17 +34,17 @@ class AdsBannerRunnable : Runnable {
 
         };
 
-        val _adRequest = AdRequest.Builder().build();
-        val _fragment = fragment;
+        val adRequest = AdRequest.Builder().build();
+        val fragment = fragment;
         // A fragment, when given, takes precedence over the activity; requireActivity throws if
         // the fragment is not attached.
-        if (_fragment != null) {
-            _fragment.requireActivity().runOnUiThread({
-                _fragment.runnableHandler(requestStage, DataRunnable(adSticker, _adRequest));
+        if (fragment != null) {
+            fragment.requireActivity().runOnUiThread({
+                fragment.runnableHandler(requestStage, DataRunnable(adSticker, adRequest));
             })
-        } else if (activity != null) {
+        } else {
             activity.runOnUiThread({
-                activity!!.runnableHandler(requestStage, DataRunnable(adSticker, _adRequest));
+                activity.runnableHandler(requestStage, DataRunnable(adSticker, adRequest));
 
             });
 
