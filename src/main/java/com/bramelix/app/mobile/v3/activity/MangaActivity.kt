@@ -924,7 +924,7 @@ class MangaActivity : BaseActivity() {
             Constant.downloadStatusRunnable = DownloadStatusRunnable(
                 notificationManager = notificationManager,
                 notificationBuilder = notificationBuilder,
-                _c = this
+                context = this
             )
             Constant.runner.execute(Constant.downloadStatusRunnable)
         }

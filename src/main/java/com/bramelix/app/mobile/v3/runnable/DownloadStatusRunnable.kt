@@ -21,16 +21,15 @@ class DownloadStatusRunnable : Runnable {
     var notificationManager: NotificationManager;
     var notificationBuilder: NotificationCompat.Builder;
     var context: Context;
-    var ctr: Int = 0;
 
     var progress: Int = 0;
     // The download this notification follows, even after the screens let go of it.
     var downloader = Constant.mangaDownloaderRunnable;
 
-    constructor(notificationManager: NotificationManager, notificationBuilder: NotificationCompat.Builder, _c: Context) {
+    constructor(notificationManager: NotificationManager, notificationBuilder: NotificationCompat.Builder, context: Context) {
         this.notificationBuilder = notificationBuilder;
         this.notificationManager = notificationManager;
-        this.context = _c;
+        this.context = context;
     }
 
     /**
@@ -46,7 +45,7 @@ class DownloadStatusRunnable : Runnable {
         val runnable = downloader;
         if (runnable != null) {
             progress = runnable.progress;
-            notificationBuilder!!.setContentText(runnable.message);
+            notificationBuilder.setContentText(runnable.message);
         }
 
         notificationManager.notify(Constant.NOTIFICATION_ID, notificationBuilder.build());
@@ -56,7 +55,6 @@ class DownloadStatusRunnable : Runnable {
     }
 
     override fun run() {
-        NotificationManagerCompat.from(context);
         // Without notification permission the loop is skipped; the completed update below is
         // posted unless stop() was called, and it stays shown.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
@@ -65,7 +63,6 @@ class DownloadStatusRunnable : Runnable {
             while ((downloader?.stage != Constant.RUNNABLE_STAGE_STOPPED) && !isTerminate) {
                 updateNotification()
                 Thread.sleep(3000);
-                ctr+=20;
             }
         }
 
