@@ -362,10 +362,10 @@ class MangaActivity : BaseActivity() {
             database?.let {
                 callDatabase(
                     GetDownloadedMangaDetailRunnable(
-                        s = Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
-                        _db = it,
-                        _id = mangaId!!,
-                        _handler = GetDownloadedMangaDetailHandler(
+                        stage = Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
+                        database = it,
+                        mangaId = mangaId!!,
+                        handler = GetDownloadedMangaDetailHandler(
                             Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
                             null,
                             this

@@ -6,8 +6,8 @@ import com.bramelix.app.mobile.v3.runnable.handler.BaseDatabaseHandler
 
 class DeleteDownloadedMangaRunnable(
     stage: String,
-    _database: BramelixDatabase,
-    _mangaId: Int,
+    database: BramelixDatabase,
+    mangaId: Int,
     var handler: BaseDatabaseHandler? = null
 ) :
     DatabaseRunnable(stage) {
@@ -16,18 +16,18 @@ class DeleteDownloadedMangaRunnable(
     var mangaId: Int;
 
     init {
-        database = _database;
-        mangaId = _mangaId;
+        this.database = database;
+        this.mangaId = mangaId;
     }
 
     override fun run() {
         val mangaDao = database.mangaDao();
         // The DAO looks up by string id, so the Int is converted; an unknown id makes this a
         // no-op.
-        val byId = mangaDao.findById(mangaId.toString());
+        val manga = mangaDao.findById(mangaId.toString());
 
-        if (byId != null) {
-            mangaDao.delete(byId);
+        if (manga != null) {
+            mangaDao.delete(manga);
         }
         // Its chapters and their pages go with it.
         database.chapterDao().getAll(mangaId.toLong()).forEach { chapter ->

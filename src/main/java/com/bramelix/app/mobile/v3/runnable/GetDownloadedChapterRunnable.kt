@@ -10,18 +10,18 @@ class GetDownloadedChapterRunnable : DatabaseRunnable {
     var mangaId: Int = 0;
     var runnable: CustomRunnable? = null;
 
-    constructor(s: String, _d: BramelixDatabase, _mangaId: Int, _f: BaseFragment) : super(s) {
-        database = _d;
-        mangaId = _mangaId;
+    constructor(stage: String, database: BramelixDatabase, mangaId: Int, fragment: BaseFragment) : super(stage) {
+        this.database = database;
+        this.mangaId = mangaId;
     }
 
     /**
      * Only this constructor sets a callback; with the fragment one, run still queries chapters but
      * delivers nothing.
      */
-    constructor(s: String, _d: BramelixDatabase, _mangaId: Int, callback: CustomRunnable?) : super(s) {
-        database = _d;
-        mangaId = _mangaId;
+    constructor(stage: String, database: BramelixDatabase, mangaId: Int, callback: CustomRunnable?) : super(stage) {
+        this.database = database;
+        this.mangaId = mangaId;
         runnable = callback;
     }
 

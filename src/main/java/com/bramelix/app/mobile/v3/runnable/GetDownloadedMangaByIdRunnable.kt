@@ -41,8 +41,6 @@ class GetDownloadedMangaByIdRunnable(stage: String,
             result.mangaModel = manga
             result.counter = counter
             result.pages = pages
-
-            // execute callback
             runnable!!.execute(result);
         }
     }

@@ -10,10 +10,10 @@ class GetDownloadedMangaDetailRunnable : DatabaseRunnable {
     var mangaId : Int;
     var handler: BaseDatabaseHandler;
 
-    constructor(s: String, _db: BramelixDatabase, _id : Int, _handler: BaseDatabaseHandler) : super(s) {
-        database = _db;
-        mangaId  = _id;
-        handler = _handler;
+    constructor(stage: String, database: BramelixDatabase, mangaId : Int, handler: BaseDatabaseHandler) : super(stage) {
+        this.database = database;
+        this.mangaId  = mangaId;
+        this.handler = handler;
     }
 
 
@@ -27,8 +27,6 @@ class GetDownloadedMangaDetailRunnable : DatabaseRunnable {
         val result = RoomResult(stage);
         result.manga = manga
         result.chapters = chapters
-        if(handler != null) {
-            handler!!.execute(stage, result);
-        }
+        handler.execute(stage, result);
     }
 }

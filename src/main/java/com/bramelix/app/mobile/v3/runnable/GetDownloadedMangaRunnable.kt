@@ -9,7 +9,7 @@ class GetDownloadedMangaRunnable : DatabaseRunnable {
     var database: BramelixDatabase;
     var handler: GetDownloadMangaHandler;
 
-    constructor(s: String, database: BramelixDatabase, handler: GetDownloadMangaHandler) : super(s) {
+    constructor(stage: String, database: BramelixDatabase, handler: GetDownloadMangaHandler) : super(stage) {
         this.database = database;
         this.handler = handler;
     }
@@ -21,10 +21,8 @@ class GetDownloadedMangaRunnable : DatabaseRunnable {
      */
     override fun run() {
         val all = database.mangaDao().getAll()
-        if(handler != null)  {
-            val result = RoomResult(stage);
-            result.mangas = all
-            handler.execute(stage, result);
-        }
+        val result = RoomResult(stage);
+        result.mangas = all
+        handler.execute(stage, result);
     }
 }

@@ -26,8 +26,7 @@ class GetDownloadedPagesRunnable : DatabaseRunnable {
         val chapterDao = database.chapterDao();
 
         val pages = pageDao.getAll(chapterId)
-        var nextChapter = chapterDao.getNextChapter(chapterId.toString())
-        nextChapter = chapterDao.getNextChapter(chapterId.toString())
+        val nextChapter = chapterDao.getNextChapter(chapterId.toString())
         val result = RoomResult(stage);
         result.pages = pages
         result.chapter = chapterDao.findById(chapterId.toString())

@@ -22,10 +22,10 @@ class StoreChapterRunnable(
         chapters: List<Chapter>?,
         mangaId:Long,
         activity: BaseActivity
-    ) : this(stage, database, chapter, chapters, mangaId, null as CustomRunnable?)
+    ) : this(stage, database, chapter, chapters, mangaId, null)
 
     /**
-     * Insert an chapter into Chapter database if its non-existence into method
+     * Inserts a chapter into the chapter table unless a row with its id exists.
      */
     fun insertChapter(ch:Chapter){
         // Insert is skipped when the id already exists, so an existing row keeps its old number
@@ -45,7 +45,7 @@ class StoreChapterRunnable(
     }
 
     /**
-     * Save chapters from chapters list into Chapter database
+     * Saves the chapters list into the chapter table.
      */
     fun insertChapters(chapters: List<Chapter>){
         // A list replaces the manga's whole cached chapter set. The old rows are deleted before
@@ -63,11 +63,7 @@ class StoreChapterRunnable(
             )
         }
         val dao = database.chapterDao()
-
-        // clear old cached
         dao.deleteByMangaId(mangaId)
-
-        // insert all chapters
         dao.insertAll(chapterDatas)
     }
 
@@ -80,7 +76,6 @@ class StoreChapterRunnable(
             insertChapters(chapters!!)
         }
 
-        // call runnable execute callback
         if(runnable != null){
             val result = RunnableResult(stage)
             result.chapter = chapter
