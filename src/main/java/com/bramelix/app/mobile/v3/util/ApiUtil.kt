@@ -15,8 +15,7 @@ class ApiUtil {
 
     fun callApi(endPoint: String, method: String, stage: String, session: String?, req: BaseRequest?,
                 apiStorage: ApiStorage?, pref: SharedPreferences, handler: BaseHandler){
-        var url: String
-        url = endPoint
+        var url = endPoint
         // Relative endpoints get the stored base URL prepended; anything starting with "http" in
         // any case, including "https", is used as is.
         if(!StringUtils.startsWithIgnoreCase(endPoint, "http")){

@@ -29,34 +29,27 @@ class ConfigLoader(
         // A null remoteConfig makes this a no-op.
         remoteConfig?.let { remote ->
             remote.setConfigSettingsAsync(configSettings).addOnSuccessListener {
-                // api url
                 val apiUrl = remote.getString(Constant.PARAM_API_URL)
                 pref.edit().putString(Constant.PARAM_API_URL, apiUrl).apply()
 
-                // connect timeout
                 val connectTimeout = remote.getLong(Constant.PARAM_CONNECT_TIMEOUT)
                 pref.edit().putLong(Constant.PARAM_CONNECT_TIMEOUT, connectTimeout).apply()
 
-                // read timeout
                 val readTimeout = remote.getLong(Constant.PARAM_READ_TIMEOUT)
                 pref.edit().putLong(Constant.PARAM_READ_TIMEOUT, readTimeout).apply()
 
-                // write timeout
                 val writeTimeout = remote.getLong(Constant.PARAM_WRITE_TIMEOUT)
                 pref.edit().putLong(Constant.PARAM_WRITE_TIMEOUT, writeTimeout).apply()
 
-                // firebase enable ads
                 val enableAds = remote.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS)
                 pref.edit().putBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, enableAds).apply()
             }
 
             // The fetched values are copied again after activation.
             remote.fetchAndActivate().addOnSuccessListener {
-                // api url
                 val apiUrl = remote.getString(Constant.PARAM_API_URL)
                 pref.edit().putString(Constant.PARAM_API_URL, apiUrl).apply()
 
-                // timeouts and firebase enable ads
                 pref.edit().putLong(Constant.PARAM_CONNECT_TIMEOUT, remote.getLong(Constant.PARAM_CONNECT_TIMEOUT))
                     .putLong(Constant.PARAM_READ_TIMEOUT, remote.getLong(Constant.PARAM_READ_TIMEOUT))
                     .putLong(Constant.PARAM_WRITE_TIMEOUT, remote.getLong(Constant.PARAM_WRITE_TIMEOUT))
@@ -76,7 +69,6 @@ class ConfigLoader(
      * Reads stored settings, falling back to Constant defaults for keys never written.
      */
     fun loadLocalConfig(): Config {
-        // disable ads
         var disableAds = Constant.DEFAULT_DISABLE_ADS
         // A missing remote ads flag counts as true, so the user's own disable-ads choice is read.
         if(pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)){
@@ -85,16 +77,12 @@ class ConfigLoader(
             disableAds = !pref.getBoolean(Constant.PARAM_FIREBASE_ENABLE_ADS, true)
         }
 
-        // auto download
         val autoDownload = pref.getBoolean(Constant.PARAM_AUTO_DOWNLOAD, Constant.DEFAULT_AUTO_DOWNLOAD)
 
-        // adult filter
         val adultFilter = pref.getBoolean(Constant.PARAM_ADULT_FILTER, Constant.DEFAULT_ADULT_FILTER)
 
-        // theme
         val theme = pref.getString(Constant.PARAM_THEME, Constant.DEFAULT_THEME)
 
-        // Storage path
         val storagePath = pref.getString(Constant.PARAM_STORAGE_PATH, Constant.DEFAULT_STORAGE_PATH)
 
         return Config(disableAds = disableAds, autoDownload = autoDownload, adultFilter = adultFilter, theme = theme, storagePath = storagePath)

@@ -9,7 +9,6 @@ object DatabaseMigration {
      */
     var MIGRATION_4_5 = object : Migration(4, 5) {
         override fun migrate(database: SupportSQLiteDatabase) {
-            // add column http_header
             database.execSQL("Alter table MangaModel add column http_header STRING")
         }
     }
