@@ -9,22 +9,22 @@ object DateUtil {
     fun formatSystemDate(date: Date): String {
 
         // Uses the device default locale and time zone.
-        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val formatter = SimpleDateFormat(Constant.DATETIME_FORMAT_SYSTEM)
 
         return formatter.format(date)
     }
 
     fun formatInputDate(date: Date): String {
 
-        val formatter = SimpleDateFormat("dd-MM-yyyy")
+        val formatter = SimpleDateFormat(Constant.DATE_FORMAT_INPUT)
 
         return formatter.format(date)
     }
 
     fun parseDate(input: String, format: String): Date {
-        val format = SimpleDateFormat(format)
+        val formatter = SimpleDateFormat(format)
         // Throws ParseException when input does not match format.
-        return format.parse(input)
+        return formatter.parse(input)
     }
 
     fun timeElapsed(start: Date, end:Date): Long{

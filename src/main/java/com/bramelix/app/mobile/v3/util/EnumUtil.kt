@@ -10,9 +10,9 @@ object EnumUtil {
      * Case-insensitive match on the constant name; an unknown name returns null.
      */
     fun getThemeByName(name: String): Theme? {
-        for(enum in Theme.values()){
-            if(StringUtils.equalsIgnoreCase(enum.name, name)){
-                return enum
+        for(theme in Theme.values()){
+            if(StringUtils.equalsIgnoreCase(theme.name, name)){
+                return theme
             }
         }
         return null
