@@ -9,7 +9,6 @@ import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
 import java.io.InputStream
-import java.util.Date
 
 class FileUtil() {
 
@@ -50,7 +49,7 @@ class FileUtil() {
         if (file != null) {
 
             context.contentResolver.openFileDescriptor(file.uri, "w")?.use {
-                FileOutputStream(it.getFileDescriptor()).use { fos ->
+                FileOutputStream(it.fileDescriptor).use { fos ->
                     fos.write(ct)
                     fos.flush()
                 }
@@ -64,7 +63,6 @@ class FileUtil() {
      */
     fun readStreamIntoByteArray(ct: InputStream): ByteArray {
         var bis = BufferedInputStream(ct)
-        var buf = Date()
         var baos = ByteArrayOutputStream()
         var buffer = ByteArray(Constant.BUFFER_SIZE)
         var bytesRead: Int = bis.read(buffer)
@@ -99,7 +97,7 @@ class FileUtil() {
 
                         // An existing file for this page is never overwritten. A same-named entry
                         // that is not a file does not stop the write.
-                        if (chapPage == null || chapPage.isFile == false) {
+                        if (chapPage == null || !chapPage.isFile) {
                             writeFile(chapDir, fileName, ct, context)
                         }
                     }
