@@ -99,14 +99,14 @@ object PaymentsUtil {
     /**
      * The price goes in as its decimal string unchanged: 1999 becomes totalPrice "1999".
      */
-    fun getPaymentDataRequest(priceCemts: Long, gateway: String, merchantId: String): JSONObject? {
+    fun getPaymentDataRequest(priceCents: Long, gateway: String, merchantId: String): JSONObject? {
         try {
 
             val cardPaymentMethod = JSONArray()
             cardPaymentMethod.put(PaymentsUtil.cardPaymentMethod(gateway, merchantId))
             baseRequest.put("allowedPaymentMethods", cardPaymentMethod)
 
-            baseRequest.put("transactionInfo", getTransactionInfo(priceCemts.toString()))
+            baseRequest.put("transactionInfo", getTransactionInfo(priceCents.toString()))
             baseRequest.put("merchantInfo", PaymentsUtil.merchantInfo)
 
             baseRequest.put("shippingAddressParameters", JSONObject().apply {
