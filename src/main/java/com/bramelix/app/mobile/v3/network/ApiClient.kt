@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.SocketTimeoutException
-import java.util.Date
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
@@ -88,20 +87,16 @@ class ApiClient(
                 .build()
         this.client = client
 
-        var startDate = Date()
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val endDate = Date()
                 // Matches any 2xx code by its first digit, for example 200 or 204.
                 if (StringUtils.startsWithIgnoreCase(response.code().toString(), "2")) {
                     response.body()?.apply {
-                        startDate = Date()
                         // The whole body is read into memory before the handler is called.
                         responseBody = String(bytes())
-                        val endDate = Date()
                         try {
                             try {
                                 handler.execute(responseBody, false, retry)
@@ -159,18 +154,14 @@ class ApiClient(
 
         this.client = client
 
-        var startDate = Date()
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val endDate = Date()
                 if (StringUtils.startsWithIgnoreCase(response.code().toString(), "2")) {
                     response.body()?.apply {
-                        startDate = Date()
                         responseBody = String(bytes())
-                        val endDate = Date()
                         try {
                             try {
                                 handler.execute(responseBody, false, retry)
@@ -226,17 +217,14 @@ class ApiClient(
 
         this.client = client
 
-        var startDate = Date()
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val endDate = Date()
-                val responseCode = String.format("%s", response.code())
                 // A JSON body (e.g. TimeoutInterceptor's "Timeout" reply) is no picture: it takes
                 // the failure path.
-                if (StringUtils.startsWithIgnoreCase(responseCode, "2") && response.body()?.contentType()?.subtype() != "json") {
+                if (StringUtils.startsWithIgnoreCase(response.code().toString(), "2") && response.body()?.contentType()?.subtype() != "json") {
                     response.body()?.apply {
                         try {
                             try {

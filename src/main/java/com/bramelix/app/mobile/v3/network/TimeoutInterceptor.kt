@@ -24,7 +24,6 @@ class TimeoutInterceptor(
             // "999". The caller's 2xx check then passes, and the handler reads the status.
             chain.proceed(chain.request())
         } catch (e: Exception) {
-            // Any failure is turned into a synthetic 200 response carrying a timeout status
             val resp = BaseResponse(false, Status("999", "Timeout"))
 
             val builder = Response.Builder()
