@@ -11,19 +11,19 @@ class CustomInterstitialAds(
     var activity: BaseActivity
 ) : InterstitialAdLoadCallback() {
 
-    override fun onAdLoaded(ads: InterstitialAd) {
-        super.onAdLoaded(ads)
+    override fun onAdLoaded(ad: InterstitialAd) {
+        super.onAdLoaded(ad)
         // The loaded ad is passed to the activity's runnable handler on its UI thread, tagged with
         // the interstitial key so the activity can tell it apart.
         activity.runOnUiThread {
             activity.runnableHandler(
                 Constant.RUNNABLE_LOAD_INTERSTITIAL_ADS,
-                DataRunnable(ads)
+                DataRunnable(ad)
             )
         }
     }
 
-    override fun onAdFailedToLoad(addError: LoadAdError) {
-        super.onAdFailedToLoad(addError)
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        super.onAdFailedToLoad(adError)
     }
 }
