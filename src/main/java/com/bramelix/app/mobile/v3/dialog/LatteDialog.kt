@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment
 import com.bramelix.app.mobile.v3.R
 import com.bramelix.app.mobile.v3.activity.ui.BaseFragment
 import com.bramelix.app.mobile.v3.util.Constant
+import com.bramelix.app.mobile.v3.util.RequestCode
 
 /**
  * Avatar options dialog. Camera and picker results go to launchers the host registered, and
@@ -40,7 +41,7 @@ class LatteDialog(
      * Request code sent with the camera permission request. The result goes to the activity, not
      * to this dialog.
      */
-    var CAMERA_REQUEST: Int = 100
+    var CAMERA_REQUEST: Int = RequestCode.CAMERA_REQUEST
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
