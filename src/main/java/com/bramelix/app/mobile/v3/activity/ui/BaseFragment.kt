@@ -52,7 +52,6 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.util.Date
 
 import org.apache.commons.codec.binary.Base64
 
@@ -69,21 +68,21 @@ abstract class BaseFragment : Fragment() {
     var loading = false
     var hasMoreData = true
     var database: BramelixDatabase? = null
-    var activity: Activity? = null
-    var ctx: Context? = null
+    var hostActivity: Activity? = null
+    var hostContext: Context? = null
 
     /**
-     * Falls back to requireActivity(), which throws IllegalStateException when the fragment is not
-     * attached rather than returning null.
+     * hostActivity when set, else requireActivity(), which throws IllegalStateException when the
+     * fragment is not attached rather than returning null.
      */
-    fun getAcv(): Activity? = if (activity == null) requireActivity() else activity
+    fun currentActivity(): Activity? = if (hostActivity == null) requireActivity() else hostActivity
     /**
-     * Falls back to requireContext(), which throws when the fragment is not attached.
+     * hostContext when set, else requireContext(), which throws when the fragment is not attached.
      */
-    fun getCx(): Context? = if (ctx == null) requireContext() else ctx
+    fun currentContext(): Context? = if (hostContext == null) requireContext() else hostContext
     fun callApi(endPoint: String, method: String, stage: String, session: String?, req: BaseRequest?,
                 apiStorage: ApiStorage?) {
-        val activity = getAcv() ?: return
+        val activity = currentActivity() ?: return
         val sharedPreference = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val handler = FragmentHandler(stage, this, apiStorage)
         ApiUtil().callApi(endPoint, method, stage, session, req, apiStorage, sharedPreference, handler)
@@ -96,7 +95,7 @@ abstract class BaseFragment : Fragment() {
         var msgNonNull = "error"
         if (defaultMessage != null) msgNonNull = defaultMessage
         val errorMessage = if (resp.status?.message != null) resp.status?.message else msgNonNull
-        Toast.makeText(getCx(), errorMessage, Toast.LENGTH_LONG).show()
+        Toast.makeText(currentContext(), errorMessage, Toast.LENGTH_LONG).show()
     }
 
     protected fun initPagingComponent(): View {
@@ -107,12 +106,12 @@ abstract class BaseFragment : Fragment() {
         val btnPrev = pagingView.findViewById<Button>(R.id.btnPrev)
         val btnNext = pagingView.findViewById<Button>(R.id.btnNext)
         val btnLast = pagingView.findViewById<Button>(R.id.btnLast)
-        btnFirst.setOnClickListener { v -> page = 0; toFirstPage() }
+        btnFirst.setOnClickListener { page = 0; toFirstPage() }
         // Decrements and clamps at 0 before the subclass reloads, so page never goes negative.
-        btnPrev.setOnClickListener { v -> if (--page < 0) page = 0; toPrevPage() }
+        btnPrev.setOnClickListener { if (--page < 0) page = 0; toPrevPage() }
         // Clamped to the lastPage recorded by the most recent loadPaging call.
-        btnNext.setOnClickListener { v -> if (++page > lastPage) page = lastPage; toNextPage() }
-        btnLast.setOnClickListener { v -> page = lastPage; toLastPage() }
+        btnNext.setOnClickListener { if (++page > lastPage) page = lastPage; toNextPage() }
+        btnLast.setOnClickListener { page = lastPage; toLastPage() }
         return pagingView
     }
 
@@ -151,8 +150,8 @@ abstract class BaseFragment : Fragment() {
      */
     protected fun loadCoverFromStorage(mangaId: Int): InputStream? {
         if (!validateStorageConfig()) return null
-        val activity = getAcv() ?: return null
-        val ctx = getCx() ?: return null
+        val activity = currentActivity() ?: return null
+        val ctx = currentContext() ?: return null
         try {
             val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
             val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
@@ -176,11 +175,10 @@ abstract class BaseFragment : Fragment() {
      * openFileDescriptor yields null, the method returns without writing and without an error.
      */
     fun writeFile(dir: DocumentFile, fileName: String, ct: String) {
-        val ctx = getCx() ?: return
+        val ctx = currentContext() ?: return
         val f = dir.createFile("image/" + Constant.CONST_EXT_JPG, fileName)
-        val fdp: DocumentFile? = f
         if (f != null) {
-            val pfd = ctx.contentResolver.openFileDescriptor(fdp!!.uri, "w")
+            val pfd = ctx.contentResolver.openFileDescriptor(f.uri, "w")
             pfd?.use {
                 FileOutputStream(pfd.fileDescriptor).use { fileOutputStream ->
                     val content = Base64.decodeBase64(ct.toByteArray())
@@ -193,11 +191,10 @@ abstract class BaseFragment : Fragment() {
 
     @Throws(IOException::class)
     fun writeFile(dir: DocumentFile, fileName: String, ct: ByteArray) {
-        val ctx = getCx() ?: return
+        val ctx = currentContext() ?: return
         val f = dir.createFile("image/" + Constant.CONST_EXT_JPG, fileName)
-        val fdp: DocumentFile? = f
         if (f != null) {
-            val pfd = ctx.contentResolver.openFileDescriptor(fdp!!.uri, "w")
+            val pfd = ctx.contentResolver.openFileDescriptor(f.uri, "w")
             pfd?.use {
                 FileOutputStream(pfd.fileDescriptor).use { fileOutputStream ->
                     fileOutputStream.write(ct)
@@ -212,8 +209,8 @@ abstract class BaseFragment : Fragment() {
      * methods expect to find. An existing cover is never replaced.
      */
     fun storeCoverIntoStorage(mangaId: Int?, ct: String) {
-        val activity = getAcv() ?: return
-        val ctx = getCx() ?: return
+        val activity = currentActivity() ?: return
+        val ctx = currentContext() ?: return
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
         val appConfig = configLoader.loadLocalConfig()
@@ -233,8 +230,8 @@ abstract class BaseFragment : Fragment() {
     @Throws(FileNotFoundException::class)
     protected fun loadPageFromStorage(mangaId: Int, chapterId: Int, pageId: Int): InputStream? {
         if (!validateStorageConfig()) return null
-        val activity = getAcv() ?: return null
-        val ctx = getCx() ?: return null
+        val activity = currentActivity() ?: return null
+        val ctx = currentContext() ?: return null
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
         val appConfig = configLoader.loadLocalConfig()
@@ -255,8 +252,8 @@ abstract class BaseFragment : Fragment() {
      */
     fun checkPageExists(mangaId: Int, chapterId: Int, pageId: Int): Boolean {
         if (!validateStorageConfig()) return false
-        val activity = getAcv() ?: return false
-        val ctx = getCx() ?: return false
+        val activity = currentActivity() ?: return false
+        val ctx = currentContext() ?: return false
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
         val appConfig = configLoader.loadLocalConfig()
@@ -264,7 +261,7 @@ abstract class BaseFragment : Fragment() {
         val treeDocumentId = DocumentsContract.getTreeDocumentId(tree)
         val uri = DocumentsContract.buildDocumentUriUsingTree(tree, treeDocumentId + "/" + mangaId + "/" + chapterId + "/" + pageId + "." + Constant.CONST_EXT_JPG)
         val fdp = DocumentFile.fromSingleUri(activity, uri) ?: return false
-        return if (fdp.exists() && fdp.isFile) true else false
+        return fdp.exists() && fdp.isFile
     }
 
     /**
@@ -274,7 +271,6 @@ abstract class BaseFragment : Fragment() {
     @Throws(IOException::class)
     fun storePageIntoStorage(mangaId: Int?, chapterId: Int, pageId: Int, ct: InputStream) {
         val bufferedInputStream = BufferedInputStream(ct)
-        val start = Date()
         val baos = ByteArrayOutputStream()
         var arrayBuffer = ByteArray(Constant.BUFFER_SIZE)
         var n = bufferedInputStream.read(arrayBuffer)
@@ -283,7 +279,6 @@ abstract class BaseFragment : Fragment() {
             arrayBuffer = ByteArray(Constant.BUFFER_SIZE)
             n = bufferedInputStream.read(arrayBuffer)
         }
-        val finish = Date()
         val data = baos.toByteArray()
         storePageIntoStorage(mangaId, chapterId, pageId, data)
     }
@@ -295,8 +290,8 @@ abstract class BaseFragment : Fragment() {
      */
     fun storePageIntoStorage(mangaId: Int?, chapterId: Int, pageId: Int, ct: String) {
         if (!validateStorageConfig()) return
-        val activity = getAcv() ?: return
-        val ctx = getCx() ?: return
+        val activity = currentActivity() ?: return
+        val ctx = currentContext() ?: return
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
         val appConfig = configLoader.loadLocalConfig()
@@ -324,8 +319,8 @@ abstract class BaseFragment : Fragment() {
     @Throws(IOException::class)
     fun storePageIntoStorage(mangaId: Int?, chapterId: Int, pageId: Int, ct: ByteArray) {
         if (!validateStorageConfig()) return
-        val activity = getAcv() ?: return
-        val ctx = getCx() ?: return
+        val activity = currentActivity() ?: return
+        val ctx = currentContext() ?: return
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
         val appConfig = configLoader.loadLocalConfig()
@@ -441,8 +436,8 @@ abstract class BaseFragment : Fragment() {
      * cannot tell whether the file was stored.
      */
     fun storeGenreIntoStorage(categoryId: Int, ct: String) {
-        val activity = getAcv() ?: return
-        if (getCx() == null) return
+        val activity = currentActivity() ?: return
+        if (currentContext() == null) return
         val genreDir = String.format("%s/%s", activity.filesDir, Constant.DIR_GENRE)
 
         val dirFile = File(genreDir)
@@ -464,7 +459,7 @@ abstract class BaseFragment : Fragment() {
      * Deleting a file that is not there is a no-op.
      */
     fun removeGenreFromStorage(categoryId: String) {
-        val activity = getAcv()
+        val activity = currentActivity()
         if (activity != null) {
             val genreDir = String.format("%s/%s", activity.filesDir, Constant.DIR_GENRE)
 
@@ -486,8 +481,8 @@ abstract class BaseFragment : Fragment() {
     protected fun deleteMangaFromStorage(mangaId: Int) {
         if (database == null) return
         if (!validateStorageConfig()) return
-        val activity = getAcv() ?: return
-        val ctx = getCx()
+        val activity = currentActivity() ?: return
+        val ctx = currentContext()
         if (ctx == null) return
 
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
@@ -504,18 +499,13 @@ abstract class BaseFragment : Fragment() {
 
         }
 
-        // run runnable to database
         callDatabase(DeleteDownloadedMangaRunnable(Constant.REQUEST_STAGE_DELETE_DOWNLOADED_MANGA, database!!, mangaId,
             GetDownloadMangaHandler(Constant.REQUEST_STAGE_DELETE_DOWNLOADED_MANGA, this)))
     }
 
     protected fun deleteRecursive(file: DocumentFile?) {
         if (file == null) return
-        if (file.isDirectory) {
-            file.delete()
-        } else {
-            file.delete()
-        }
+        file.delete()
     }
 
     /**
@@ -532,7 +522,7 @@ abstract class BaseFragment : Fragment() {
      */
     fun createDatabase(): BramelixDatabase? {
         var db: BramelixDatabase? = null
-        val ctx = getCx()
+        val ctx = currentContext()
         if (ctx != null) db = Room.databaseBuilder(ctx, BramelixDatabase::class.java, Constant.DATABASE_NAME)
                 .addMigrations(DatabaseMigration.MIGRATION_4_5).fallbackToDestructiveMigration().build()
         return db
@@ -552,8 +542,8 @@ abstract class BaseFragment : Fragment() {
     abstract fun returnPage()
     abstract fun loadMoreData()
     fun isAutoDownload(): Boolean {
-        val activity = getAcv()
-        val ctx = getCx()
+        val activity = currentActivity()
+        val ctx = currentContext()
         if (activity == null || ctx == null) return false
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
@@ -562,8 +552,8 @@ abstract class BaseFragment : Fragment() {
     }
     fun createChapterDir(chapter: Chapter, mangaId: Int) {
         if (!validateStorageConfig()) return
-        val activity = getAcv()
-        val ctx = getCx()
+        val activity = currentActivity()
+        val ctx = currentContext()
         if (activity == null || ctx == null) return
         val sharedPreferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
         val configLoader = ConfigLoader(sharedPreferences, null, ctx, null)
@@ -614,15 +604,15 @@ abstract class BaseFragment : Fragment() {
      * Starts the login screen on top, and this fragment's activity stays on the back stack.
      */
     protected fun noSession() {
-        val ctx = getCx()
+        val ctx = currentContext()
         if (ctx == null) return
         val intent = Intent(ctx, LoginActivity::class.java)
         startActivity(intent)
     }
 
     fun isDisableAds(): Boolean {
-        val activity = getAcv()
-        val ctx = getCx()
+        val activity = currentActivity()
+        val ctx = currentContext()
         if (activity != null && ctx != null) {
             val preferences = activity.getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
             val loader = ConfigLoader(preferences, null, ctx, null)
@@ -637,7 +627,7 @@ abstract class BaseFragment : Fragment() {
      * throws ClassCastException when ads are enabled.
      */
     protected fun initAds(adSticker: AdView) {
-        val activity = getAcv()
+        val activity = currentActivity()
         if (activity != null) {
             if (!isDisableAds()) Constant.runner.execute(AdsBannerRunnable(Constant.RUNNABLE_LOAD_BANNER_ADS, this, activity as BaseActivity, adSticker))
         }

@@ -10,7 +10,7 @@ class GetDownloadMangaHandler(
     override fun execute(stage: String, result: RoomResult) {
         // A null fragment, or one no longer attached, drops the result.
         fragment?.let { frg ->
-            frg.getActivity()?.runOnUiThread{
+            frg.activity?.runOnUiThread{
                 frg.databaseHandler(result)
             }
         }

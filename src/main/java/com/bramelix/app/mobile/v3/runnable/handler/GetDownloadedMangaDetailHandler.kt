@@ -15,7 +15,7 @@ class GetDownloadedMangaDetailHandler(
      */
     override fun execute(stage: String, result: RoomResult) {
         fragment?.let { frg ->
-            frg.getActivity()?.runOnUiThread{
+            frg.activity?.runOnUiThread{
                 frg.databaseHandler(result)
             }
         }
