@@ -68,7 +68,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.text.ParseException
-import java.util.Date
 
 import org.apache.commons.codec.binary.Base64
 import org.apache.commons.lang3.StringUtils
@@ -145,7 +144,6 @@ abstract class BaseActivity : AppCompatActivity() {
                 callApi(ENDPOINT_API_GUEST_LOGIN, METHOD_POST, REQUEST_STAGE_LOGIN_GUEST, null, req, null)
             } else {
                 if(forceGuest) {
-                    val pref = getSharedPreferences(PREF_SETTINGS, PREF_MODE)
                     callApi(ENDPOINT_API_REQUEST_GUEST_CODE, METHOD_POST, REQUEST_STAGE_REQUEST_GUEST_CODE, null, null, null)
                 } else
                     noSession()
@@ -252,8 +250,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun loadConfig() : Config {
-        val config = ConfigLoader(getSharedPreferences(PREF_SETTINGS, PREF_MODE), null, applicationContext, null).loadLocalConfig()
-        return config
+        return ConfigLoader(getSharedPreferences(PREF_SETTINGS, PREF_MODE), null, applicationContext, null).loadLocalConfig()
     }
 
     /**
@@ -353,8 +350,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     @Throws(IOException::class)
     fun writeFile(dir : DocumentFile, fileName : String, ct: String) {
-        val ext             = CONST_EXT_JPG
-        val newFile         = dir.createFile("image/${ext}", fileName)
+        val newFile         = dir.createFile("image/${CONST_EXT_JPG}", fileName)
         newFile?.also { file ->
             baseContext.contentResolver.openFileDescriptor(file.uri, "w")?.use {
                 FileOutputStream(it.fileDescriptor).use { stream ->
@@ -368,8 +364,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @Throws(IOException::class)
     fun writeFile(dir : DocumentFile, fileName : String, ct: ByteArray) {
-        val ext             = CONST_EXT_JPG
-        val newFile         = dir.createFile("image/${ext}", fileName)
+        val newFile         = dir.createFile("image/${CONST_EXT_JPG}", fileName)
         newFile?.also { file ->
             baseContext.contentResolver.openFileDescriptor(file.uri, "w")?.use {
                 FileOutputStream(it.fileDescriptor).use { stream ->
@@ -463,7 +458,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun isNightMode(): Boolean {
         val config = ConfigLoader(getSharedPreferences(PREF_SETTINGS, PREF_MODE), null, applicationContext, null).loadLocalConfig()
-        config?.theme?.also { theme ->
+        config.theme?.also { theme ->
             return StringUtils.equalsIgnoreCase(theme, Theme.DARK.name)
         }
         return false
@@ -554,9 +549,9 @@ abstract class BaseActivity : AppCompatActivity() {
         val pageHistories = arrayListOf<MangaPageHistory>()
 
         for(k in MangaPageHistoryUtil.map.keys) {
-            val ct = MangaPageHistoryUtil.getHistory(k.toLong())
-            if(ct != null)
-                pageHistories.add(ct)
+            val history = MangaPageHistoryUtil.getHistory(k)
+            if(history != null)
+                pageHistories.add(history)
         }
 
         val req = RequestMangaPageHistory(pageHistories)
@@ -633,15 +628,15 @@ abstract class BaseActivity : AppCompatActivity() {
             val storageUri = Uri.parse(storagePath)
             val root = DocumentFile.fromTreeUri(baseContext, storageUri)
             if(root != null) {
-                val coverDir = root.findFile(mangaId.toString())
-                if(coverDir != null) {
-                    var chapterDir = coverDir.findFile(chapterId.toString())
+                val mangaDir = root.findFile(mangaId.toString())
+                if(mangaDir != null) {
+                    var chapterDir = mangaDir.findFile(chapterId.toString())
                     if(chapterDir == null)
-                        chapterDir = coverDir.createDirectory(chapterId.toString())
+                        chapterDir = mangaDir.createDirectory(chapterId.toString())
                     if(chapterDir != null) {
-                        val coverFile = chapterDir.findFile("${pageId}.${CONST_EXT_JPG}")
-                        if (coverFile != null) {
-                            if (!coverFile.isFile)
+                        val pageFile = chapterDir.findFile("${pageId}.${CONST_EXT_JPG}")
+                        if (pageFile != null) {
+                            if (!pageFile.isFile)
                                 writeFile(chapterDir, "${pageId}.${CONST_EXT_JPG}", ct)
                         } else {
                             writeFile(chapterDir, "${pageId}.${CONST_EXT_JPG}", ct)
@@ -665,11 +660,10 @@ abstract class BaseActivity : AppCompatActivity() {
         if(checkPageExists(mangaId, chapterId, pageId))
             return
 
-        val bufferedReader = BufferedInputStream(ct)
-        var timeStart = Date()
+        val bufferedStream = BufferedInputStream(ct)
         // Reads until read() returns -1 at end of stream, not until available() reaches zero, so
         // slow network streams are read in full.
-        val readUntilAvailable = { inS: InputStream ->
+        val readToEnd = { inS: InputStream ->
             var totalInputStream = ByteArrayOutputStream()
             var data = ByteArray(BUFFER_SIZE)
             var readSize = inS.read(data)
@@ -683,9 +677,7 @@ abstract class BaseActivity : AppCompatActivity() {
             totalInputStream
         }
 
-        timeStart = Date()
-
-        val byteStream = readUntilAvailable(bufferedReader).toByteArray()
+        val byteStream = readToEnd(bufferedStream).toByteArray()
 
         storePageIntoStorage(mangaId, chapterId, pageId, byteStream)
     }
@@ -701,16 +693,16 @@ abstract class BaseActivity : AppCompatActivity() {
             val storageUri = Uri.parse(storagePath)
             val root = DocumentFile.fromTreeUri(baseContext, storageUri)
             if(root != null) {
-                val coverDir = root.findFile(mangaId.toString())
-                if(coverDir != null) {
-                    val chapterDir = coverDir.findFile(chapter.chapter_id.toString())
+                val mangaDir = root.findFile(mangaId.toString())
+                if(mangaDir != null) {
+                    val chapterDir = mangaDir.findFile(chapter.chapter_id.toString())
                     chapterDir?.let {
                         if(!it.exists())
-                            coverDir.createDirectory(chapter.chapter_id.toString())
+                            mangaDir.createDirectory(chapter.chapter_id.toString())
                         else
                             Unit
                     } ?: run {
-                        coverDir.createDirectory(chapter.chapter_id.toString())
+                        mangaDir.createDirectory(chapter.chapter_id.toString())
                     }
                 }
             }
