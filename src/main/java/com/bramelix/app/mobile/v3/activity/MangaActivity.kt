@@ -355,10 +355,10 @@ class MangaActivity : BaseActivity() {
             database?.let {
                 callDatabase(
                     GetDownloadedMangaDetailRunnable(
-                        s = Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
-                        _db = it,
-                        _id = mangaId!!,
-                        _handler = GetDownloadedMangaDetailHandler(
+                        stage = Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
+                        database = it,
+                        mangaId = mangaId!!,
+                        handler = GetDownloadedMangaDetailHandler(
                             Constant.REQUEST_STAGE_GET_DOWNLOADED_MANGA_DETAIL,
                             null,
                             this
@@ -889,7 +889,7 @@ class MangaActivity : BaseActivity() {
             Constant.downloadStatusRunnable = DownloadStatusRunnable(
                 notificationManager = notificationManager,
                 notificationBuilder = notificationBuilder,
-                _c = this
+                context = this
             )
             Constant.runner.execute(Constant.downloadStatusRunnable)
         }
