@@ -65,8 +65,8 @@ class DownloadedFragment : BaseFragment() {
         // are no arguments at all.
         arguments?.let {
             mangaId = it.getInt(Constant.PARAM_MANGA_ID)
-            it.getString(Constant.PARAM_ACTION)?.let { first ->
-                action = first
+            it.getString(Constant.PARAM_ACTION)?.let { argAction ->
+                action = argAction
             }
         }
 
@@ -122,7 +122,7 @@ class DownloadedFragment : BaseFragment() {
         // running downloader is shown, if any.
         Temp.TEMP_MANGA_DOWNLOAD?.let {
             loadDownloadProgress(it)
-        } ?: kotlin.run {
+        } ?: run {
             Constant.mangaDownloaderRunnable?.manga?.let {
                 loadDownloadProgress(it)
             }
@@ -232,10 +232,8 @@ class DownloadedFragment : BaseFragment() {
     override fun runnableHandler(requestStage: String, data: DataRunnable) {
         when{
             StringUtils.equalsIgnoreCase(requestStage, Constant.RUNNABLE_LOAD_BANNER_ADS) -> {
-                val view1 = data.adsView
-                val adRequest = data.adRequest
-                view1?.let { view ->
-                    adRequest?.let { request ->
+                data.adsView?.let { view ->
+                    data.adRequest?.let { request ->
                         view.loadAd(request)
                     }
                 }
@@ -266,9 +264,8 @@ class DownloadedFragment : BaseFragment() {
                 database?.let{
                     val sharedPref = requireActivity().getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
                     val config = ConfigLoader(sharedPref, null, requireContext(), null).loadLocalConfig()
-                    val sesLoader = SessionLoader
                     val sharedPrefSession = requireActivity().getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE)
-                    val sess = sesLoader.getSession(sharedPrefSession)
+                    val sess = SessionLoader.getSession(sharedPrefSession)
 
                     // mangaId!! throws when the fragment was created without arguments.
                     Constant.mangaDownloaderRunnable = MangaDownloaderNoUiRunnable(
@@ -291,12 +288,8 @@ class DownloadedFragment : BaseFragment() {
         // target view must be an ImageView, or the cast throws.
         if(attPic != null && apiStorage != null){
             apiStorage.view?.let { view ->
-                val strBase64 = attPic.content
-                strBase64?.let {
-                    val convertContentToDrawable = convertContentToDrawable(it)
-                    convertContentToDrawable?.let {
-                        it1 -> (view as ImageView).setImageDrawable(it1)
-                    }
+                attPic.content?.let {
+                    (view as ImageView).setImageDrawable(convertContentToDrawable(it))
                 }
             }
         }
@@ -316,11 +309,8 @@ class DownloadedFragment : BaseFragment() {
         mgDesc.text = manga.sinopsys
         val imageCover = downloadedView.findViewById<View>(R.id.imageCover)
         // With no stored cover, the layout's default image stays in place.
-        val publicLoadCoverFromStorage = publicLoadCoverFromStorage(manga.manga_id)
-        publicLoadCoverFromStorage?.let {
-                inputStream ->
-            val createFromResourceStream = Drawable.createFromResourceStream(null, null, inputStream, null)
-            createFromResourceStream?.let { drawable ->
+        publicLoadCoverFromStorage(manga.manga_id)?.let { inputStream ->
+            Drawable.createFromResourceStream(null, null, inputStream, null)?.let { drawable ->
                 (imageCover as ImageView).setImageDrawable(drawable)
             }
         }
