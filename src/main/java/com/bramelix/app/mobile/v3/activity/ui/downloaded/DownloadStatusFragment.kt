@@ -104,11 +104,10 @@ class DownloadStatusFragment : BaseFragment() {
     }
 
     override fun refreshDownloadStatus() {
-        val dto = Constant.mangaDownloaderRunnable
+        val downloader = Constant.mangaDownloaderRunnable
         // The refresh does nothing without an active downloader or an inflated status layout.
-        dto?: return
-        layoutDownloadStatus?: return
-        val view = layoutDownloadStatus!!
+        downloader ?: return
+        val view = layoutDownloadStatus ?: return
         try {
             val txtDownloadStatus: TextView = view.findViewById(R.id.txtDownloadStatus)
             val labelProgressChapter: TextView = view.findViewById(R.id.txtLabelProgressChapter)
@@ -121,25 +120,25 @@ class DownloadStatusFragment : BaseFragment() {
             btnStop.setOnClickListener { stopDownload() }
             // Only chapters that have a row in mapProgressChapter are updated. Entries in
             // mapDownload without a view are ignored.
-            if (dto.mapDownload != null) {
+            if (downloader.mapDownload != null) {
                 for (chapterId in mapProgressChapter.keys){
-                    val downloadStatus = dto.mapDownload!![chapterId]
+                    val downloadStatus = downloader.mapDownload[chapterId]
                     if (downloadStatus?.totalPage != null){
-                        val totalPage = downloadStatus.totalPage!!.toInt()
+                        val totalPage = downloadStatus.totalPage!!
                         val viewChapter = mapProgressChapter[chapterId]
                         if (viewChapter != null){
                             val txtStatus: TextView = viewChapter.findViewById(R.id.txtStatus)
                             txtStatus.text = "${downloadStatus.currentDownloadPage} of ${downloadStatus.totalPage}"
                             val progressBar: ProgressBar = viewChapter.findViewById(R.id.progressBar)
-                            val chapterData = dto.chapters[dto.indexChapter.get()]
-                            // Only the chapter at dto.indexChapter becomes determinate here. Other
+                            val chapterData = downloader.chapters[downloader.indexChapter.get()]
+                            // Only the chapter at indexChapter becomes determinate here. Other
                             // chapters keep the spinning bar set in generateDetailView until they
                             // reach their page total.
                             if (chapterData.chapter_id != null && chapterData.chapter_id == chapterId){
                                 progressBar.isIndeterminate = false
                             }
                             if (downloadStatus.currentDownloadPage != null){
-                                var currentDownloadPage = downloadStatus.currentDownloadPage!!.toInt()
+                                var currentDownloadPage = downloadStatus.currentDownloadPage!!
                                 // Clamping keeps the bar at 100 or below, and makes a finished
                                 // chapter's bar stop spinning.
                                 if (currentDownloadPage >= totalPage){
@@ -150,18 +149,17 @@ class DownloadStatusFragment : BaseFragment() {
                                 // Percentage rounded to a whole number with HALF_EVEN: 7 of 20
                                 // pages gives 35, and 1 of 8 gives 12.5, which rounds to 12.
                                 val value = BigDecimal(currentDownloadPage).multiply(BigDecimal(100)).divide(BigDecimal(totalPage), 0, RoundingMode.HALF_EVEN)
-                                val progress = value.toInt()
-                                progressBar.progress = progress
+                                progressBar.progress = value.toInt()
                             }
                         }
                     }
                 }
             }
 
-            val stage = dto.stage
+            val stage = downloader.stage
             if (stage != null){
 
-                txtDownloadStatus.text = dto.message
+                txtDownloadStatus.text = downloader.message
                 // While initializing, only the message and the stop button are shown.
                 if (StringUtils.equalsIgnoreCase(stage, Constant.RUNNABLE_STAGE_INITIALIZING)){
                     labelProgressChapter.visibility = View.GONE
@@ -186,23 +184,22 @@ class DownloadStatusFragment : BaseFragment() {
 
                     // The displayed chapter number is size - index, so index 9 of 10 shows
                     // "Chapter #1 of 10".
-                    progressChapter.text = "Chapter #${(dto.chapters.size - dto.indexChapter.get())} of ${dto.chapters.size} "
+                    progressChapter.text = "Chapter #${(downloader.chapters.size - downloader.indexChapter.get())} of ${downloader.chapters.size} "
                     // currentDownloadPage is zero-based, so 1 is added for display.
-                    progressPage.text = "Page #${(dto.currentDownloadPage + 1)} of ${dto.totalPagesInChapter} "
+                    progressPage.text = "Page #${(downloader.currentDownloadPage + 1)} of ${downloader.totalPagesInChapter} "
 
-                    if (dto.chapters.size != 0){
+                    if (downloader.chapters.size != 0){
                         // indexChapter counts down to 0, so finished chapters number size - (index
                         // + 1). With 10 chapters, index 9 gives 0 and index 0 gives 90. The scale
                         // of 0 lets intValueExact succeed.
-                        val progress = BigDecimal(dto.chapters.size - (dto.indexChapter.get() + 1)).multiply(BigDecimal(100)).divide(BigDecimal(dto.chapters.size), 0, RoundingMode.HALF_EVEN).intValueExact()
+                        val progress = BigDecimal(downloader.chapters.size - (downloader.indexChapter.get() + 1)).multiply(BigDecimal(100)).divide(BigDecimal(downloader.chapters.size), 0, RoundingMode.HALF_EVEN).intValueExact()
                         progressBarChapter.progress = progress
                     }
 
-                    if (dto.totalPagesInChapter != 0){
-                        // calculateProgressPages must run before dto.progress is read.
-                        dto.calculateProgressPages()
-                        val progress = dto.progress
-                        progressBarPage.progress = progress
+                    if (downloader.totalPagesInChapter != 0){
+                        // calculateProgressPages must run before progress is read.
+                        downloader.calculateProgressPages()
+                        progressBarPage.progress = downloader.progress
                     }
                 }
             }else{
@@ -257,7 +254,7 @@ class DownloadStatusFragment : BaseFragment() {
                 // leaves two refresh loops posting at once.
                 Constant.refreshHandler!!.removeCallbacks(Constant.refreshRunnable!!)
             }
-            Constant.refreshHandler = Handler(Looper.getMainLooper()) // Initialize the Handler
+            Constant.refreshHandler = Handler(Looper.getMainLooper())
             val handler = Constant.refreshHandler
             if (handler != null){
                 // Refreshes every 5000 ms while a downloader is registered. Once
@@ -265,10 +262,8 @@ class DownloadStatusFragment : BaseFragment() {
                 // itself.
                 Constant.refreshRunnable = object : Runnable {
                     override fun run() {
-                        // Update the progress bar here
                         refreshDownloadStatus()
 
-                        // Repeat this the same runnable code block again after 5 seconds
                         if (Constant.mangaDownloaderRunnable != null) {
                             // 'this' is referencing the Runnable object
                             handler.postDelayed(this, 5000)
@@ -352,7 +347,6 @@ class DownloadStatusFragment : BaseFragment() {
                     val mangaDownloaderRunnable = Constant.mangaDownloaderRunnable!!
                     val downloadStatus = mangaDownloaderRunnable.mapDownload[chapter.chapter_id!!]
                     if (downloadStatus != null && downloadStatus.totalPage != null){
-                        val totalPage = downloadStatus.totalPage!!.toInt()
                         txtStatus.text = "${downloadStatus.currentDownloadPage} of ${downloadStatus.totalPage}"
                     }
                 }
@@ -403,8 +397,7 @@ class DownloadStatusFragment : BaseFragment() {
             // The separate downloadStatusRunnable is stopped as well, after the shared downloader
             // has been cleared.
             if (Constant.downloadStatusRunnable != null){
-                val downloadStatusDto = Constant.downloadStatusRunnable!!
-                downloadStatusDto.stop()
+                Constant.downloadStatusRunnable!!.stop()
             }
         }
     }
