@@ -73,8 +73,7 @@ class FavouriteFragment : BaseFragment() {
         layoutLoading = v.findViewById(R.id.layoutLoading)
         scrollView = v.findViewById(R.id.scrollView)
 
-        val layoutInflater_ = layoutInflater
-        val loadingView = layoutInflater_.inflate(R.layout.layout_loading, null)
+        val loadingView = layoutInflater.inflate(R.layout.layout_loading, null)
 
         layoutLoading.removeAllViews()
         layoutLoading.addView(loadingView)
@@ -84,9 +83,9 @@ class FavouriteFragment : BaseFragment() {
 
         val manager = LinearLayoutManager(requireContext())
         manager.orientation = LinearLayoutManager.VERTICAL
-        recyclerView.setLayoutManager(manager)
+        recyclerView.layoutManager = manager
         val adapter = LatteRecyclerFavouriteAdapter<Manga>(listData, this, null)
-        recyclerView.setAdapter(adapter)
+        recyclerView.adapter = adapter
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -124,20 +123,20 @@ class FavouriteFragment : BaseFragment() {
      * for more; loading is cleared in every branch.
      */
     fun loadFavourites(resp: ResponseTopManga) {
-        val listData: List<Manga>? = resp.data
+        val favourites: List<Manga>? = resp.data
 
-        if (listData != null) {
-            if (listData.size < 1) {
+        if (favourites != null) {
+            if (favourites.size < 1) {
                 hasMoreData = false
             }
 
             // This is the start position of the new items, taken before appending: with 20 items
             // shown and 20 arriving, the notification starts at 20.
-            val totalData = this@FavouriteFragment.listData.size
-            this@FavouriteFragment.listData.addAll(listData)
-            (recyclerView.getAdapter() as LatteRecyclerViewAdapter<Any?>).notifyItemRangeInserted(
+            val totalData = listData.size
+            listData.addAll(favourites)
+            (recyclerView.adapter as LatteRecyclerViewAdapter<Any?>).notifyItemRangeInserted(
                 totalData,
-                listData.size
+                favourites.size
             )
 
             loading = false
@@ -159,12 +158,12 @@ class FavouriteFragment : BaseFragment() {
                 if (resp.success) {
                     loadFavourites(resp)
 
-                    if (layoutLoading.getVisibility() == View.VISIBLE) {
-                        layoutLoading.setVisibility(View.GONE)
+                    if (layoutLoading.visibility == View.VISIBLE) {
+                        layoutLoading.visibility = View.GONE
                     }
 
-                    if (recyclerView.getVisibility() == View.GONE) {
-                        recyclerView.setVisibility(View.VISIBLE)
+                    if (recyclerView.visibility == View.GONE) {
+                        recyclerView.visibility = View.VISIBLE
                     }
                 } else {
                     showError(resp, "Failed to get favourites")
