@@ -43,7 +43,6 @@ class HistoryFragment : BaseFragment() {
         fun newInstance() = HistoryFragment()
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_history, container, false).also {view ->
             try {
                 // A setup failure is swallowed, and the inflated view is still returned.
@@ -61,8 +60,8 @@ class HistoryFragment : BaseFragment() {
         layoutLoading.removeAllViews()
         layoutLoading.addView(viewLoading)
         size = Constant.RECYCLER_LOAD_DATA
-        recyclerView.setLayoutManager(LinearLayoutManager(requireContext()).also { it.orientation = RecyclerView.VERTICAL })
-        recyclerView.setAdapter(LatteRecyclerHistoryAdapter<Any>(listData, this@HistoryFragment, null))
+        recyclerView.layoutManager = LinearLayoutManager(requireContext()).also { it.orientation = RecyclerView.VERTICAL }
+        recyclerView.adapter = LatteRecyclerHistoryAdapter<Any>(listData, this, null)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -101,9 +100,9 @@ class HistoryFragment : BaseFragment() {
 
             // This is the list size before the new items are added. For example, with 20 rows
             // shown and 20 more arriving, it is 20.
-            val awalIndex = listData.size
+            val startIndex = listData.size
             listData.addAll(it)
-            (recyclerView.adapter as LatteRecyclerViewAdapter<Any?>).notifyItemRangeInserted(awalIndex, it.size)
+            (recyclerView.adapter as LatteRecyclerViewAdapter<Any?>).notifyItemRangeInserted(startIndex, it.size)
             // Clearing this flag lets scrolling request another page.
             loading = false
         }
