@@ -64,7 +64,7 @@ class HomeFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val dashboardViewModel =
+        val homeViewModel =
             ViewModelProvider(this).get(HomeViewModel::class.java)
 
         _binding = FragmentHomeBinding.inflate(inflater, container, false)
@@ -153,12 +153,12 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initTopManga() {
-        val adSetting = loadConfig()
+        val config = loadConfig()
         val session = SessionLoader.getSession(requireActivity().getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
         callApi(
             String.format(
                 Constant.ENDPOINT_API_GET_TOP_MANGA_VIEW,
-                if (adSetting.adultFilter) 1 else 0,
+                if (config.adultFilter) 1 else 0,
                 page,
                 size
             ),
@@ -169,12 +169,12 @@ class HomeFragment : BaseFragment() {
     }
 
     fun initLatestManga() {
-        val adSetting = loadConfig()
+        val config = loadConfig()
         val session = SessionLoader.getSession(requireActivity().getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
         callApi(
             String.format(
                 Constant.ENDPOINT_API_GET_RECENT_UPLOAD_MANGA,
-                if (adSetting.adultFilter) 1 else 0,
+                if (config.adultFilter) 1 else 0,
                 page,
                 size
             ),
@@ -280,8 +280,6 @@ class HomeFragment : BaseFragment() {
                 // The clicked manga goes to MangaActivity both as an id in the extras and through
                 // the Temp fields.
                 mangaEntry.setOnClickListener(View.OnClickListener {
-                    val mangaJson = Gson().toJson(entry)
-                    val picture = Gson().toJson(entry.attachment_picture)
                     val bundle = Bundle()
                     bundle.putInt(Constant.PARAM_MANGA_ID, entry.manga_id)
                     Temp.TEMP_MANGA_ID = entry.manga_id
@@ -310,7 +308,7 @@ class HomeFragment : BaseFragment() {
                 )
                 // The view is resized only when the picture decoded and a target view was passed
                 // in. Its size is derived from the layout width and the drawable.
-                if (drawable != null && apiStorage != null && apiStorage.view != null) {
+                if (apiStorage != null && apiStorage.view != null) {
                     val optimalSize = calculateOptimalSize(
                         layoutManagerWidth = layoutHome.width,
                         drw = drawable
