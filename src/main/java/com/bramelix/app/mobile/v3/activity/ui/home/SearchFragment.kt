@@ -80,7 +80,7 @@ class SearchFragment : BaseFragment() {
         val config = loadConfig()
         // The last format argument is 1 when the saved config has the adult filter on, otherwise
         // 0.
-        val endpoint = String.format(Constant.ENDPOINT_API_GENRES, 0, 999, if (config.adultFilter) 1 else 0)
+        val endpoint = String.format(Constant.ENDPOINT_API_GENRES, 0, Constant.MAX_SIZE, if (config.adultFilter) 1 else 0)
         callApi(
             endpoint,
             Constant.METHOD_GET,
@@ -113,7 +113,7 @@ class SearchFragment : BaseFragment() {
                 // Titles are joined with commas in tick order, for example ticking Action and then
                 // Comedy gives "Action,Comedy".
                 if(genres.size > 0) {
-                    var genreStr = StringBuilder()
+                    val genreStr = StringBuilder()
                     for (genre in genres){
                         if(genreStr.isNotEmpty()) {
                             genreStr.append(",")
@@ -174,7 +174,6 @@ class SearchFragment : BaseFragment() {
         val data = resp.data
         if(data != null) {
             this.categories = data
-            var rowWidth = layoutCategories.width
             var layout = LinearLayout(requireContext(), null)
             layout.orientation = LinearLayout.HORIZONTAL
             layoutCategories.addView(layout)
