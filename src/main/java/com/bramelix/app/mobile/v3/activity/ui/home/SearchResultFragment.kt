@@ -19,6 +19,7 @@ import com.bramelix.app.mobile.v3.bean.DataRunnable
 import com.bramelix.app.mobile.v3.bean.Manga
 import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.response.ResponseTopManga
+import com.bramelix.app.mobile.v3.util.Constant.CHARSET_UTF_8
 import com.bramelix.app.mobile.v3.util.Constant.DEFAULT_MANGA_PER_LINE
 import com.bramelix.app.mobile.v3.util.Constant.DEFAULT_NUM_OF_LINE_RECYCLER_ADAPTER
 import com.bramelix.app.mobile.v3.util.Constant.ENDPOINT_API_SEARCH_MANGA
@@ -164,13 +165,13 @@ class SearchResultFragment: BaseFragment() {
         // the filters that are not null are appended as query parameters.
         var url = String.format(ENDPOINT_API_SEARCH_MANGA, page, size, if (conf.adultFilter) 1 else 0)
         if (keyword != null) {
-            url += "&" + PARAM_KEYWORD + "=" + URLEncoder.encode(keyword, "UTF-8")
+            url += "&" + PARAM_KEYWORD + "=" + URLEncoder.encode(keyword, CHARSET_UTF_8)
         }
         if (completion != null) {
             url += "&" + PARAM_COMPLETION + "=" + completion
         }
         if (genre != null) {
-            url += "&" + PARAM_GENRE + "=" + URLEncoder.encode(genre, "UTF-8")
+            url += "&" + PARAM_GENRE + "=" + URLEncoder.encode(genre, CHARSET_UTF_8)
         }
         callApi(url, METHOD_GET, REQUEST_STAGE_SEARCH_MANGA, session, null, null)
     }
@@ -196,7 +197,7 @@ class SearchResultFragment: BaseFragment() {
         try {
             // Stages that do not match are ignored.
             if (equalsIgnoreCase(requestStage, REQUEST_STAGE_SEARCH_MANGA)) {
-                var resp = Gson().fromJson(response, ResponseTopManga::class.java)
+                val resp = Gson().fromJson(response, ResponseTopManga::class.java)
                 if (resp.success) {
                     loadSearchResult(resp)
                 } else {
@@ -235,9 +236,9 @@ class SearchResultFragment: BaseFragment() {
         } else if (equalsIgnoreCase(requestStage, RUNNABLE_LOAD_IMAGE_WITH_CONTENT)) {
             data.imageView?.let {
                 data.drawable?.let { image ->
-                    val size = calculateOptimalSize(scrollView.width, image)
-                    it.layoutParams.width = size.optimalWidth.toInt()
-                    it.layoutParams.height = size.optimalHeight.toInt()
+                    val optimalSize = calculateOptimalSize(scrollView.width, image)
+                    it.layoutParams.width = optimalSize.optimalWidth.toInt()
+                    it.layoutParams.height = optimalSize.optimalHeight.toInt()
                     val imageView = it as ImageView
                     imageView.setImageDrawable(image)
                     // CENTER_CROP fills the sized bounds and crops whatever overflows them.
@@ -252,19 +253,19 @@ class SearchResultFragment: BaseFragment() {
     }
 
     override fun toFirstPage() {
-        // unuse
+        // unused
     }
 
     override fun toNextPage() {
-        // unuse
+        // unused
     }
 
     override fun toPrevPage() {
-        // unuse
+        // unused
     }
 
     override fun toLastPage() {
-        // unuse
+        // unused
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
