@@ -78,20 +78,19 @@ class CategoryFragment : BaseFragment() {
         adSticker = view.findViewById(R.id.adSticker)
 
         // Page size sent to the genre endpoint, so up to 999 genres come back in one request.
-        size = 999
+        size = Constant.MAX_SIZE
 
-        val layoutLoadingInflater = layoutInflater.inflate(R.layout.layout_loading, null)
+        val loadingView = layoutInflater.inflate(R.layout.layout_loading, null)
         layoutLoading.removeAllViews()
-        layoutLoading.addView(layoutLoadingInflater)
+        layoutLoading.addView(loadingView)
 
         // Cover width is only known once the layout has been measured
-        layoutCategory.getViewTreeObserver().addOnGlobalLayoutListener(object :
+        layoutCategory.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val obsWidth: Float = optimalMangaCoverWidth
                 // A width under 1 means no cover width has been worked out yet; only then is it
                 // derived from the measured scroll view.
-                if (obsWidth < 1.0f) {
+                if (optimalMangaCoverWidth < 1.0f) {
                     countEntryPerRow(scrollView.width)
                     // Falls back to the default so the division below never divides by zero.
                     if (entryPerRow < 1) {
@@ -102,10 +101,9 @@ class CategoryFragment : BaseFragment() {
                     optimalMangaCoverWidth = (scrollView.width / entryPerRow).toFloat()
                     optimalMangaCoverWidth = optimalMangaCoverWidth - (4 * resources.getDimension(R.dimen.padding_catalog_entry))
 
-                    val o = this
                     // Removed after the first useful pass so the genre request is sent once, not
                     // on every layout change.
-                    view.viewTreeObserver.removeOnGlobalLayoutListener(o)
+                    view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     callApiLoadGenre()
                 }
             }
@@ -125,7 +123,7 @@ class CategoryFragment : BaseFragment() {
         val session =
             SessionLoader.getSession(requireActivity().getSharedPreferences(Constant.PREF_SESSION, Constant.PREF_MODE))
         // The adult filter is sent as 1 or 0, after the page and size.
-        val requestUrl = java.lang.String.format(Constant.ENDPOINT_API_GENRES, page, size, if (config.adultFilter) 1 else 0)
+        val requestUrl = String.format(Constant.ENDPOINT_API_GENRES, page, size, if (config.adultFilter) 1 else 0)
         callApi(requestUrl, Constant.METHOD_GET, Constant.REQUEST_STAGE_GET_GENRE, session, null, null)
     }
 
@@ -139,8 +137,7 @@ class CategoryFragment : BaseFragment() {
         val txtTitle: TextView = categoryEntry.findViewById(R.id.txtCategoryTitle)
         val imgCover: ImageView = categoryEntry.findViewById(R.id.imgCover)
 
-        val calculatedSize: Float = optimalMangaCoverWidth
-        imgCover.layoutParams.width = calculatedSize.toInt()
+        imgCover.layoutParams.width = optimalMangaCoverWidth.toInt()
         txtTitle.text = genre.title
         val attachmentPicture = genre.attachment_picture
         if (attachmentPicture != null) {
@@ -176,8 +173,7 @@ class CategoryFragment : BaseFragment() {
                         tableCategory.visibility = View.VISIBLE
                     }
                 } else {
-                    val errMessage = "Failed to load genres"
-                    showError(baseResp, errMessage)
+                    showError(baseResp, "Failed to load genres")
                 }
             }
         } catch (e: Exception) {
@@ -227,7 +223,7 @@ class CategoryFragment : BaseFragment() {
     }
 
     /**
-     * Rebuilds the whole table into rows of getEntryPerRow() entries. Example: 7 genres at 3 per
+     * Rebuilds the whole table into rows of entryPerRow entries. Example: 7 genres at 3 per
      * row give rows of 3, 3 and 1. When data is null, the current table is kept.
      */
     fun showGenres(resp: ResponseGenre) {
