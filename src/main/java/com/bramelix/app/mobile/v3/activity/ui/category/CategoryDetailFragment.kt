@@ -27,7 +27,6 @@ import com.bramelix.app.mobile.v3.bean.RoomResult
 import com.bramelix.app.mobile.v3.bean.response.BaseResponse
 import com.bramelix.app.mobile.v3.bean.response.ResponseDetailCategory
 import com.bramelix.app.mobile.v3.bean.response.ResponseTopManga
-import com.bramelix.app.mobile.v3.util.ConfigLoader
 import com.bramelix.app.mobile.v3.util.Constant
 import com.bramelix.app.mobile.v3.util.SessionLoader
 import com.bramelix.app.mobile.v3.util.Temp
@@ -67,13 +66,12 @@ class CategoryDetailFragment : BaseFragment() {
         arguments?.let {
             categoryId = it.getInt(Constant.PARAM_GENRE_ID)
         }
-        val root: View?
-        root = inflater.inflate(R.layout.fragment_category_detail_recycler, container, false)
+        val root = inflater.inflate(R.layout.fragment_category_detail_recycler, container, false)
         // Any setup exception is swallowed, so the inflated root is returned even if wiring the
         // list failed.
         try {
             initComponentRecycler(root)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         return root
     }
@@ -102,7 +100,7 @@ class CategoryDetailFragment : BaseFragment() {
         llm.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = llm
         val recyclerViewAdapter: LatteRecyclerListMangaAdapter<MutableList<Any>> =
-            LatteRecyclerListMangaAdapter(listData, this@CategoryDetailFragment, null)
+            LatteRecyclerListMangaAdapter(listData, this, null)
         recyclerViewAdapter.navigationAction = R.id.action_nav_category_detail_to_nav_manga
         recyclerView.adapter = recyclerViewAdapter
         Temp.TEMP_LAST_FRAGMENT = Constant.FRAGMENT_CATEGORY_DETAIL
@@ -132,7 +130,7 @@ class CategoryDetailFragment : BaseFragment() {
             }
         })
         // Once the layout has a width, size the covers and start loading
-        scrollView.getViewTreeObserver()
+        scrollView.viewTreeObserver
             .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // The guard makes the sizing run once, and the listener removes itself
@@ -151,7 +149,7 @@ class CategoryDetailFragment : BaseFragment() {
                         optimalMangaCoverWidth = (scrollView.width / entryPerRow).toFloat()
                         optimalMangaCoverWidth -=
                             4 * resources.getDimension(R.dimen.padding_catalog_entry)
-                        scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                        scrollView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         callApiMangaRecycler()
                     }
                 }
@@ -256,7 +254,7 @@ class CategoryDetailFragment : BaseFragment() {
                     showError(resp, "Failed to load category detail")
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             loading = false
             if (StringUtils.equalsIgnoreCase(requestStage, Constant.REQUEST_STAGE_SEARCH_MANGA_BY_GENRE)) returnPage()
             layoutLoading.visibility = View.GONE
@@ -357,9 +355,8 @@ class CategoryDetailFragment : BaseFragment() {
             } else {
                 val originSize = listData.size
                 listData.add(resp.data)
-                val recyclerViewAdapter: LatteRecyclerListMangaAdapter<List<Manga>> =
-                    recyclerView.adapter as LatteRecyclerListMangaAdapter<List<Manga>>
-                recyclerViewAdapter.notifyItemRangeInserted(originSize, 1)
+                (recyclerView.adapter as LatteRecyclerListMangaAdapter<List<Manga>>)
+                    .notifyItemRangeInserted(originSize, 1)
             }
             // Loading is cleared only when data is non-null. A response without data leaves paging
             // blocked.
@@ -388,8 +385,7 @@ class CategoryDetailFragment : BaseFragment() {
                 Constant.PREF_MODE
             )
         )
-        val config =
-            ConfigLoader(requireActivity().getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE), null, requireContext(), null).loadLocalConfig()
+        val config = loadConfig()
         // The arguments follow the search endpoint's order: adult filter, category, page, size.
         // The detail endpoint takes the category first.
         val endpoint = String.format(
