@@ -168,10 +168,10 @@ class MangaFragment : BaseFragment() {
 
         if (mangaId != null) {
             val currentDate = Date()
-            val settings = requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE)
+            val sessionPref = requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE)
             // Opening the manga records a history entry for the current time, with no chapter or
             // page.
-            MangaPageHistoryUtil.putHistory(mangaId!!.toLong(), null, null, currentDate, settings)
+            MangaPageHistoryUtil.putHistory(mangaId!!.toLong(), null, null, currentDate, sessionPref)
         }
 
         // The detail comes from one of three sources: the local database for downloaded manga, the
@@ -188,11 +188,10 @@ class MangaFragment : BaseFragment() {
 
             successGetManga(responseDetailManga)
         } else {
-            val settings = requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE)
-            val session = SessionLoader.getSession(settings)
+            val sessionPref = requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE)
+            val session = SessionLoader.getSession(sessionPref)
 
-            val pref = requireActivity().getSharedPreferences(PREF_SETTINGS, Constant.PREF_MODE)
-            val config = ConfigLoader(pref, null, requireContext(), null).loadLocalConfig()
+            val config = loadConfig()
             // The adult filter setting is sent as 1 or 0 in the detail request.
             val endpoint = String.format(ENDPOINT_API_GET_MANGA_DETAIL, (if (config.adultFilter) 1 else 0),  mangaId, page, size)
             callApi(endpoint, METHOD_GET, REQUEST_STAGE_GET_MANGA_DETAIL, session, null, null)
@@ -287,11 +286,11 @@ class MangaFragment : BaseFragment() {
                     // used.
                     val manga = Manga(roomResult.manga!!)
                     if (roomResult.chapters != null) {
-                        val newChapter : MutableList<Chapter> = ArrayList()
+                        val chapters : MutableList<Chapter> = ArrayList()
                         roomResult.chapters!!.forEach {
-                            newChapter.add(Chapter(it))
+                            chapters.add(Chapter(it))
                         }
-                        manga.chapters = newChapter
+                        manga.chapters = chapters
                     }
 
                     val responseDetailManga = ResponseDetailManga(true, Status(null, null), Data(manga))
@@ -383,7 +382,7 @@ class MangaFragment : BaseFragment() {
 
                     // A null stage is treated as idle: progress rows are hidden, the download
                     // button is shown and the stop button is hidden.
-                    val stage = Constant.mangaDownloaderRunnable!!.stage;
+                    val stage = Constant.mangaDownloaderRunnable!!.stage
                     if (stage != null) {
                         txtDownloadStatus.text = Constant.mangaDownloaderRunnable!!.message
 
@@ -401,7 +400,7 @@ class MangaFragment : BaseFragment() {
                             // shared runner is cleared, so handleDownload can start a new download
                             // afterwards.
                             rowDetail.removeView(layoutDownloadStatus)
-                            Constant.mangaDownloaderRunnable = null;
+                            Constant.mangaDownloaderRunnable = null
                             btnDownload.visibility = View.VISIBLE
                         } else if (StringUtils.equalsIgnoreCase(stage, RUNNABLE_DOWNLOADING_PAGES)) {
                             txtLabelProgressChapter.visibility = View.VISIBLE
@@ -594,7 +593,7 @@ class MangaFragment : BaseFragment() {
                 if (!downloaded) {
                     if (isAutoDownload()) {
                         if (database != null) {
-                            callDatabase(StoreMangaRunnable(REQUEST_STAGE_STORE_MANGA, database!!, manga, StoreMangaHandler(REQUEST_STAGE_STORE_MANGA)));
+                            callDatabase(StoreMangaRunnable(REQUEST_STAGE_STORE_MANGA, database!!, manga, StoreMangaHandler(REQUEST_STAGE_STORE_MANGA)))
                         }
                     }
                 }
@@ -635,8 +634,8 @@ class MangaFragment : BaseFragment() {
                 // This relies on mangaId having been set from the fragment arguments.
                 bundle.putInt(PARAM_MANGA_ID, mangaId!!)
 
-                val settings = requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE)
-                val session = SessionLoader.getSession(settings)
+                val sessionPref = requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE)
+                val session = SessionLoader.getSession(sessionPref)
 
                 // Resume from the chapter in the reading history, else start at the first chapter
                 val chapterId = (if (mangaId != null) MangaPageHistoryUtil.getHistory(mangaId!!.toLong())?.chapter_id else null) ?: firstChapter
@@ -672,7 +671,7 @@ class MangaFragment : BaseFragment() {
             // This holds the id of the last entry in list order that has a non-null chapter_id. It
             // stays 0 when no entry has one, and then no further page is requested.
             var lastChapterId : Long = 0
-            chapters.forEachIndexed { _, chapter ->
+            chapters.forEach { chapter ->
                 val entry = layoutInflater.inflate(R.layout.chapter_entry, null)
                 val txtTitle: TextView = entry.findViewById(R.id.txtTitle)
                 txtTitle.text = chapter.title
@@ -708,8 +707,7 @@ class MangaFragment : BaseFragment() {
                         // 0 in initComponent.
                         page++
                         val session = SessionLoader.getSession(requireActivity().getSharedPreferences(PREF_SESSION, Constant.PREF_MODE))
-                        val pref = requireActivity().getSharedPreferences(PREF_SETTINGS, Constant.PREF_MODE)
-                        val config = ConfigLoader(pref, null, requireContext(), null).loadLocalConfig()
+                        val config = loadConfig()
                         val endpoint = String.format(ENDPOINT_API_GET_CHAPTER_LIST, (if (config.adultFilter) 1 else 0), manga!!.manga_id, page, size)
                         callApi(endpoint, METHOD_GET, REQUEST_STAGE_GET_CHAPTER_LIST, session, null, null)
                     }
