@@ -59,17 +59,17 @@ class ReadMangaFragment : BaseFragment() {
         // and the page number an Int. A missing page number starts at 0.
         arguments?.let {
 
-            val o = it[Constant.PARAM_MANGA_ID]
-            if (o != null) {
-                mangaId = o as Int
+            val mangaIdArg = it[Constant.PARAM_MANGA_ID]
+            if (mangaIdArg != null) {
+                mangaId = mangaIdArg as Int
             }
-            val o1 = it[Constant.PARAM_CHAPTER_ID]
-            if (o1 != null) {
-                chapterId = o1 as Long
+            val chapterIdArg = it[Constant.PARAM_CHAPTER_ID]
+            if (chapterIdArg != null) {
+                chapterId = chapterIdArg as Long
             }
-            val o2 = it[Constant.PARAM_PAGE_NUMBER]
-            if (o2 != null) {
-                start = o2 as Int
+            val pageNumberArg = it[Constant.PARAM_PAGE_NUMBER]
+            if (pageNumberArg != null) {
+                start = pageNumberArg as Int
             } else {
                 start = 0
             }
@@ -229,13 +229,13 @@ class ReadMangaFragment : BaseFragment() {
     }
 
     fun showPages(resp: ResponsePage) {
-        btnNext?.setText(getString(R.string.button_next))
+        btnNext?.text = getString(R.string.button_next)
         resp.data?.let { data ->
             if (start <= 1) {
                 layoutPages.removeAllViews()
             }
 
-            for (ch in data) {
+            for (mangaPage in data) {
                 // With a null parent, the layout params declared on the root of manga_page are not
                 // applied.
                 val view: View = layoutInflater.inflate(R.layout.manga_page, null)
@@ -243,13 +243,13 @@ class ReadMangaFragment : BaseFragment() {
                 val pageImage: ImageView = view.findViewById(R.id.pageImage)
                 layoutPages.addView(view)
                 val store = ApiStorage(pageImage)
-                store.header = ch.headers
+                store.header = mangaPage.headers
                 // Each page's picture is fetched from its source into its own view.
-                ch.source?.let { callApi(it, Constant.METHOD_GET_MEDIA, Constant.REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT, null, null, store) }
+                mangaPage.source?.let { callApi(it, Constant.METHOD_GET_MEDIA, Constant.REQUEST_STAGE_GET_PAGE_PICTURE_DIRECT, null, null, store) }
 
                 // This ends as the page number of the last item that has one. Items without one
                 // leave it unchanged.
-                var pageNumber = ch.page_number
+                val pageNumber = mangaPage.page_number
                 if (pageNumber != null) {
                     lastRetrievedPageNumber = pageNumber
                 }
@@ -270,7 +270,7 @@ class ReadMangaFragment : BaseFragment() {
             start = lastRetrievedPageNumber!!
 
             // click next button
-            var lastPageNumber = resp.last_page_number
+            val lastPageNumber = resp.last_page_number
             if (lastPageNumber != null) {
                 // For example, last retrieved 10 with last_page_number 24 keeps Next within this
                 // chapter.
@@ -278,7 +278,7 @@ class ReadMangaFragment : BaseFragment() {
                     btnNext?.isEnabled = true
                 } else {
                     btnNext?.let { button ->
-                        button.setText(getString(R.string.button_next_chapter))
+                        button.text = getString(R.string.button_next_chapter)
                         button.isEnabled = true
 
                         // The next chapter is kept for the click, which switches to it; Prev
@@ -286,7 +286,7 @@ class ReadMangaFragment : BaseFragment() {
                         nextChapterId = resp.next_chapter
                         if (nextChapterId == null) {
                             button.isEnabled = false
-                            button.setText(getString(R.string.button_end))
+                            button.text = getString(R.string.button_end)
                         }
                     }
                 }
@@ -296,7 +296,7 @@ class ReadMangaFragment : BaseFragment() {
         // click previous button
         btnPrev?.isEnabled = false
         btnPrev?.let { button ->
-            var previousChapter = resp.previous_chapter
+            val previousChapter = resp.previous_chapter
             // The Prev click handler uses this remembered id only when start is 1.
             if (previousChapter != null) {
                 button.isEnabled = true
@@ -310,9 +310,9 @@ class ReadMangaFragment : BaseFragment() {
     fun showSinglePage(resp: ResponseMangaPage, apiStorage: ApiStorage?) {
         resp.data?.attachment_picture?.content?.let { content ->
 
-            var drawable = convertContentToDrawable(content)
+            val drawable = convertContentToDrawable(content)
             drawable?.let {
-                val gifImage: Bitmap = drawable.toBitmap()
+                val bitmap: Bitmap = drawable.toBitmap()
                 apiStorage?.view?.let { v ->
                     val pageImage = (v as ImageView)
 
@@ -321,25 +321,25 @@ class ReadMangaFragment : BaseFragment() {
 
                     pageImage.scaleType = ImageView.ScaleType.CENTER_CROP
 
-                    var gifWidth = gifImage.width
-                    var gifHeight = gifImage.height
+                    val bitmapWidth = bitmap.width
+                    val bitmapHeight = bitmap.height
 
 
                     var imageWidth = pageImage.width
-                    var imageHeigth = pageImage.height
+                    var imageHeight = pageImage.height
                     // scale the page up to the view width, keeping its aspect ratio
-                    if (imageWidth > gifWidth) {
+                    if (imageWidth > bitmapWidth) {
                         // This only scales up. A 720x1000 bitmap in a 1080-wide view gives ratio
                         // 1.5 and 1080x1500. Views no wider than the bitmap keep their current
                         // size.
-                        var ratio = imageWidth / gifWidth.toFloat()
+                        val ratio = imageWidth / bitmapWidth.toFloat()
 
-                        imageHeigth = (gifHeight * ratio).toInt()
-                        imageWidth = (gifWidth * ratio).toInt()
+                        imageHeight = (bitmapHeight * ratio).toInt()
+                        imageWidth = (bitmapWidth * ratio).toInt()
                     }
 
                     pageImage.layoutParams.width = imageWidth
-                    pageImage.layoutParams.height = imageHeigth
+                    pageImage.layoutParams.height = imageHeight
 
 
                 }
