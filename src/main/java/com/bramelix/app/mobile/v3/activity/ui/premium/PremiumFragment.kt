@@ -369,14 +369,14 @@ class PremiumFragment : BaseFragment() {
         val viewHeight: Int;
 
         (pageImage as ImageView).setImageDrawable(drawable);
-        (pageImage as ImageView).scaleType = ImageView.ScaleType.CENTER_CROP;
+        pageImage.scaleType = ImageView.ScaleType.CENTER_CROP;
 
         val bitmap = drawable.toBitmap();
         var ratio: Float;
 
         bitmapWidth = bitmap.width;
         bitmapHeight = bitmap.height;
-        viewHeight = pageImage.getHeight();
+        viewHeight = pageImage.height;
 
         // Scale the bitmap size so it covers the longer side of the layout
         if (layoutWidth > layoutHeight)
@@ -397,8 +397,8 @@ class PremiumFragment : BaseFragment() {
             bitmapWidth = (bitmapWidth * ratio).toInt();
         }
 
-        (pageImage as ImageView).layoutParams.width = bitmapWidth;
-        (pageImage as ImageView).layoutParams.height = bitmapHeight;
+        pageImage.layoutParams.width = bitmapWidth;
+        pageImage.layoutParams.height = bitmapHeight;
     }
 
     override fun onResume() {
