@@ -65,7 +65,7 @@ class CheckoutFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         arguments?.let {
-            premiumId = it?.getInt(Constant.PARAM_PREMIUM_ID)
+            premiumId = it.getInt(Constant.PARAM_PREMIUM_ID)
         }
 
         val root = inflater.inflate(R.layout.fragment_checkout, container, false)
@@ -126,9 +126,8 @@ class CheckoutFragment : BaseFragment() {
      * 30 shows "30 days"; 0 or less shows "Unlimited".
      */
     fun loadPremium(resp: ResponseDetailPremium) {
-        val inflater = layoutInflater
         // Inflating with no parent drops the layout attributes on the entry's root element.
-        val entryView = inflater.inflate(R.layout.premium_entry, null)
+        val entryView = layoutInflater.inflate(R.layout.premium_entry, null)
         val iTitle = entryView.findViewById<View>(R.id.txtTitle)
         val iPrice = entryView.findViewById<View>(R.id.txtPrice)
         val iDuration = entryView.findViewById<View>(R.id.txtDuration)
