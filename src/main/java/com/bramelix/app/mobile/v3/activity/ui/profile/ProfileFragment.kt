@@ -269,11 +269,11 @@ class ProfileFragment : BaseFragment() {
                     requireContext().contentResolver.openInputStream(result.data!!.data!!)?.use { inputStream ->
                         val buffer = ByteArrayOutputStream()
                         var arr = ByteArray(Constant.BUFFER_SIZE)
-                        var readBuffer = inputStream.read(arr)
-                        while (readBuffer != -1) {
-                            buffer.write(arr, 0, readBuffer)
+                        var bytesRead = inputStream.read(arr)
+                        while (bytesRead != -1) {
+                            buffer.write(arr, 0, bytesRead)
                             arr = ByteArray(Constant.BUFFER_SIZE)
-                            readBuffer = inputStream.read(arr)
+                            bytesRead = inputStream.read(arr)
                         }
                         sendImage(Constant.FILENAME_ALBUM, buffer.toByteArray())
                     }
@@ -315,11 +315,11 @@ class ProfileFragment : BaseFragment() {
         }
     }
 
-    fun sendImage(filename: String, arr: ByteArray) {
+    fun sendImage(filename: String, bytes: ByteArray) {
         // Base64 turns every 3 bytes into 4 characters, so a 3,000-byte image becomes a
         // 4,000-character string. The same string goes in the request and in ApiStorage for the
         // upload handler to cache.
-        val fileContent = String(Base64.encodeBase64(arr))
+        val fileContent = String(Base64.encodeBase64(bytes))
         callApi(
             Constant.ENDPOINT_API_UPDATE_PROFILE_PICTURE,
             Constant.METHOD_POST,
@@ -343,7 +343,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     /**
-     * Draws the cached avatar. If nothing is cached, or convertContentToDrawable returns null, the
+     * Draws the cached avatar. If nothing is cached, or the cached content cannot be decoded, the
      * view is left unchanged.
      */
     private fun loadUserAvatar() {
