@@ -99,16 +99,15 @@ class EditProfileFragment : BaseFragment() {
             val radioButton =
                 radioGroupGender.findViewById<View>(radioGroupGender.checkedRadioButtonId) as RadioButton?
             var gender: Int? = null
-            val genderEnum: Array<out GenderEnum> = GenderEnum.values()
             // The checked button's label is matched back to an enum to get its code. If no button
             // is checked, or no label matches, gender stays null in the request.
-            for (genderEnum1 in genderEnum) {
+            for (genderOption in GenderEnum.values()) {
                 if (StringUtils.equalsIgnoreCase(
                         radioButton?.text,
-                        getString(genderEnum1.resourceId)
+                        getString(genderOption.resourceId)
                     )
                 ) {
-                    gender = genderEnum1.code
+                    gender = genderOption.code
                     break
                 }
             }
@@ -212,7 +211,7 @@ class EditProfileFragment : BaseFragment() {
                     requestStage
                 )
             ) {
-                var resp: ResponseSession = Gson().fromJson(response, ResponseSession::class.java)
+                val resp: ResponseSession = Gson().fromJson(response, ResponseSession::class.java)
                 if (resp.success) {
                     // The refreshed session is stored before leaving the screen. A failed session
                     // fetch keeps the user on this screen.
