@@ -61,8 +61,7 @@ class SettingsFragment : BaseFragment() {
         spinnerTheme = view.findViewById(R.id.spinnerTheme)
 
         //Load local data
-        val sharedPreferencesSettings = requireActivity().getSharedPreferences(Constant.PREF_SETTINGS, Constant.PREF_MODE)
-        val localConfig = ConfigLoader(sharedPreferencesSettings, null, requireContext(), null).loadLocalConfig()
+        val localConfig = loadConfig()
         // Checked means ads are disabled, since the switch mirrors disableAds.
         switchAds.isChecked = localConfig.disableAds
         switchAdult.isChecked = localConfig.adultFilter
@@ -74,7 +73,7 @@ class SettingsFragment : BaseFragment() {
         for (theme in Theme.values()) {
             list.add(theme.name)
         }
-        var adapter = ArrayAdapter<String>(requireContext(), androidx.transition.R.layout.support_simple_spinner_dropdown_item, list)
+        val adapter = ArrayAdapter<String>(requireContext(), androidx.transition.R.layout.support_simple_spinner_dropdown_item, list)
         spinnerTheme.adapter = adapter
         // A null or unrecognised theme name falls back to AUTO. Selecting by ordinal works only
         // because the adapter list was filled from Theme.values() in declaration order.
