@@ -254,7 +254,7 @@ class DownloadStatusFragment : BaseFragment() {
                 // leaves two refresh loops posting at once.
                 Constant.refreshHandler!!.removeCallbacks(Constant.refreshRunnable!!)
             }
-            Constant.refreshHandler = Handler(Looper.getMainLooper())
+            Constant.refreshHandler = Handler(Looper.getMainLooper()) // Initialize the Handler
             val handler = Constant.refreshHandler
             if (handler != null){
                 // Refreshes every 5000 ms while a downloader is registered. Once
@@ -262,8 +262,10 @@ class DownloadStatusFragment : BaseFragment() {
                 // itself.
                 Constant.refreshRunnable = object : Runnable {
                     override fun run() {
+                        // Update the progress bar here
                         refreshDownloadStatus()
 
+                        // Repeat this the same runnable code block again after 5 seconds
                         if (Constant.mangaDownloaderRunnable != null) {
                             // 'this' is referencing the Runnable object
                             handler.postDelayed(this, 5000)

@@ -43,6 +43,7 @@ class HistoryFragment : BaseFragment() {
         fun newInstance() = HistoryFragment()
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_history, container, false).also {view ->
             try {
                 // A setup failure is swallowed, and the inflated view is still returned.
