@@ -10,29 +10,13 @@ class Category(
     attachment_picture: MangaCover?
 ) {
 
-    /**
-     * The constructor value goes straight to the field; this setter only runs on later
-     * assignments.
-     */
     var title: String = title
-        set(value) {
-            field = value
-        }
 
     var picture: String = picture
-        set(value) {
-            field = value
-        }
 
     var remarks: String = remarks
-        set(value) {
-            field = value
-        }
 
     var updated_date: String = updated_date
-        set(value) {
-            field = value
-        }
 
     var attachment_picture: MangaCover? = attachment_picture
 

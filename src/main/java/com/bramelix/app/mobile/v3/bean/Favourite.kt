@@ -19,16 +19,10 @@ class Favourite(
 ) {
 
     var title: String = title
-        set(value) {
-            field = value
-        }
 
     var published_year: Int = published_year
 
     var sinopsys: String = sinopsys
-        set(value) {
-            field = value
-        }
 
     var author: String? = author
 

@@ -7,22 +7,10 @@ class Feature(
     remarks: String
 ) {
 
-    /**
-     * Each setter here only stores the value, just like a plain property.
-     */
     var code: String = code
-        set(value) {
-            field = value
-        }
 
     var feature: String = feature
-        set(value) {
-            field = value
-        }
 
     var remarks: String = remarks
-        set(value) {
-            field = value
-        }
 
 }

@@ -20,24 +20,12 @@ class History(
      * calculating with them needs conversion first.
      */
     var history_time: String = history_time
-        set(value) {
-            field = value
-        }
 
     var title: String = title
-        set(value) {
-            field = value
-        }
 
     var sinopsys: String = sinopsys
-        set(value) {
-            field = value
-        }
 
     var published_year: String = published_year
-        set(value) {
-            field = value
-        }
 
     var author: String? = author
 
