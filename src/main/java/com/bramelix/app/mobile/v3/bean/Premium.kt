@@ -3,7 +3,7 @@ package com.bramelix.app.mobile.v3.bean
 import java.math.BigDecimal
 
 /**
- * The promo fields, discount and original_price are nullable. features is never null.
+ * The promo fields, discount and original_price are nullable. features is declared non-null.
  */
 class Premium(
         var id: Int, var name: String, var duration: Int, var price: BigDecimal, var remarks: String,

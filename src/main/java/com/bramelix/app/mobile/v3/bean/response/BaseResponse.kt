@@ -10,7 +10,7 @@ open class BaseResponse {
     }
 
     /**
-     * Subclasses pass a non-null Status; it stays nullable for the no-arg path.
+     * Subclasses pass a non-null Status; errors the app builds itself pass null.
      */
     constructor(success: Boolean, status: Status?) {
         this.success = success

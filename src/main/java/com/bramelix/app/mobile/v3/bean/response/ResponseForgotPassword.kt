@@ -1,7 +1,7 @@
 package com.bramelix.app.mobile.v3.bean.response
 
 /**
- * token is non-null, so even a failed response needs some string.
+ * token is declared non-null, but Gson leaves it null when a reply carries none.
  */
 class ResponseForgotPassword(
     success: Boolean, status: Status,

@@ -3,7 +3,7 @@ package com.bramelix.app.mobile.v3.bean.response
 import com.bramelix.app.mobile.v3.bean.Category
 
 /**
- * data is non-null here, unlike ResponseFavourite, so no null check is needed.
+ * data is declared non-null, unlike ResponseFavourite, but Gson leaves it null if a reply lacks it.
  */
 class ResponseGenre(
     success: Boolean,

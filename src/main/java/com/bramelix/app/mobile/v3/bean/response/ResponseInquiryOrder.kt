@@ -1,7 +1,7 @@
 package com.bramelix.app.mobile.v3.bean.response
 
 /**
- * order_id is non-null, so every instance holds an order id string.
+ * order_id is declared non-null, but Gson leaves it null when a reply carries none.
  */
 class ResponseInquiryOrder(
     success: Boolean,

@@ -1,7 +1,7 @@
 package com.bramelix.app.mobile.v3.bean.response
 
 /**
- * session is non-null, so every instance carries a session string.
+ * session is declared non-null, but Gson leaves it null when a reply carries none.
  */
 class ResponseLogin(
     success: Boolean, status: Status,

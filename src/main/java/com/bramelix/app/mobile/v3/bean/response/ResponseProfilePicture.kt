@@ -3,7 +3,7 @@ package com.bramelix.app.mobile.v3.bean.response
 import com.bramelix.app.mobile.v3.bean.Data
 
 /**
- * data is non-null, so the result always carries a Data object.
+ * data is declared non-null, but Gson leaves it null when a reply carries none.
  */
 class ResponseProfilePicture(
     success: Boolean, status: Status,

@@ -1,7 +1,7 @@
 package com.bramelix.app.mobile.v3.bean.response
 
 /**
- * toc is a required String, never null on a constructed instance.
+ * toc is declared non-null, but Gson leaves it null when a reply carries none.
  */
 class ResponseToc(
     success: Boolean,
