@@ -9,7 +9,7 @@ import com.ralsatia.mobile.dao.PageDao
  */
 abstract class BramelixDatabase : RoomDatabase() {
     /**
-     * One DAO accessor per entity type; Room supplies the implementations.
+     * One DAO accessor per entity type, implemented by BramelixDatabase_Impl.
      */
     abstract fun mangaDao() : MangaDao
     abstract fun chapterDao() : ChapterDao
