@@ -322,9 +322,9 @@ public final class MangaDao_Impl implements MangaDao {
     this.__preparedStmtOfUpdateHeader = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Rows are matched by manga_id, not by the id key, so every row sharing that manga_id gets
-        // the new header. The first placeholder takes the header and the second the manga id,
-        // which is the reverse of the method's parameter order.
+        // Rows are matched by manga_id, which is unique, not by the id key. The first placeholder
+        // takes the header and the second the manga id, which is the reverse of the method's
+        // parameter order.
         final String _query = "update MangaModel set http_header = ? where manga_id = ?";
         return _query;
       }
@@ -602,8 +602,7 @@ public final class MangaDao_Impl implements MangaDao {
 
   @Override
   public MangaModel findById(final String mangaId) {
-    // Only the first matching row is mapped. If several rows share this manga_id, which one comes
-    // first is not fixed, since the query has no ORDER BY. No match returns null.
+    // manga_id is unique, so at most one row matches. No match returns null.
     final String _sql = "select * from MangaModel where manga_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
