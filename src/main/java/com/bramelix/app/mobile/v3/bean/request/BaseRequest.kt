@@ -1,7 +1,7 @@
 package com.bramelix.app.mobile.v3.bean.request
 
 /**
- * Must stay open, since Kotlin classes are final by default and every request bean subclasses it.
+ * Must stay open, since Kotlin classes are final by default and the request beans subclass it.
  */
 open class BaseRequest {
 }
