@@ -16,7 +16,7 @@ class Manga(var manga_id : Int, var title: String, var chapter: String?, var cov
      * Only id, title, coverPath and chapter are printed. Other fields never appear in logs.
      */
     override fun toString(): String {
-        return "id: "+manga_id+"|title: "+title+"|coverPath: "+coverPath+"|chapter: "+chapter;
+        return "id: "+manga_id+"|title: "+title+"|coverPath: "+coverPath+"|chapter: "+chapter
     }
 
     /**

@@ -9,4 +9,4 @@ class MangaPageHistory(
         var chapter_id: Long?,
         var page_id: Long?,
         var history_time: String
-);
+)
