@@ -35,7 +35,7 @@ class AdsBannerRunnable : Runnable {
         };
 
         val adRequest = AdRequest.Builder().build();
-        val fragment = fragment;
+        val fragment = this.fragment;
         // A fragment, when given, takes precedence over the activity; requireActivity throws if
         // the fragment is not attached.
         if (fragment != null) {

@@ -25,11 +25,10 @@ object MangaPageHistoryUtil {
         var mangaPageHistorySession = pref.getString(Constant.PARAM_MANGA_PAGE_HISTORY, null)
         if (mangaPageHistorySession != null) {
             try {
-                var g = Gson()
-                var jsonObject: Map<Long, MangaPageHistory> = g.fromJson(mangaPageHistorySession, object : TypeToken<Map<Long, MangaPageHistory>>() {}.type)
-                for (k in jsonObject.keys) {
+                var storedHistories: Map<Long, MangaPageHistory> = Gson().fromJson(mangaPageHistorySession, object : TypeToken<Map<Long, MangaPageHistory>>() {}.type)
+                for (k in storedHistories.keys) {
                     mangaId = k
-                    history = jsonObject.get(mangaId)!!
+                    history = storedHistories.get(mangaId)!!
                     map.put(mangaId, history)
                 }
             } catch (e: Exception) {
