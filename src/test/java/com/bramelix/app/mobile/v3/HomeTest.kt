@@ -82,9 +82,9 @@ class HomeTest {
         val home = AppHost.launch(HomeActivity::class.java)
         val nav = home.findViewById<NavigationView>(R.id.nav_view)
         val avatar = nav.getHeaderView(0).findViewById<ImageView>(R.id.imgUser)
-        assertTrue(AppHost.idleUntil { username(nav) == "reader" && avatar.drawable is BitmapDrawable })
         val bitmap = BitmapFactory.decodeByteArray(png, 0, png.size)
-        assertEquals(bitmap.width, (avatar.drawable as BitmapDrawable).bitmap.width)
+        // The launcher icon shown before the avatar arrives is a bitmap too, so wait on the avatar's own width.
+        assertTrue(AppHost.idleUntil { username(nav) == "reader" && (avatar.drawable as? BitmapDrawable)?.bitmap?.width == bitmap.width })
         assertTrue(nav.menu.findItem(R.id.nav_logout).isVisible)
         assertFalse(nav.menu.findItem(R.id.nav_login).isVisible)
     }
