@@ -201,7 +201,7 @@ class ProfileTest {
     }
 
     private fun assertAvatars(home: HomeActivity, profile: ProfileFragment, width: Int, height: Int) {
-        assertTrue(AppHost.idleUntil { avatar(home.findViewById(R.id.nav_view)).width == width })
+        assertTrue(AppHost.idleUntil { listOf(profile.requireView(), home.findViewById(R.id.nav_view)).all { avatar(it).width == width } })
         listOf(avatar(profile.requireView()), avatar(home.findViewById(R.id.nav_view)))
             .forEach { assertEquals(listOf(width, height), listOf(it.width, it.height)) }
     }
